@@ -1,0 +1,250 @@
+package com.landario.champ.SubFragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.material.snackbar.Snackbar;
+import com.landario.champ.AppController;
+import com.landario.champ.CheckInternetConnection;
+import com.landario.champ.R;
+import com.victor.loading.rotate.RotateLoading;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class UniformBFragment extends Fragment {
+
+    public CustomAdapter adapter1;
+    RotateLoading layout;
+    ListView list;
+    StringRequest jsonRequest;
+    private SwipeRefreshLayout swipeContainer;
+    CardView cardview;
+    CoordinatorLayout coordinatorLayout;
+    String serurl;
+    TextView hdrtxt;
+    ArrayList<String> slno = new ArrayList<String>();
+    ArrayList<String> Status = new ArrayList<String>();
+    ArrayList<String> Quantity = new ArrayList<String>();
+    ArrayList<String> Item = new ArrayList<String>();
+    ArrayList<String> IsDt = new ArrayList<String>();
+    ArrayList<String> Ino = new ArrayList<String>();
+    @Override
+    public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_uniformsub, container, false);
+        layout=(RotateLoading)rootView.findViewById(R.id.rotateloading);
+        layout.start();
+        coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
+        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                try {
+                    AppController.getInstance().addToRequestQueue(jsonRequest, "UniformBFragment");
+                    adapter1.notifyDataSetChanged();
+                    swipeContainer.setRefreshing(false);
+                } catch (Exception ex){
+                }
+            }
+        });
+        swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
+                android.R.color.holo_green_light,
+                android.R.color.holo_orange_light,
+                android.R.color.holo_red_light);
+        list = (ListView) rootView.findViewById(R.id.rating_list);
+        SharedPreferences LoginSaved = getActivity().getSharedPreferences("loginSaved", 0);
+        serurl=LoginSaved.getString("serurl",null);
+        String stuid=LoginSaved.getString("Stuid",null);
+        String dbCnString=LoginSaved.getString("DbCnString",null);
+        String sr=serurl+"Issuchecklist/"+stuid+"/4/"+dbCnString;
+        Log.d("HttpResponse",sr);
+        jsonRequest = new StringRequest(Request.Method.GET, sr, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                layout.stop();
+                swipeContainer.setRefreshing(false);
+                try {
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("UniformBFragment", 0);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("data", response);
+                    editor.commit();
+                    Log.d("HttpResponse",response);
+                    setJSONData(response);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                layout.stop();
+                swipeContainer.setRefreshing(false);
+                try {
+                    // Show the last cached response, if there is one
+                    SharedPreferences pref = getActivity().getSharedPreferences("UniformBFragment", 0);
+                    String data = pref.getString("data", "no");
+                    if (!data.equalsIgnoreCase("no")) {
+                        setJSONData(data);
+                    }
+                    if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
+                        Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
+                        View sbView = snackbar.getView();
+                        sbView.setBackgroundColor(Color.RED);
+                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        textView.setTextColor(Color.WHITE);
+                        snackbar.show();
+                    } else {
+                        Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
+                        View sbView = snackbar.getView();
+                        sbView.setBackgroundColor(Color.RED);
+                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        textView.setTextColor(Color.WHITE);
+                        snackbar.show();
+                    }
+                } catch (Exception ex){
+                }
+            }
+        }) {
+            @Override
+            public Priority getPriority() {
+                return Priority.IMMEDIATE;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(jsonRequest, "UniformBFragment");
+        return  rootView;
+    }
+    public void setJSONData(String s) {
+        try {
+            JSONObject jsonobj = new JSONObject(s);
+            Log.d("HttpResponse",s);
+            JSONArray attandacearray = jsonobj.getJSONArray("IssuchecklistResult");
+            slno.clear();
+            Status.clear();
+            Quantity.clear();
+            Item.clear();
+            IsDt.clear();
+            Ino.clear();
+            for (int i = 0; i < attandacearray.length(); i++) {
+                slno.add(attandacearray.getJSONObject(i).getString("slno").toString());
+                Status.add(attandacearray.getJSONObject(i).getString("Status").toString());
+                Quantity.add(attandacearray.getJSONObject(i).getString("Quantity").toString());
+                Item.add(attandacearray.getJSONObject(i).getString("Item").toString());
+                IsDt.add(attandacearray.getJSONObject(i).getString("IsDt").toString());
+                Ino.add(attandacearray.getJSONObject(i).getString("Ino").toString());
+            }
+            adapter1 = new CustomAdapter(getActivity());
+            list.post(new Runnable() {
+                @Override
+                public void run() {
+                    list.setAdapter(adapter1);
+                }
+            });
+
+        } catch (Exception e) {
+            if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
+                Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something went wrong Try again later !!!", Snackbar.LENGTH_SHORT);
+                View sbView = snackbar.getView();
+                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                textView.setTextColor(Color.WHITE);
+                snackbar.show();
+            } else {
+                Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
+                View sbView = snackbar.getView();
+                sbView.setBackgroundColor(Color.RED);
+                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                textView.setTextColor(Color.WHITE);
+                snackbar.show();
+            }
+        }
+    }
+    private class CustomAdapter extends BaseAdapter
+    {
+        Context context;
+        private LayoutInflater inflater=null;
+        public CustomAdapter(final FragmentActivity context) {
+            this.context=context;
+            inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+        private class ViewHolder
+        {
+            TextView rate;
+            TextView type;
+            TextView qty;
+            TextView statustx;
+            LinearLayout Lin1;
+
+            ViewHolder(View row)
+            {
+                type = (TextView) row.findViewById(R.id.type);
+                qty = (TextView) row.findViewById(R.id.qty);
+                statustx = (TextView) row.findViewById(R.id.statustx);
+                Lin1 = (LinearLayout) row.findViewById(R.id.Lin1);
+            }
+        }
+        @Override
+        public boolean isEnabled(int position)
+        {
+            return false;
+        }
+        @Override
+        public int getCount() {
+            return slno.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            View vi=convertView;
+            final ViewHolder holder;
+            if(convertView==null)
+            {
+                vi = inflater.inflate(R.layout.uniform_sub_row, null);
+                holder=new ViewHolder(vi);
+                vi.setTag(holder);
+            }
+            else
+                holder=(ViewHolder)vi.getTag();
+
+            holder.type.setText(Item.get(position).toString());
+            holder.qty.setText(Quantity.get(position).toString());
+            holder.statustx.setText(slno.get(position).toString());
+            if (position % 2 == 0) {
+                holder.Lin1.setBackground(getResources().getDrawable(R.color.white));
+            } else {
+                holder.Lin1.setBackground(getResources().getDrawable(R.color.gray));
+            }
+            return vi;
+        }
+    }
+}
