@@ -91,7 +91,7 @@ public class NanigationGuestFragment extends Fragment {
         link4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment fragment = new GuestFViedioFragment();
+                Fragment fragment = new GuestVedioFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 fragmentManager.beginTransaction().replace(R.id.frame_container2, fragment, "GuestFViedioFragment").commit();
             }

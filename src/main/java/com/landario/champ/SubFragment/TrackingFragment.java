@@ -1,0 +1,154 @@
+package com.landario.champ.SubFragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.github.florent37.viewanimator.ViewAnimator;
+import com.google.android.material.snackbar.Snackbar;
+import com.landario.champ.AppController;
+import com.landario.champ.CheckInternetConnection;
+import com.landario.champ.MainFragments.TransportFragment;
+import com.landario.champ.R;
+import com.victor.loading.rotate.RotateLoading;
+
+import org.json.JSONObject;
+
+/**
+ * Where an ongoing trip's bus is now (opened by TodaysTransportFragment's map button with the
+ * arguments trid, rtid, rtnm, vcno and rstatus). Shows the position as text; Back returns to the
+ * transport screen, since the opener replaced the container without a back stack.
+ */
+public class TrackingFragment extends Fragment {
+
+    private final static String TAG = "TrackingFragment";
+    TextView hdrtxt, textName, textDataTime, statustxt, postxt, placetxt, timetxt;
+    Button refresh;
+    RotateLoading layout;
+    CoordinatorLayout coordinatorLayout;
+    String trid, rtnm, vcno, rstatus;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.tracking_fragment, container, false);
+        hdrtxt = rootView.findViewById(R.id.hdrtxt);
+        textName = rootView.findViewById(R.id.textName);
+        textDataTime = rootView.findViewById(R.id.textDataTime);
+        statustxt = rootView.findViewById(R.id.statustxt);
+        postxt = rootView.findViewById(R.id.postxt);
+        placetxt = rootView.findViewById(R.id.placetxt);
+        timetxt = rootView.findViewById(R.id.timetxt);
+        refresh = rootView.findViewById(R.id.refresh);
+        layout = rootView.findViewById(R.id.rotateloading);
+        coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            trid = args.getString("trid");
+            rtnm = args.getString("rtnm");
+            vcno = args.getString("vcno");
+            rstatus = args.getString("rstatus");
+        }
+        textName.setText(rtnm);
+        textDataTime.setText(vcno);
+        if ("S".equalsIgnoreCase(rstatus)) {
+            statustxt.setText("On Going");
+            statustxt.setTextColor(getResources().getColor(R.color.green));
+        } else if ("P".equalsIgnoreCase(rstatus)) {
+            statustxt.setText("Trip not yet started");
+        }
+        ViewAnimator.animate(hdrtxt).translationX(-500, 0).decelerate().duration(900).start();
+
+        refresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadPosition();
+            }
+        });
+        loadPosition();
+        return rootView;
+    }
+
+    private void loadPosition() {
+        String url = "https://campus-api.example/mycapton/api/v1/mychamptracking/" + trid;
+        Log.d("url", url);
+        layout.start();
+        StringRequest jsonRequest = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d("url", response);
+                        layout.stop();
+                        if (isAdded()) {
+                            setJSONData(response);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                layout.stop();
+                if (!isAdded()) {
+                    return;
+                }
+                if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
+                    showError("Something is wrong try again...");
+                } else {
+                    showError("No internet connection !!!");
+                }
+            }
+        });
+        AppController.getInstance().addToRequestQueue(jsonRequest, TAG);
+    }
+
+    /** Reads {"lat":"..","lng":"..","place":"..","time":".."}. */
+    private void setJSONData(String response) {
+        try {
+            JSONObject object = new JSONObject(response);
+            postxt.setText("Latitude: " + object.getString("lat") + ", Longitude: " + object.getString("lng"));
+            placetxt.setText("Near: " + object.optString("place"));
+            timetxt.setText("Updated at: " + object.optString("time"));
+        } catch (Exception e) {
+            showError("Something went wrong Try again later !!!");
+        }
+    }
+
+    private void showError(String msg) {
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_SHORT);
+        View sbView = snackbar.getView();
+        sbView.setBackgroundColor(Color.RED);
+        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
+        snackbar.show();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                    getFragmentManager().beginTransaction()
+                            .replace(R.id.frame_container, new TransportFragment(), "TransportFragment").commit();
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+}

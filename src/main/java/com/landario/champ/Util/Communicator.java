@@ -1,0 +1,5 @@
+package com.landario.champ.Util;
+
+public interface Communicator {
+    void respond(int position);
+}
