@@ -42,6 +42,9 @@ public abstract class ServerTestBase {
         server.reset();
         context().getSharedPreferences("loginSaved", Context.MODE_PRIVATE).edit()
                 .putString("serurl", "http://127.0.0.1:" + port + SchoolServer.SERVICE).commit();
+        // The app's own start derives the image, library and payment addresses from the setting.
+        Robolectric.buildActivity(FlashScreen.class).setup();
+        nextStarted();
     }
 
     protected static Context context() {
