@@ -64,7 +64,9 @@ class LoginRoutes {
             }
             if (out.size() == 0) {
                 JsonObject o = new JsonObject();
-                o.addProperty("lgnmsg", "0");
+                for (String k : new String[]{"lgnmsg", "name", "cls", "MOT", "photo", "AdmNo"}) {
+                    o.addProperty(k, k.equals("lgnmsg") ? "0" : "");
+                }
                 out.add(o);
             }
             return result("CheckloginResult", out);

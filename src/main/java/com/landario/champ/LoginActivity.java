@@ -544,6 +544,8 @@ showDialog(DIALOG_LOGIN);
     protected void onPrepareDialog(int id, Dialog dialog) {
         if (id == DIALOG_LOGIN) {
             final AlertDialog alertDialog = (AlertDialog) dialog;
+            // Installs the dialog's content before its buttons are looked up.
+            alertDialog.create();
 
             Button btn_login = (Button) alertDialog.findViewById(R.id.btn_login);
             Button btn_cancel = (Button) alertDialog.findViewById(R.id.btn_cancel);

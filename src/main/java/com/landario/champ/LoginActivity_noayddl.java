@@ -370,15 +370,17 @@ public class LoginActivity_noayddl extends AppCompatActivity {
             clid.clear();
             scid.clear();
             crid.clear();
-            lgnmsg.add(jsonArray.getJSONObject(0).getString("stuid"));
-            name.add(jsonArray.getJSONObject(0).getString("username"));
-            cls.add(jsonArray.getJSONObject(0).getString("cls"));
-            MOT.add(jsonArray.getJSONObject(0).getString("MOT"));
-            photo.add(jsonArray.getJSONObject(0).getString("dcpath"));
-            AdmNo.add(jsonArray.getJSONObject(0).getString("admno"));
-            clid.add(jsonArray.getJSONObject(0).getString("clid"));
-            scid.add(jsonArray.getJSONObject(0).getString("scid"));
-            crid.add(jsonArray.getJSONObject(0).getString("crid"));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                lgnmsg.add(jsonArray.getJSONObject(i).getString("stuid"));
+                name.add(jsonArray.getJSONObject(i).getString("username"));
+                cls.add(jsonArray.getJSONObject(i).getString("cls"));
+                MOT.add(jsonArray.getJSONObject(i).getString("MOT"));
+                photo.add(jsonArray.getJSONObject(i).getString("dcpath"));
+                AdmNo.add(jsonArray.getJSONObject(i).getString("admno"));
+                clid.add(jsonArray.getJSONObject(i).getString("clid"));
+                scid.add(jsonArray.getJSONObject(i).getString("scid"));
+                crid.add(jsonArray.getJSONObject(i).getString("crid"));
+            }
             SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("loginSaved",0).edit();
             editor1.putString("AdmNo",jsonArray.getJSONObject(0).getString("admno"));
             editor1.putString("name",jsonArray.getJSONObject(0).getString("username"));
@@ -445,6 +447,10 @@ public class LoginActivity_noayddl extends AppCompatActivity {
                 }
 
                 bundle.putStringArrayList("photo",photo);
+                bundle.putStringArrayList("AdmNo",AdmNo);
+                bundle.putStringArrayList("clid",clid);
+                bundle.putStringArrayList("scid",scid);
+                bundle.putStringArrayList("crid",crid);
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 MoreChil morechil = new MoreChil();
@@ -500,6 +506,8 @@ public class LoginActivity_noayddl extends AppCompatActivity {
             case DIALOG_LOGIN:
 
                 final AlertDialog alertDialog = (AlertDialog) dialog;
+                // Installs the dialog's content before its buttons are looked up.
+                alertDialog.create();
                 Button ok = (Button) alertDialog.findViewById(R.id.btn_login);
                 Button no = (Button) alertDialog.findViewById(R.id.btn_cancel);
 

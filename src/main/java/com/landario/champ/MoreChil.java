@@ -36,6 +36,7 @@ public class MoreChil extends DialogFragment {
     ArrayList<String> photo;
     ArrayList<String> MOT;
     ArrayList<String> AdmNo;
+    ArrayList<String> clid, scid, crid;
     ArrayList<String> lgnmsg;
     String Ins_Type,serurl,serurlimage;
 
@@ -58,6 +59,9 @@ public class MoreChil extends DialogFragment {
         photo=bundle.getStringArrayList("photo");
         MOT=bundle.getStringArrayList("MOT");
         AdmNo=bundle.getStringArrayList("AdmNo");
+        clid=bundle.getStringArrayList("clid");
+        scid=bundle.getStringArrayList("scid");
+        crid=bundle.getStringArrayList("crid");
 
 
         adapter1 = new CustomAdapter(getActivity());
@@ -131,6 +135,12 @@ public class MoreChil extends DialogFragment {
                     editor.putString("photo",photo.get(position));
                     editor.putString("AdmNo",AdmNo.get(position));
                     editor.putString("MOT",MOT.get(position));
+                    // The class ids come only from the new sign-in; the old one sends none.
+                    if (clid != null) {
+                        editor.putString("clid",clid.get(position));
+                        editor.putString("scid",scid.get(position));
+                        editor.putString("crid",crid.get(position));
+                    }
                     editor.putString("login", "Successful");
                     editor.apply();
                     Log.d("Ins_Type@@@", String.valueOf(Ins_Type));

@@ -37,7 +37,8 @@ public abstract class ServerTestBase {
             try (ServerSocket s = new ServerSocket(0)) {
                 port = s.getLocalPort();
             }
-            server = new SchoolServer().start(port);
+            // The fixed hosts of the code (payment gateway, transport API) too, on 80 and 443.
+            server = new SchoolServer().start(port).listenFixedHosts();
         }
         server.reset();
         context().getSharedPreferences("loginSaved", Context.MODE_PRIVATE).edit()
@@ -91,6 +92,12 @@ public abstract class ServerTestBase {
 
     protected static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** The text of the Snackbar now shown in the activity, or null. */
+    protected static String snackbar(Activity a) {
+        View v = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return v == null ? null : ((TextView) v).getText().toString();
     }
 
     protected static String text(View root, int id) {
