@@ -75,6 +75,16 @@ public class SchoolServer {
     public SchoolServer() {
         reset();
         LoginRoutes.register(this);
+        LibraryRoutes.register(this);
+        MyClassRoutes.register(this);
+        ShellRoutes.register(this);
+        ProfileRoutes.register(this);
+        TransportRoutes.register(this);
+        NoticeRoutes.register(this);
+        GuestRoutes.register(this);
+        FeeRoutes.register(this);
+        DiaryRoutes.register(this);
+        SchedulesRoutes.register(this);
     }
 
     /** Reloads the records from school-data.json, dropping every change made since. */
@@ -105,6 +115,28 @@ public class SchoolServer {
     public SchoolServer start(int port) throws IOException {
         listen(port, this::serve);
         listen(FILE_PORT, this::serveFile);
+        return this;
+    }
+
+    /** The host names fixed in the app's code; a hosts file points them at 127.0.0.1. */
+    public static final String[] FIXED_HOSTS = {"campus-api.example", "school-portal.example", "school.example",
+            "payments.example", "secure.ccavenue.com"};
+
+    /**
+     * Answers the fixed hosts as the REST port does (pages by "host/path"): http on port 80 and
+     * https on 443 with a self-signed certificate for those names, which this JVM then trusts.
+     */
+    public SchoolServer listenFixedHosts() throws Exception {
+        listen(80, this::serve);
+        javax.net.ssl.SSLContext ssl = SelfSigned.context(FIXED_HOSTS);
+        com.sun.net.httpserver.HttpsServer s = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        s.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+        s.createContext("/", this::serve);
+        s.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        s.start();
+        servers.add(s);
+        javax.net.ssl.SSLContext.setDefault(ssl);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         return this;
     }
 
@@ -141,18 +173,22 @@ public class SchoolServer {
             } else {
                 String host = ex.getRequestHeaders().getFirst("Host");
                 host = host == null ? "" : host.replaceAll(":\\d+$", "");
+                // The longest matching prefix answers (e.g. a receipt page under the library's path).
+                Map.Entry<String, Route> best = null;
                 for (Map.Entry<String, Route> p : pages.entrySet()) {
                     String key = p.getKey();
                     String target = key.startsWith("/") ? path : host + path;
-                    if (target.startsWith(key)) {
-                        List<String> rest = new ArrayList<>();
-                        for (String s : target.substring(key.length()).split("/")) {
-                            if (!s.isEmpty()) rest.add(URLDecoder.decode(s, "UTF-8"));
-                        }
-                        synchronized (this) {
-                            out = p.getValue().answer(new Call(ex.getRequestMethod(), rest, query, body));
-                        }
-                        break;
+                    if (target.startsWith(key) && (best == null || key.length() > best.getKey().length())) best = p;
+                }
+                if (best != null) {
+                    String key = best.getKey();
+                    String target = key.startsWith("/") ? path : host + path;
+                    List<String> rest = new ArrayList<>();
+                    for (String s : target.substring(key.length()).split("/")) {
+                        if (!s.isEmpty()) rest.add(URLDecoder.decode(s, "UTF-8"));
+                    }
+                    synchronized (this) {
+                        out = best.getValue().answer(new Call(ex.getRequestMethod(), rest, query, body));
                     }
                 }
             }

@@ -52,6 +52,8 @@ public class AcademicYear extends DialogFragment {
     ArrayList<String> name = new ArrayList<>();
     ArrayList<String> cls = new ArrayList<>();
     ArrayList<String> photo = new ArrayList<>();
+    ArrayList<String> MOT = new ArrayList<>();
+    ArrayList<String> AdmNo = new ArrayList<>();
     ArrayList<String> AyId, AyName;
 
     public AcademicYear() {
@@ -93,11 +95,15 @@ public class AcademicYear extends DialogFragment {
             name.clear();
             cls.clear();
             photo.clear();
+            MOT.clear();
+            AdmNo.clear();
             for (int x = 0; x < complete.length(); x++) {
                 lgnmsg.add(complete.getJSONObject(x).getString("lgnmsg").toString());
                 name.add(complete.getJSONObject(x).getString("name").toString());
                 cls.add(complete.getJSONObject(x).getString("cls").toString());
                 photo.add(complete.getJSONObject(x).getString("photo").toString());
+                MOT.add(complete.getJSONObject(x).getString("MOT").toString());
+                AdmNo.add(complete.getJSONObject(x).getString("AdmNo").toString());
             }
 
             if (lgnmsg.size() == 1) {
@@ -115,7 +121,7 @@ public class AcademicYear extends DialogFragment {
 
                     edt.putString("login", "Successful");
                     edt.commit();
-                    Intent page = new Intent(getActivity(), NavigationActivity.class);
+                    Intent page = new Intent(getActivity(), "College".equals(pref.getString("Ins_Type", null)) ? NavigationActivityClg.class : NavigationActivity.class);
                     page.putExtra("lgnmsg", lgnmsg);
                     startActivity(page);
                     getActivity().finish();
@@ -127,6 +133,8 @@ public class AcademicYear extends DialogFragment {
                 args.putStringArrayList("name", name);
                 args.putStringArrayList("cls", cls);
                 args.putStringArrayList("photo", photo);
+                args.putStringArrayList("MOT", MOT);
+                args.putStringArrayList("AdmNo", AdmNo);
 
                 FragmentManager fm = getFragmentManager();
                 MoreChil moreChil = new MoreChil();
@@ -240,7 +248,9 @@ public class AcademicYear extends DialogFragment {
                                             edt.putString("AyName", ayname);
                                             edt.putString("ClNm", clname);
                                             edt.putString("DbCnString", dbCnString);
+                                            edt.putString("aycd", AyId.get(position));
                                             edt.commit();
+                                            getActivity().getSharedPreferences("acadmicyear", 0).edit().putString("acadmicyear", AyId.get(position)).commit();
                                             new Task().execute(mNModName, mSPwd, dbCnString);
 
                                         }
@@ -320,12 +330,8 @@ public class AcademicYear extends DialogFragment {
                 }
                 is.close();
                 response = sb.toString();
-
-                SharedPreferences sharedps = getActivity().getSharedPreferences("MoreThenOne", 0);
-                SharedPreferences.Editor editor = sharedps.edit();
-
-                editor.putString("data", response);
-                editor.commit();
+                // The child list saved at sign-in ("MoreThenOne") is kept: the shells read it in
+                // the sign-in reply's keys, which this reply does not have.
                 return response;
             } catch (Exception e) {
             }

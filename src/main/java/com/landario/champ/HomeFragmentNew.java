@@ -109,6 +109,9 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
         link8 = (LinearLayout) view.findViewById(R.id.link8);
         link9 = (LinearLayout) view.findViewById(R.id.link9);
         link10 = (LinearLayout) view.findViewById(R.id.link10);
+        link11 = (LinearLayout) view.findViewById(R.id.link11);
+        link21Classroom = (LinearLayout) view.findViewById(R.id.link21Classroom);
+        link22myclass = (LinearLayout) view.findViewById(R.id.link22myclass);
         link1.setOnClickListener(this);
         link2.setOnClickListener(this);
         link3.setOnClickListener(this);
@@ -118,6 +121,9 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
         link8.setOnClickListener(this);
         link9.setOnClickListener(this);
         link10.setOnClickListener(this);
+        link11.setOnClickListener(this);
+        link21Classroom.setOnClickListener(this);
+        link22myclass.setOnClickListener(this);
 
         facebook = (FloatingActionButton) view.findViewById(R.id.facebook);
         ytube = (FloatingActionButton) view.findViewById(R.id.ytube);
@@ -294,10 +300,10 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                     String Phoneno= tt.getString("Phoneno");
                     String Photo= tt.getString("Photo");
                     String VehNo= tt.getString("VehNo");
-                     // Spaces become %20, then every doubled slash anywhere in the string is
+                     // Spaces become %20, then every doubled slash after the scheme's is
                      // collapsed to one.
                      vehurl = vehurl.replace(" ","%20");
-                    vehurl = vehurl.replace("//","/");
+                    vehurl = vehurl.replaceAll("(?<!:)//","/");
                      Log.d(TAG, "onPostExecute: "+vehurl);
 
                     SharedPreferences prefs =getContext().getSharedPreferences("bus_url", Context.MODE_PRIVATE);
@@ -408,6 +414,12 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 break;
             case R.id.link11:
                 comm.respond(11);
+                break;
+            case R.id.link21Classroom:
+                comm.respond(21);
+                break;
+            case R.id.link22myclass:
+                comm.respond(22);
                 break;
             // Last case, so the missing break has no effect.
             case R.id.library:

@@ -44,6 +44,7 @@ import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.android.material.navigation.NavigationView;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.landario.champ.Library.Library_TabFragment;
+import com.landario.champ.myclass.MyClassTabFragment;
 import com.landario.champ.MainFragments.AttendanceFragment;
 import com.landario.champ.MainFragments.AttendanceFragmentPer;
 import com.landario.champ.MainFragments.FeeDetailsFragment;
@@ -60,6 +61,7 @@ import com.landario.champ.SubFragment.WorkBenchPracticePapersFragment;
 import com.landario.champ.Util.Communicator;
 import com.landario.champ.bus.BusTrackingFragment;
 import com.landario.champ.dairynote.HistoryDairyNoteFragment;
+import com.landario.champ.ClassRoomSch.HistoryClassRoomSchFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -80,7 +82,7 @@ public class NavigationActivity extends AppCompatActivity
 
     String serurl, Ins_Type;
     private Context context;
-    static int i = 0;
+    int i = 0;
     private static final int DIALOG_LOGIN = 1;
     RequestQueue mRequestQueue;
     StringRequest stringRequest;
@@ -313,7 +315,8 @@ public class NavigationActivity extends AppCompatActivity
                             MOT.clear();
                             AdmNo.clear();
                             Log.d(TAG, "onClick: 2 " + jsonObject);
-                            // The six lists are filled in step, so index k in each describes the
+                            ArrayList<String> clid = new ArrayList<>(), scid = new ArrayList<>(), crid = new ArrayList<>();
+                            // The lists are filled in step, so index k in each describes the
                             // same child; a missing key in any entry aborts the whole picker
                             // through the catch.
                             for (int i = 0; i < jsonArrayL.length(); i++) {
@@ -323,6 +326,9 @@ public class NavigationActivity extends AppCompatActivity
                                 photo.add(jsonArrayL.getJSONObject(i).getString("dcpath").toString());
                                 MOT.add(jsonArrayL.getJSONObject(i).getString("MOT").toString());
                                 AdmNo.add(jsonArrayL.getJSONObject(i).getString("admno").toString());
+                                clid.add(jsonArrayL.getJSONObject(i).getString("clid"));
+                                scid.add(jsonArrayL.getJSONObject(i).getString("scid"));
+                                crid.add(jsonArrayL.getJSONObject(i).getString("crid"));
                             }
                             Bundle arg = new Bundle();
                             arg.putStringArrayList("lgnmsg", lgnmsg);
@@ -331,6 +337,9 @@ public class NavigationActivity extends AppCompatActivity
                             arg.putStringArrayList("photo", photo);
                             arg.putStringArrayList("MOT", MOT);
                             arg.putStringArrayList("AdmNo", AdmNo);
+                            arg.putStringArrayList("clid", clid);
+                            arg.putStringArrayList("scid", scid);
+                            arg.putStringArrayList("crid", crid);
                             Log.d(TAG, "onClick: 4 " + photo);
                             FragmentManager fm = getSupportFragmentManager();
                             MoreChil editNameDialogFragment = new MoreChil();
@@ -359,8 +368,9 @@ public class NavigationActivity extends AppCompatActivity
 
 
         // Only a fresh launch adds the home fragment; after recreation the fragment manager
-        // restores the existing one, and adding another would stack a duplicate.
-        if (savedInstanceState == null) {
+        // restores the existing one, and adding another would stack a duplicate. A launch that
+        // opened the fee screen above keeps it in view.
+        if (savedInstanceState == null && !paymentDone.equalsIgnoreCase("done")) {
             selectionNavigation(0);
         }
 
@@ -566,9 +576,6 @@ public class NavigationActivity extends AppCompatActivity
                     if(Ins_Type.equals("College")){
 
                         HomeFragmentNewClg hfnc= new HomeFragmentNewClg();
-                        // Home uses add rather than replace, so when the fee screen was committed
-                        // earlier in onCreate the home fragment goes on top of it in the same
-                        // container.
                         getSupportFragmentManager().beginTransaction().add(R.id.frame_container, hfnc, "HomeFragmentNewClg").commit();
 
                     }else{
@@ -600,6 +607,14 @@ public class NavigationActivity extends AppCompatActivity
             case 5:
                 WorkBenchPracticePapersFragment fragment11 = new WorkBenchPracticePapersFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment11, "WorkBenchFragment").commit();
+                break;
+            case 21:
+                HistoryClassRoomSchFragment fragment21 = new HistoryClassRoomSchFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment21, "ClassRoomFragment").commit();
+                break;
+            case 22:
+                MyClassTabFragment fragment22 = new MyClassTabFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment22, "MyClassTabFragment").commit();
                 break;
             // 100 and 101 both open bus tracking; these positions are reached only through
             // respond(), not the drawer.
@@ -689,6 +704,8 @@ public class NavigationActivity extends AppCompatActivity
             case DIALOG_LOGIN:
 
                 final AlertDialog alertDialog = (AlertDialog) dialog;
+                // Installs the dialog's content before its buttons are looked up.
+                alertDialog.create();
                 Button login = alertDialog.findViewById(R.id.btn_login);
                 Button cancel = alertDialog.findViewById(R.id.btn_cancel);
                 login.setOnClickListener(new View.OnClickListener() {

@@ -101,18 +101,11 @@ public class NavigationActivityClg extends AppCompatActivity
     String stimg;
     RequestQueue mRequestQueue;
     StringRequest stringRequest;
-    static int adIndex;
-
-    @Override protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.clear();
-    }
+    int adIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Removes everything the superclass just wrote, including the fragment back stack, so a
-        // recreated activity gets no saved state from here.
         setContentView(R.layout.activity_navigation_clg);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -262,7 +255,7 @@ public class NavigationActivityClg extends AppCompatActivity
                             getApplicationContext().getSharedPreferences("GalleryFragment", Context.MODE_PRIVATE).edit().putString("data","").apply();
                             getApplicationContext().getSharedPreferences("WorkBenchFragment", Context.MODE_PRIVATE).edit().putString("data","").apply();
                             getApplicationContext().getSharedPreferences("AssignmentFragment", Context.MODE_PRIVATE).edit().putString("data","").apply();
-                            getApplicationContext().getSharedPreferences("AttendanceCl gFragment", Context.MODE_PRIVATE).edit().putString("data","").apply();
+                            getApplicationContext().getSharedPreferences("AttendanceClgFragment", Context.MODE_PRIVATE).edit().putString("data","").apply();
                             getApplicationContext().getSharedPreferences("ReportCardFragment", Context.MODE_PRIVATE).edit().putString("data","").apply();
                             getApplicationContext().getSharedPreferences("FeeDetailsFragment", Context.MODE_PRIVATE).edit().putString("data","").apply();
                             getApplicationContext().getSharedPreferences("HolidayFragment", Context.MODE_PRIVATE).edit().putString("data","").apply();
@@ -291,16 +284,20 @@ public class NavigationActivityClg extends AppCompatActivity
                             MOT.clear();
                             AdmNo.clear();
 
-                            // All six lists are filled in one pass, so index i in each refers to
+                            ArrayList<String> clid = new ArrayList<>(), scid = new ArrayList<>(), crid = new ArrayList<>();
+                            // All the lists are filled in one pass, so index i in each refers to
                             // the same entry; the picker relies on that alignment. A missing key
                             // in any entry throws and aborts the whole picker.
                             for (int i = 0; i < jArray.length(); i++) {
-                                lgnmsg.add(jArray.getJSONObject(i).getString("lgnmsg").toString());
-                                name1.add(jArray.getJSONObject(i).getString("name").toString());
+                                lgnmsg.add(jArray.getJSONObject(i).getString("stuid").toString());
+                                name1.add(jArray.getJSONObject(i).getString("username").toString());
                                 cls.add(jArray.getJSONObject(i).getString("cls").toString());
-                                photo.add(jArray.getJSONObject(i).getString("photo").toString());
+                                photo.add(jArray.getJSONObject(i).getString("dcpath").toString());
                                 MOT.add(jArray.getJSONObject(i).getString("MOT").toString());
-                                AdmNo.add(jArray.getJSONObject(i).getString("AdmNo").toString());
+                                AdmNo.add(jArray.getJSONObject(i).getString("admno").toString());
+                                clid.add(jArray.getJSONObject(i).getString("clid"));
+                                scid.add(jArray.getJSONObject(i).getString("scid"));
+                                crid.add(jArray.getJSONObject(i).getString("crid"));
                             }
 
                             Bundle b = new Bundle();
@@ -310,6 +307,9 @@ public class NavigationActivityClg extends AppCompatActivity
                             b.putStringArrayList("photo", photo);
                             b.putStringArrayList("MOT", MOT);
                             b.putStringArrayList("AdmNo", AdmNo);
+                            b.putStringArrayList("clid", clid);
+                            b.putStringArrayList("scid", scid);
+                            b.putStringArrayList("crid", crid);
 
                             FragmentManager fragmentManager = getSupportFragmentManager();
                             MoreChil stdFragment = new MoreChil();
@@ -672,6 +672,8 @@ public class NavigationActivityClg extends AppCompatActivity
     protected void onPrepareDialog(int id, Dialog dialog) {
         if(id == DIALOG_LOGIN){
             final AlertDialog alertDialog = (AlertDialog) dialog;
+            // Installs the dialog's content before its buttons are looked up.
+            alertDialog.create();
             Button btnapme = (Button) alertDialog.findViewById(R.id.btn_login);
             Button btnapno = (Button) alertDialog.findViewById(R.id.btn_cancel);
             btnapme.setOnClickListener(new View.OnClickListener() {

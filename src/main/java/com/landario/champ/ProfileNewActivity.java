@@ -117,6 +117,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
         mAppBarLayout.addOnOffsetChangedListener(this);
         startAlphaAnimation(mTitle, 0, View.INVISIBLE);
         proUrl();
+        Imgfuc();
 
         SharedPreferences prefs22 = getSharedPreferences("coverimage3", MODE_PRIVATE);
         String PrevState = prefs22.getString("imgDecodableString", "no");
@@ -572,7 +573,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
     }
 
     public void DataSetFuc() {
-        String url = serurl + "StuProfile/" +stuid+"/"+ DbCnString;
+        String url = serurl + "StuProfile/" + clcd + "/" + aycd + "/" + stuid;
         Log.d(TAG, "DataSetFuc: "+url);
         jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -598,7 +599,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                     SharedPreferences prefs1 = getSharedPreferences("ProfileFragment", MODE_PRIVATE);
                     String PrevState = prefs1.getString("data", "no");
                     if(!PrevState.equalsIgnoreCase("no")){
-                        setJSONData(PrevState);
+                        setJSONDataEdit(PrevState);
                     }
                     if (CheckInternetConnection.getConnectivityStatusOnly(ProfileNewActivity.this)) {
 
@@ -653,6 +654,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
             mothernametxt.setText(job.getString("mother").toString());
             adharnotxt.setText(job.getString("AadharNo").toString());
             adharnmtxt.setText(job.getString("Aadharname").toString());
+            area = job.optString("area");
             bloodGroupFromServer = job.getString("bldgrp").toString();
 
             categories = new ArrayList<String>();
@@ -1062,7 +1064,6 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
 
                     SharedPreferences preferences = getApplicationContext().getSharedPreferences("loginSaved", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("photo", PhotoImg.get(0));
                     editor.putString("photopro", PhotoImg.get(0));
                     editor.commit();
 

@@ -115,6 +115,7 @@ public class TestService extends Service {
                 last= Integer.parseInt(nid);
             }
             Count1.clear();
+            Ndate.clear();
             for (int j = 0; j < array.length(); j++) {
 
 
@@ -170,7 +171,9 @@ public class TestService extends Service {
         mBuilder.setStyle(inboxStyle);
 
 //*Creating notification intent : intent with extra*//
-        Intent resultIntent = new Intent(context, NavigationActivity.class);
+        // The shell of the signed-in kind: the college codes work only in the college shell.
+        boolean college = "College".equals(context.getSharedPreferences("loginSaved", MODE_PRIVATE).getString("Ins_Type", null));
+        Intent resultIntent = new Intent(context, college ? NavigationActivityClg.class : NavigationActivity.class);
 //*Creating a pending intent for Notification*//
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 //*Adds the back stack for the Intent (but not the Intent itself)*//
@@ -179,7 +182,7 @@ public class TestService extends Service {
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         mBuilder.setContentIntent(resultPendingIntent);
 

@@ -18,7 +18,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowApplication;
 import schoolserver.SchoolServer;
 
 /** Starts the stand-in school server once, points the app at it and offers the waits the tests share. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public abstract class ServerTestBase {
     protected static SchoolServer server;
     protected static int port;

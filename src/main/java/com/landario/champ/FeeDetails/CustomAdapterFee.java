@@ -56,16 +56,6 @@ import org.json.JSONStringer;
 public class CustomAdapterFee extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
-    /**
-     * These two lists are read by row position when pay is tapped, but nothing in this class fills
-     * them, so they must be filled elsewhere, index-aligned with the fee list.
-     */
-    ArrayList<String> depid = new ArrayList<>();
-    ArrayList<String> Insid = new ArrayList<>();
-    /**
-     * serurl, stuid, clcd and acadmicyear go into request URLs and bodies but are never set here;
-     * while unset they appear as the text "null".
-     */
     private String billingnameP, billingaddressP, billcityP, billingzipP, billcountryP, billtelP, billemailP, Ins_Type, stuid, serurl, clcd, acadmicyear, check;
     private int position;
     private int deptid;
@@ -84,6 +74,11 @@ public class CustomAdapterFee extends BaseAdapter {
         this.context = context;
         this.feeStructResultsList = feeStructResultsList;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        sp = context.getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
+        serurl = sp.getString("serurl", null);
+        stuid = sp.getString("Stuid", null);
+        clcd = sp.getString("clcd", null);
+        acadmicyear = context.getSharedPreferences("acadmicyear", Context.MODE_PRIVATE).getString("acadmicyear", "");
         Log.e("feeStructResultsList",feeStructResultsList.size()+"@@");
     }
 
@@ -171,15 +166,14 @@ public class CustomAdapterFee extends BaseAdapter {
                 paidLL.setVisibility(View.GONE);
                 duedateDueTv.setText(feeStructResultsList.get(position).getDuedt());
 
-                // The handler captures the row position, so Insid and depid must have an entry at
-                // that index or the tap throws.
+                // The handler captures the row position and reads that row's Insid and depid.
                 payNowTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         if(paymentsts.equalsIgnoreCase("Paid")){
-                            @SuppressLint("DefaultLocale") String pdfurl = serurl+"GetPayReceipt/"+stuid+"/"+ Insid.get(position)+"/"+
-                                    depid.get(position)+"/"+clcd+"/"+acadmicyear;
+                            @SuppressLint("DefaultLocale") String pdfurl = serurl+"GetPayReceipt/"+stuid+"/"+ feeStructResultsList.get(position).getInsid()+"/"+
+                                    feeStructResultsList.get(position).getDepid()+"/"+clcd+"/"+acadmicyear;
                             Log.d("GetPayReceipt",pdfurl);
                             // The receipt number is the one-based row, so row 0 saves as
                             // Receipt1.pdf.
@@ -188,7 +182,7 @@ public class CustomAdapterFee extends BaseAdapter {
                         }else{
                             // Both ids are parsed as whole numbers; text that is not a number
                             // throws out of the click handler.
-                            payClickFirstCalFun(Integer.parseInt(Insid.get(position)),Integer.parseInt(depid.get(position)));
+                            payClickFirstCalFun(Integer.parseInt(feeStructResultsList.get(position).getInsid()),Integer.parseInt(feeStructResultsList.get(position).getDepid()));
                         }
                     }
                 });

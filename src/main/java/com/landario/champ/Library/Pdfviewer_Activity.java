@@ -58,6 +58,7 @@ public class Pdfviewer_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(InputStream inputStream) {
+            rotateLoading.stop();
             pdfview.fromStream(inputStream).enableSwipe(true) // allows to block changing pages using swipe
                     .swipeHorizontal(false)
                     .enableDoubletap(true)

@@ -100,4 +100,12 @@ public class ViewlistSchBook {
     public void setBkstatus(String bkstatus) {
         this.bkstatus = bkstatus;
     }
+
+    /**
+     * Title and author: the text the adapter's search filter matches against.
+     */
+    @Override
+    public String toString() {
+        return title + " " + author;
+    }
 }

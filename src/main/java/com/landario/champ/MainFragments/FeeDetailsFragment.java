@@ -38,6 +38,7 @@ import com.landario.champ.HomeFragmentNew;
 import com.landario.champ.HomeFragmentNewClg;
 import com.landario.champ.Library.Pdfviewer_Activity;
 import com.landario.champ.R;
+import com.landario.champ.SubFragment.FeeDetailsDilog;
 import com.landario.champ.payment.activity.InitialScreenActivity;
 import com.victor.loading.rotate.RotateLoading;
 
@@ -162,6 +163,7 @@ public class FeeDetailsFragment extends Fragment {
                 LL1.setVisibility(View.GONE);
                 LL2.setVisibility(View.VISIBLE);
                 hdrtxt.setText("Terms & Conditions");
+                callUrll1(0);
             }
         });
         payNow.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +482,8 @@ public class FeeDetailsFragment extends Fragment {
         }
 
         /**
-         * Rows themselves are not clickable. Only the status button reacts to taps.
+         * Rows are not list items to select: a tap on a row's body opens its payment details, and
+         * the status button pays or shows the receipt.
          */
         @Override
         public boolean isEnabled(int position) {
@@ -539,6 +542,25 @@ public class FeeDetailsFragment extends Fragment {
                     holder.Lin1.setBackground(getResources().getDrawable(R.color.gray));
                 }
 
+                holder.row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Bundle args = new Bundle();
+                        args.putString("Particular", Particular.get(position));
+                        args.putString("Amt", Amt.get(position));
+                        args.putString("Duedt", Duedt.get(position));
+                        args.putString("Status", Status.get(position));
+                        args.putString("cqdt", cqdt.get(position));
+                        args.putString("cqno", cqno.get(position));
+                        args.putString("recdt", recdt.get(position));
+                        args.putString("mor", mor.get(position));
+                        args.putString("Insid", Insid.get(position));
+                        args.putString("depid", depid.get(position));
+                        FeeDetailsDilog dialog = new FeeDetailsDilog();
+                        dialog.setArguments(args);
+                        dialog.show(getFragmentManager(), "FeeDetailsDilog");
+                    }
+                });
                 holder.three.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

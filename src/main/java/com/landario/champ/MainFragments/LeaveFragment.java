@@ -385,9 +385,7 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
 
             String deductamt =Status.get(position).toString();
             // Status is matched ignoring case: "Pending" gives P and "Declined" gives ✕, both on
-            // red_cir. Any other value, including an empty string, shows ✓. A recycled row that
-            // showed P or ✕ keeps red_cir behind the ✓, because the background is only set in the
-            // first two branches.
+            // red_cir. Any other value, including an empty string, shows ✓ on green_cir.
             if(deductamt.equalsIgnoreCase("Pending")){
                 holder.slno.setText("P");
                 holder.slno.setBackgroundResource(R.drawable.red_cir);
@@ -396,6 +394,7 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
                 holder.slno.setBackgroundResource(R.drawable.red_cir);
             } else  {
                 holder.slno.setText("✓");
+                holder.slno.setBackgroundResource(R.drawable.green_cir);
             }
 
             // Alternate white and gray rows, starting with white at position 0.

@@ -62,7 +62,10 @@ public class ProfileFragment extends Fragment {
         txt3 = (TextView) rootView.findViewById(R.id.i1);
         txt4 = (TextView) rootView.findViewById(R.id.i2);
         txt5 = (TextView) rootView.findViewById(R.id.i3);
+        txt6 = (TextView) rootView.findViewById(R.id.i4);
+        txt7 = (TextView) rootView.findViewById(R.id.i5);
         txt8 = (TextView) rootView.findViewById(R.id.i6);
+        txt10 = (TextView) rootView.findViewById(R.id.i8);
         primg = (CircleImageView) rootView.findViewById(R.id.user_profile_photo);
         bacimage = (ImageView) rootView.findViewById(R.id.header_cover_image);
 
@@ -210,7 +213,7 @@ public class ProfileFragment extends Fragment {
             // example, "12 Main", "North" and "Pune" give "12 MainNorth,Pune".
             txt10.setText(std7 + area + "," + city);
             String father = jsonObject.getString("father").toString();
-            txt6.setText(father);
+            txt7.setText(father);
             String mother = jsonObject.getString("mother").toString();
             txt8.setText(mother);
 

@@ -73,6 +73,7 @@ TextView type1,datetime,massage,txtlink,tx1,tx2,tx3,tx4,tx5,tx6,hdrtxt;
             }
         });
         list = view.findViewById(R.id.listView2);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
         SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         prefs.getString("name", null);
 

@@ -232,7 +232,7 @@ public class SubBookUniformFragment extends Fragment {
 
 
     /**
-     * Read-only adapter over the fragment's parallel lists. The row count comes from slno, so
+     * Adapter over the fragment's parallel lists. The row count comes from slno, so
      * every list must be at least that long.
      */
     private class CustomAdapter extends BaseAdapter {
@@ -281,10 +281,25 @@ public class SubBookUniformFragment extends Fragment {
             }
 
 
-            // Status, IsDt and Ino are parsed but not shown. The third text view shows slno.
+            // IsDt and Ino are not shown; a tap passes them with the rest to UniformSubFragment.
             holder.type.setText(Item.get(i).toString());
             holder.qty.setText(Quantity.get(i).toString());
-            holder.statustx.setText(slno.get(i).toString());
+            holder.statustx.setText(Status.get(i).toString());
+            holder.Lin1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The detail goes over the tabs; its Back removes it again.
+                    Bundle bundle = new Bundle();
+                    bundle.putString("Item1", Item.get(i));
+                    bundle.putString("Quantity1", Quantity.get(i));
+                    bundle.putString("IsDt1", IsDt.get(i));
+                    bundle.putString("Status11", Status.get(i));
+                    bundle.putString("Ino1", Ino.get(i));
+                    UniformSubFragment fragment = new UniformSubFragment();
+                    fragment.setArguments(bundle);
+                    getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment).commit();
+                }
+            });
             // Rows alternate colors by position: even indexes are white and odd ones gray.
             if (i % 2 == 0) {
                 holder.Lin1.setBackground(getResources().getDrawable(R.color.white));

@@ -168,7 +168,7 @@ public class TimetableFragment extends Fragment {
                             // The cache is shared across all weekdays under one key, so after an
                             // error the last successful day is shown, whichever day is currently
                             // selected.
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("CalanderFragment", Context.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("TimeTableFragment", Context.MODE_PRIVATE).edit();
                             editor.putString("data", response);
                             editor.commit();
                             Log.d("response", response);
@@ -184,7 +184,7 @@ public class TimetableFragment extends Fragment {
                 try {
 
                     // Show the last cached response, if any
-                    SharedPreferences prfs = getActivity().getSharedPreferences("CalanderFragment", Context.MODE_PRIVATE);
+                    SharedPreferences prfs = getActivity().getSharedPreferences("TimeTableFragment", Context.MODE_PRIVATE);
                     String xyz = prfs.getString("data", "no");
                     // "no" marks an empty cache, and cached text goes through the same parsing as
                     // a live response.

@@ -238,7 +238,22 @@ public class UniformBFragment extends Fragment {
 
             holder.type.setText(Item.get(position).toString());
             holder.qty.setText(Quantity.get(position).toString());
-            holder.statustx.setText(slno.get(position).toString());
+            holder.statustx.setText(Status.get(position).toString());
+            holder.Lin1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The detail goes over the tabs; its Back removes it again.
+                    Bundle bundle = new Bundle();
+                    bundle.putString("Item1", Item.get(position));
+                    bundle.putString("Quantity1", Quantity.get(position));
+                    bundle.putString("IsDt1", IsDt.get(position));
+                    bundle.putString("Status11", Status.get(position));
+                    bundle.putString("Ino1", Ino.get(position));
+                    UniformSubFragment fragment = new UniformSubFragment();
+                    fragment.setArguments(bundle);
+                    getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment).commit();
+                }
+            });
             if (position % 2 == 0) {
                 holder.Lin1.setBackground(getResources().getDrawable(R.color.white));
             } else {

@@ -109,8 +109,7 @@ public class BusTrackingFragment extends Fragment {
             showError("No vehicle details found");
             return;
         }
-        // HomeFragmentNew collapses every "//" to "/", which also turns "http://" into "http:/".
-        String url = busUrl.trim().replaceFirst("^(https?):/(?!/)", "$1://");
+        String url = busUrl.trim();
         Log.d("url", url);
         layout.start();
         StringRequest jsonRequest = new StringRequest(Request.Method.GET, url,

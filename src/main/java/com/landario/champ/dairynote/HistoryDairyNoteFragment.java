@@ -183,6 +183,7 @@ public class HistoryDairyNoteFragment extends Fragment {
 
             totalcount.setText("" + RcIdPageCount);
             Log.d(TAG, "getPageCount: " + RcIdPageCount);
+            plus3.setEnabled(pagecount < RcIdPageCount);
 
             // The click listeners are set only after a count has parsed. Until then the prev and
             // next buttons do nothing.
@@ -212,14 +213,11 @@ public class HistoryDairyNoteFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    // pagecount is raised before the bound check. With 4 pages, a tap on page 4
-                    // shows "5" and sends no request, and only next is disabled. A later prev tap
-                    // steps back to 4 and reloads it.
-                    pagecount = pagecount + 1;
-                    countshow.setText(Integer.toString(pagecount));
+                    // The bound is checked first, so on the last page next only disables itself.
+                    if (pagecount < RcIdPageCount) {
 
-                    if (pagecount <= RcIdPageCount) {
-
+                        pagecount = pagecount + 1;
+                        countshow.setText(Integer.toString(pagecount));
                         Log.d(TAG, "getPageCount: " + pagecount + " / " + RcIdPageCount);
                         callUrll1(pagecount);
 
@@ -236,12 +234,10 @@ public class HistoryDairyNoteFragment extends Fragment {
 
     public void callUrll1(final int counts) {
 
-        // Reaching the last page disables next and re-enables prev. With RcIdPageCount still 0,
-        // before the count arrives, no page matches and nothing is disabled.
-        if (counts == RcIdPageCount) {
-            plus3.setEnabled(false);
-            minus2.setEnabled(true);
-        }
+        // Prev works above page 1 and next below the last page. Until the count arrives
+        // (RcIdPageCount 0) next stays off; getPageCount turns it on.
+        minus2.setEnabled(counts > 1);
+        plus3.setEnabled(counts < RcIdPageCount);
 
         // The "history/<n>" path fetches page n; the first page is 1.
         String adChatGrp = serurl + "Assignmentsnew/" + clcd + "/" + aycd + "/" + stuid + "/" + "history/" + counts;
@@ -436,7 +432,7 @@ public class HistoryDairyNoteFragment extends Fragment {
             holder.two.setText(Sub.get(position).toString());
             holder.three.setText(Detail.get(position).toString());
             holder.four.setText("Due Date :" + ddt.get(position).toString());
-            holder.slno.setImageResource(R.drawable.ic_arrow);
+            holder.slno.setBackgroundResource(R.drawable.ic_arrow);
 
             // The type match ignores case. Anything other than "Homework" or "Activity" gets the
             // information icon.
@@ -486,14 +482,13 @@ public class HistoryDairyNoteFragment extends Fragment {
 
         private class ViewHolder {
 
-            ImageView slno;
-            TextView one, two, three, four, checkwhichone;
+            TextView slno, one, two, three, four, checkwhichone;
             LinearLayout Lin, Lin1;
 
             ViewHolder(View v) {
 
 
-                slno = (ImageView) v.findViewById(R.id.statustext);
+                slno = (TextView) v.findViewById(R.id.statustext);
                 one = (TextView) v.findViewById(R.id.type);
                 two = (TextView) v.findViewById(R.id.subject);
                 three = (TextView) v.findViewById(R.id.details);

@@ -143,7 +143,7 @@ public class PendingDairyNoteFragment extends Fragment {
                     // is shown. Without a connection, a red snackbar stays up until dismissed.
                     if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
                         imagerelax.setVisibility(View.VISIBLE);
-                        expListView.setVisibility(View.GONE);
+                        ExpandList.setVisibility(View.GONE);
                     } else {
                         Snackbar snackbar = Snackbar
                                 .make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
@@ -257,7 +257,7 @@ public class PendingDairyNoteFragment extends Fragment {
             ExpandList.expandGroup(0);
         } catch (Exception e) {
             imagerelax.setVisibility(View.VISIBLE);
-            expListView.setVisibility(View.GONE);
+            ExpandList.setVisibility(View.GONE);
         }
     }
 

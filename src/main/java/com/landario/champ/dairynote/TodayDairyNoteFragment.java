@@ -257,6 +257,12 @@ public class TodayDairyNoteFragment extends Fragment {
             // order the rows arrive in the response.
             for (Integer s : RcId) {
                 ArrayList<ArrayList<String>> Header = new ArrayList<>();
+                status = new ArrayList<>();
+                type = new ArrayList<>();
+                Sub = new ArrayList<>();
+                Detail = new ArrayList<>();
+                ddt = new ArrayList<>();
+                hwid = new ArrayList<>();
                 int Flag = 0;
                 for (int j = 0; j < arr.length(); j++) {
 
@@ -271,10 +277,8 @@ public class TodayDairyNoteFragment extends Fragment {
                         //Add child Items
                         Flag++;
                         {
-                            // These six lists are fields that are never cleared here. They keep
-                            // growing across groups and across repeated calls to setJSONData, for
-                            // example when the cached data is replayed and then a fresh response
-                            // arrives.
+                            // The six lists are new for each group, so a group holds only its
+                            // own rows.
                             status.add("");
                             type.add(arr.getJSONObject(j).getString("cntype").toString());
                             Sub.add(arr.getJSONObject(j).getString("sunm").toString());
@@ -288,8 +292,7 @@ public class TodayDairyNoteFragment extends Fragment {
 
 
                 }
-                // Header keeps references to the six field lists, not copies. Rows appended for
-                // later ids are therefore visible through every earlier Header too.
+                // Header keeps this group's six lists.
                 Header.add(status);
                 Header.add(type);
                 Header.add(Sub);
@@ -469,7 +472,7 @@ public class TodayDairyNoteFragment extends Fragment {
 
             }
 
-            ImageView imgstatus = (ImageView) convertView.findViewById(R.id.statustext);
+            TextView imgstatus = (TextView) convertView.findViewById(R.id.statustext);
             TextView type = (TextView) convertView.findViewById(R.id.type);
             TextView subject = (TextView) convertView.findViewById(R.id.subject);
             TextView details = (TextView) convertView.findViewById(R.id.details);
@@ -493,7 +496,7 @@ public class TodayDairyNoteFragment extends Fragment {
             }
 
 
-            imgstatus.setImageResource(R.drawable.ic_arrow);
+            imgstatus.setBackgroundResource(R.drawable.ic_arrow);
 
             // Rows alternate between white and light grey by their position within the group.
             if (childPosition % 2 == 0) {
@@ -503,16 +506,15 @@ public class TodayDairyNoteFragment extends Fragment {
             }
 
 
-            // The click handler reads the fragment's flat lists by childPosition, not by the Child
-            // bound to this row.
+            // The click handler reads the Child bound to this row and its group's title.
             linear1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle args = new Bundle();
-                    args.putString("id", hwid.get(childPosition));
-                    args.putString("type", TodayDairyNoteFragment.this.type.get(childPosition));
-                    args.putString("date", Dat.get(childPosition));
-                    args.putString("mass", Detail.get(childPosition));
+                    args.putString("id", c.getGrade1());
+                    args.putString("type", c.getMin1());
+                    args.putString("date", ((Group) getGroup(groupPosition)).getName());
+                    args.putString("mass", c.getScore1());
                     args.putString("nlink", "");
 
                     FragmentManager fm = getFragmentManager();

@@ -33,6 +33,7 @@ import com.landario.champ.AppController;
 import com.landario.champ.CheckInternetConnection;
 import com.landario.champ.ImagePagerActivity;
 import com.landario.champ.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.victor.loading.rotate.RotateLoading;
 
 import java.util.ArrayList;
@@ -292,7 +293,7 @@ public class GuestGalleryFragment extends Fragment {
     }
 
     /**
-     * Each cell opens the full pager starting at its own position. Cells get no image loaded here.
+     * Each cell shows its picture and opens the full pager starting at its own position.
      */
     private class CustomAdapter extends BaseAdapter {
 
@@ -341,6 +342,8 @@ public class GuestGalleryFragment extends Fragment {
             }
 
 
+            // The album list (GuestFGalleryFragment) has set up the image loader already.
+            ImageLoader.getInstance().displayImage(Image.get(position).trim(), holder.imageView);
             // A new listener is set on every bind, so a recycled cell opens the position it now
             // shows, not the one it was first created for.
             holder.lin.setOnClickListener(new View.OnClickListener() {

@@ -109,8 +109,8 @@ public class MyClassmatesFragment extends Fragment {
 
         Log.d(TAG, "onCreateView: " + name);
 
-        // Both requests start together, so page 1 can arrive before RcIdPageCount is set, and the
-        // last-page check in callUrll1 then compares against 0.
+        // Both requests start together, so page 1 can be asked for before RcIdPageCount is set;
+        // the count's reply then sets "next" again.
         pageNumberUrl();
         callUrll1(1);
 
@@ -196,6 +196,7 @@ public class MyClassmatesFragment extends Fragment {
             }
 
             totalcount.setText(""+RcIdPageCount);
+            plus3.setEnabled(pagecount<RcIdPageCount);
 
             Log.d(TAG, "getPageCount: " + RcIdPageCount);
 
@@ -227,13 +228,8 @@ public class MyClassmatesFragment extends Fragment {
             plus3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // pagecount rises even when the next step is past the end, so each further tap
-                    // pushes it higher; a later "previous" first has to step back down through
-                    // those values.
+                    if (pagecount<RcIdPageCount) {
                     pagecount = pagecount+1;
-
-
-                    if (pagecount<=RcIdPageCount) {
                     Log.d(TAG, "getPageCount: "+ pagecount+" / "+RcIdPageCount);
                     callUrll1(pagecount);
 
@@ -256,13 +252,9 @@ public class MyClassmatesFragment extends Fragment {
 
     public void callUrll1(final int aa) {
 
-        // Reaching the last page disables "next" before the request is sent.
-        if(aa==RcIdPageCount){
-
-            plus3.setEnabled(false);
-            minus2.setEnabled(true);
-
-        }
+        // "next" is enabled only before the last page, "previous" only after the first.
+        plus3.setEnabled(aa<RcIdPageCount);
+        minus2.setEnabled(aa>1);
 
         String url = serurl +"myclass/"+stuid+"/"+DbCnString+"/student/"+aa;
 

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.landario.champ.R;
 import com.landario.champ.screenshot.ScreenshotType;
 import com.landario.champ.screenshot.ScreenshotUtils;
@@ -157,8 +159,10 @@ public class PaymentSuccessfull extends Activity {
     }
 
     private void shareScreenshot(File file) {
-        Uri uri = Uri.fromFile(file);//Convert file path into Uri for sharing
+        // A file:// Uri may not leave the app (API 24+): the FileProvider hands out a content:// one.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
