@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,15 +18,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
-
-import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -109,50 +99,11 @@ public class ForgotpassDlg extends DialogFragment {
     }
 
     class Task extends AsyncTask<String, Integer, String> {
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
         protected String doInBackground(String... strings) {
             JsonObject jsonParam = new JsonObject();
             jsonParam.addProperty("scode", strings[0]);
             jsonParam.addProperty("username", strings[1]);
-
-            HttpURLConnection conn;
-            String json = null;
-            String urlst = serurl + "mychampforgotpass";
-            Log.i("url", urlst);
-            try {
-                URL url = new URL(urlst);
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestProperty("Content-Type", "application/json");
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setDoInput(true);
-
-                BufferedOutputStream os = new BufferedOutputStream(conn.getOutputStream());
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(os, "UTF-8"));
-                writer.write(jsonParam.toString());
-                writer.flush();
-
-                conn.connect();
-
-                InputStream iStream = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(iStream, "UTF-8"));
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
-                }
-                iStream.close();
-
-                json = sb.toString();
-            } catch (Exception e) {
-                return null;
-            }
-            return json;
+            return JsonPost.post(serurl + "mychampforgotpass", jsonParam);
         }
 
         @Override

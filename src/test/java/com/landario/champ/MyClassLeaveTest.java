@@ -76,7 +76,8 @@ public class MyClassLeaveTest extends ServerTestBase {
         TabLayout tabs = a.findViewById(R.id.myclass_tab_layout);
         assertEquals("Classmates", tabs.getTabAt(0).getText());
         assertEquals("Teachers", tabs.getTabAt(1).getText());
-        assertEquals("My Classmates", text(shown(a, MyClassmatesFragment.class).getView(), R.id.hdrtxt));
+        View classmates = shown(a, MyClassmatesFragment.class).getView();
+        waitFor("the classmates' header", () -> text(classmates, R.id.hdrtxt).equals("My Classmates"));
     }
 
     @Test

@@ -1,220 +1,42 @@
 package com.landario.champ.Library;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.graphics.Color;
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.util.Log;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.google.android.material.snackbar.Snackbar;
-import com.landario.champ.AppController;
-import com.landario.champ.CheckInternetConnection;
-import com.landario.champ.HomeFragmentNew;
-import com.landario.champ.HomeFragmentNewClg;
 import com.landario.champ.R;
-import com.victor.loading.rotate.RotateLoading;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Library tab "My Library": the library's book catalogue with each copy's status, and a search
  * box that filters the rows. Reply cached in "Library_Schbooks_Fragment"/"data".
  */
-public class Library_Schbooks_Fragment extends Fragment {
+public class Library_Schbooks_Fragment extends LibraryListFragment<ViewlistSchBook> {
 
     private static final String TAG = "Library_Schbooks_Fragment";
-    StringRequest jsonRequest;
-    RotateLoading layout;
-    CoordinatorLayout coordinatorLayout;
-    ImageView imagerelax;
-    RecyclerView recyclerView;
-    EditText searchtxt;
-    String Ins_Type;
-    final List<ViewlistSchBook> books = new ArrayList<ViewlistSchBook>();
-    RecycleViewAdapterSchBook adapter;
 
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_library_schbooks, container, false);
-        coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
-        layout = rootView.findViewById(R.id.rotateloading);
-        imagerelax = rootView.findViewById(R.id.imagerelax);
-        recyclerView = rootView.findViewById(R.id.library_recycler);
-        searchtxt = rootView.findViewById(R.id.search_txt);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        searchtxt.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (adapter != null) {
-                    adapter.getFilter().filter(s);
-                }
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        layout.start();
-
-        SharedPreferences pref = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
-        Ins_Type = pref.getString("Ins_Type", null);
-        String liburl = pref.getString("liburl", null);
-        final String stuID = pref.getString("Stuid", "");
-        final String clinID = pref.getString("MasClId", "");
-        final String DbCnString = pref.getString("LibraryDB", "");
-        String url = liburl + "getmycplibrarydata";
-        Log.d("HttpResponse", url);
-
-        jsonRequest = new StringRequest(Request.Method.POST, url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        if (!isAdded()) {
-                            return;
-                        }
-                        layout.stop();
-                        SharedPreferences sp = getActivity().getSharedPreferences(TAG, Context.MODE_PRIVATE);
-                        SharedPreferences.Editor edit = sp.edit();
-                        edit.putString("data", response);
-                        edit.apply();
-                        setJSONData(response);
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                if (!isAdded()) {
-                    return;
-                }
-                layout.stop();
-                String cached = getActivity().getSharedPreferences(TAG, Context.MODE_PRIVATE).getString("data", "no");
-                if (!cached.equalsIgnoreCase("no")) {
-                    setJSONData(cached);
-                }
-                if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
-                    showSnackbar("Something is wrong try again...");
-                } else {
-                    showSnackbar("No internet connection !!!");
-                }
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("dbnm", DbCnString);
-                params.put("clientid", clinID);
-                params.put("stuid", stuID);
-                params.put("oprtype", "schbooks");
-                params.put("serchtxt", "student");
-                return params;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(jsonRequest, TAG);
-        return rootView;
-    }
-
-    /**
-     * Reads {"mycplibrarydata":[{bkid, title, titlesub, author, accno, edition, pubyr, pages,
-     * bkstatus}]} and refills the list; an empty array shows the placeholder image instead.
-     */
-    public void setJSONData(String response) {
-        try {
-            JSONArray jArr = new JSONObject(response).getJSONArray("mycplibrarydata");
-            List<ViewlistSchBook> rows = new ArrayList<ViewlistSchBook>();
-            for (int i = 0; i < jArr.length(); i++) {
-                JSONObject obj = jArr.getJSONObject(i);
-                ViewlistSchBook row = new ViewlistSchBook(0);
-                row.setBkid(obj.getString("bkid"));
-                row.setTitle(obj.getString("title"));
-                row.setTitlesub(obj.getString("titlesub"));
-                row.setAuthor(obj.getString("author"));
-                row.setAccno(obj.getString("accno"));
-                row.setEdition(obj.getString("edition"));
-                row.setPubyr(obj.getString("pubyr"));
-                row.setPages(obj.getString("pages"));
-                row.setBkstatus(obj.getString("bkstatus"));
-                rows.add(row);
-            }
-            books.clear();
-            books.addAll(rows);
-            // The adapter keeps its own copy of the full list for the filter, taken when it is
-            // built, so a new one is made for each reply; the typed search is applied again.
-            adapter = new RecycleViewAdapterSchBook(getActivity(), books);
-            recyclerView.setAdapter(adapter);
-            if (searchtxt.getText().length() > 0) {
-                adapter.getFilter().filter(searchtxt.getText());
-            }
-            if (books.isEmpty()) {
-                imagerelax.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
-            } else {
-                imagerelax.setVisibility(View.GONE);
-                recyclerView.setVisibility(View.VISIBLE);
-            }
-        } catch (Exception e) {
-            Log.d(TAG, "setJSONData: " + e);
-            showSnackbar("Something went wrong Try again later !!!");
-        }
-    }
-
-    private void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE);
-        View sbView = snackbar.getView();
-        sbView.setBackgroundColor(Color.RED);
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-        textView.setTextColor(Color.WHITE);
-        snackbar.show();
+    public Library_Schbooks_Fragment() {
+        super(TAG, R.layout.fragment_library_schbooks, "schbooks");
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        getView().setFocusableInTouchMode(true);
-        getView().requestFocus();
-        getView().setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    if ("College".equals(Ins_Type)) {
-                        getFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragmentNewClg()).commit();
-                    } else {
-                        getFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragmentNew()).commit();
-                    }
-                    return true;
-                }
-                return false;
-            }
-        });
+    RecyclerView.Adapter<?> newAdapter() {
+        return new RecycleViewAdapterSchBook(getActivity(), books);
+    }
+
+    /** A row {bkid, title, titlesub, author, accno, edition, pubyr, pages, bkstatus}. */
+    @Override
+    ViewlistSchBook parseRow(JSONObject obj) throws JSONException {
+        ViewlistSchBook row = new ViewlistSchBook(0);
+        row.setBkid(obj.getString("bkid"));
+        row.setTitle(obj.getString("title"));
+        row.setTitlesub(obj.getString("titlesub"));
+        row.setAuthor(obj.getString("author"));
+        row.setAccno(obj.getString("accno"));
+        row.setEdition(obj.getString("edition"));
+        row.setPubyr(obj.getString("pubyr"));
+        row.setPages(obj.getString("pages"));
+        row.setBkstatus(obj.getString("bkstatus"));
+        return row;
     }
 }

@@ -1,25 +1,7 @@
 package com.landario.champ.MainFragments;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
-import com.github.florent37.viewanimator.ViewAnimator;
-import com.google.android.material.tabs.TabLayout;
-import com.landario.champ.HomeFragmentNew;
-import com.landario.champ.HomeFragmentNewClg;
 import com.landario.champ.R;
 import com.landario.champ.SubFragment.LeaveTransportFragment;
 import com.landario.champ.SubFragment.TodaysTransportFragment;
@@ -27,107 +9,21 @@ import com.landario.champ.SubFragment.TodaysTransportFragment;
 /**
  * The transport screen (code 15 in both shells): today's trips and the transport leave tabs.
  */
-public class TransportFragment extends Fragment {
+public class TransportFragment extends TabHostFragment {
 
-    /**
-     * Pages on the activity's fragment manager (as Library_TabFragment does): the pages replace
-     * frame_container themselves, which only the activity's manager can find.
-     */
-    public static class PagerAdapters extends FragmentStatePagerAdapter {
-
-        int mNumOfTabs;
-
-        public PagerAdapters(FragmentManager fm, int NumOfTabs) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-            this.mNumOfTabs = NumOfTabs;
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            switch (position) {
-                case 0:
-                    return new TodaysTransportFragment();
-                case 1:
-                    return new LeaveTransportFragment();
-                default:
-                    return null;
-            }
-        }
-
-        @Override
-        public int getCount() {
-            return mNumOfTabs;
-        }
-    }
-
-    TextView hdrtxt;
-    String Ins_Type;
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-
-        final View view = inflater.inflate(R.layout.transport_tab_fragment, container, false);
-
-        hdrtxt = view.findViewById(R.id.hdrtxt);
-        hdrtxt.setText("Transport");
-        ViewAnimator.animate(hdrtxt).
-                translationX(-500, 0).
-                accelerate().
-                duration(900).
-                start();
-
-        final TabLayout tabLayout = view.findViewById(R.id.transport_tab_layout);
-        tabLayout.addTab(tabLayout.newTab().setText("Today's trips"));
-        tabLayout.addTab(tabLayout.newTab().setText("Transport leave"));
-        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-
-        final ViewPager viewPager = view.findViewById(R.id.transportpager);
-        final PagerAdapters adapter = new PagerAdapters(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
-        viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-
-        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            @Override
-            public void onTabSelected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.getPosition());
-            }
-
-            @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
-
-            }
-
-            @Override
-            public void onTabReselected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.getPosition());
-            }
-        });
-
-        SharedPreferences pref = this.getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
-        Ins_Type = pref.getString("Ins_Type", null);
-
-        return view;
+    public TransportFragment() {
+        super("Transport", R.id.transport_tab_layout, R.id.transportpager, "Today's trips", "Transport leave");
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        getView().setFocusableInTouchMode(true);
-        getView().requestFocus();
-        getView().setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    if ("College".equals(Ins_Type)) {
-                        getFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragmentNewClg()).commit();
-                    } else {
-                        getFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragmentNew()).commit();
-                    }
-                    return true;
-                }
-                return false;
-            }
-        });
+    protected Fragment page(int position) {
+        switch (position) {
+            case 0:
+                return new TodaysTransportFragment();
+            case 1:
+                return new LeaveTransportFragment();
+            default:
+                return null;
+        }
     }
 }

@@ -35,25 +35,18 @@ import org.json.JSONObject;
 public class TrackingFragment extends Fragment {
 
     private final static String TAG = "TrackingFragment";
-    TextView hdrtxt, textName, textDataTime, statustxt, postxt, placetxt, timetxt;
+    TextView hdrtxt, textName, textDataTime, statustxt;
     Button refresh;
-    RotateLoading layout;
-    CoordinatorLayout coordinatorLayout;
     String trid, rtnm, vcno, rstatus;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.tracking_fragment, container, false);
+        final View rootView = inflater.inflate(R.layout.tracking_fragment, container, false);
         hdrtxt = rootView.findViewById(R.id.hdrtxt);
         textName = rootView.findViewById(R.id.textName);
         textDataTime = rootView.findViewById(R.id.textDataTime);
         statustxt = rootView.findViewById(R.id.statustxt);
-        postxt = rootView.findViewById(R.id.postxt);
-        placetxt = rootView.findViewById(R.id.placetxt);
-        timetxt = rootView.findViewById(R.id.timetxt);
         refresh = rootView.findViewById(R.id.refresh);
-        layout = rootView.findViewById(R.id.rotateloading);
-        coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -72,18 +65,24 @@ public class TrackingFragment extends Fragment {
         }
         ViewAnimator.animate(hdrtxt).translationX(-500, 0).decelerate().duration(900).start();
 
+        final String url = "https://campus-api.example/mycapton/api/v1/mychamptracking/" + trid;
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadPosition();
+                loadPosition(TrackingFragment.this, rootView, url, TAG);
             }
         });
-        loadPosition();
+        loadPosition(this, rootView, url, TAG);
         return rootView;
     }
 
-    private void loadPosition() {
-        String url = "https://campus-api.example/mycapton/api/v1/mychamptracking/" + trid;
+    /**
+     * GETs url for {"lat":"..","lng":"..","place":"..","time":".."} and shows it in rootView's
+     * postxt, placetxt and timetxt, spinning its rotateloading meanwhile; failures show in its
+     * coordinatorLayout. The request is tagged tag. Also serves BusTrackingFragment.
+     */
+    public static void loadPosition(final Fragment fragment, final View rootView, String url, String tag) {
+        final RotateLoading layout = rootView.findViewById(R.id.rotateloading);
         Log.d("url", url);
         layout.start();
         StringRequest jsonRequest = new StringRequest(Request.Method.GET, url,
@@ -92,40 +91,44 @@ public class TrackingFragment extends Fragment {
                     public void onResponse(String response) {
                         Log.d("url", response);
                         layout.stop();
-                        if (isAdded()) {
-                            setJSONData(response);
+                        if (fragment.isAdded()) {
+                            setJSONData(rootView, response);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 layout.stop();
-                if (!isAdded()) {
+                if (!fragment.isAdded()) {
                     return;
                 }
-                if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
-                    showError("Something is wrong try again...");
+                if (CheckInternetConnection.getConnectivityStatusOnly(fragment.getActivity())) {
+                    showError(rootView, "Something is wrong try again...");
                 } else {
-                    showError("No internet connection !!!");
+                    showError(rootView, "No internet connection !!!");
                 }
             }
         });
-        AppController.getInstance().addToRequestQueue(jsonRequest, TAG);
+        AppController.getInstance().addToRequestQueue(jsonRequest, tag);
     }
 
-    /** Reads {"lat":"..","lng":"..","place":"..","time":".."}. */
-    private void setJSONData(String response) {
+    private static void setJSONData(View rootView, String response) {
         try {
             JSONObject object = new JSONObject(response);
+            TextView postxt = rootView.findViewById(R.id.postxt);
+            TextView placetxt = rootView.findViewById(R.id.placetxt);
+            TextView timetxt = rootView.findViewById(R.id.timetxt);
             postxt.setText("Latitude: " + object.getString("lat") + ", Longitude: " + object.getString("lng"));
             placetxt.setText("Near: " + object.optString("place"));
             timetxt.setText("Updated at: " + object.optString("time"));
         } catch (Exception e) {
-            showError("Something went wrong Try again later !!!");
+            showError(rootView, "Something went wrong Try again later !!!");
         }
     }
 
-    private void showError(String msg) {
+    /** A short red snackbar in rootView's coordinatorLayout. */
+    public static void showError(View rootView, String msg) {
+        CoordinatorLayout coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
         Snackbar snackbar = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_SHORT);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(Color.RED);

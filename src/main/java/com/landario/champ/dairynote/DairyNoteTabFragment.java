@@ -1,134 +1,30 @@
 package com.landario.champ.dairynote;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
-import com.github.florent37.viewanimator.ViewAnimator;
-import com.google.android.material.tabs.TabLayout;
-import com.landario.champ.HomeFragmentNew;
-import com.landario.champ.HomeFragmentNewClg;
+import com.landario.champ.MainFragments.TabHostFragment;
 import com.landario.champ.R;
 
 /**
  * The diary notes screen (NavigationActivityClg code 20): Today, Pending and History tabs.
  */
-public class DairyNoteTabFragment extends Fragment {
+public class DairyNoteTabFragment extends TabHostFragment {
 
-    /**
-     * Pages on the activity's fragment manager (as Library_TabFragment does): the pages replace
-     * frame_container themselves, which only the activity's manager can find.
-     */
-    public static class PagerAdapters extends FragmentStatePagerAdapter {
-
-        int mNumOfTabs;
-
-        public PagerAdapters(FragmentManager fm, int NumOfTabs) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-            this.mNumOfTabs = NumOfTabs;
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            switch (position) {
-                case 0:
-                    return new TodayDairyNoteFragment();
-                case 1:
-                    return new PendingDairyNoteFragment();
-                case 2:
-                    return new HistoryDairyNoteFragment();
-                default:
-                    return null;
-            }
-        }
-
-        @Override
-        public int getCount() {
-            return mNumOfTabs;
-        }
-    }
-
-    TextView hdrtxt;
-    String Ins_Type;
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-
-        final View view = inflater.inflate(R.layout.dairynote_tab_fragment, container, false);
-
-        hdrtxt = view.findViewById(R.id.hdrtxt);
-        hdrtxt.setText("Diary");
-        ViewAnimator.animate(hdrtxt).
-                translationX(-500, 0).
-                accelerate().
-                duration(900).
-                start();
-
-        final TabLayout tabLayout = view.findViewById(R.id.dairynote_tab_layout);
-        tabLayout.addTab(tabLayout.newTab().setText("Today"));
-        tabLayout.addTab(tabLayout.newTab().setText("Pending"));
-        tabLayout.addTab(tabLayout.newTab().setText("History"));
-        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-
-        final ViewPager viewPager = view.findViewById(R.id.dairynotepager);
-        final PagerAdapters adapter = new PagerAdapters(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
-        viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-
-        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            @Override
-            public void onTabSelected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.getPosition());
-            }
-
-            @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
-
-            }
-
-            @Override
-            public void onTabReselected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.getPosition());
-            }
-        });
-
-        SharedPreferences pref = this.getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
-        Ins_Type = pref.getString("Ins_Type", null);
-
-        return view;
+    public DairyNoteTabFragment() {
+        super("Diary", R.id.dairynote_tab_layout, R.id.dairynotepager, "Today", "Pending", "History");
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        getView().setFocusableInTouchMode(true);
-        getView().requestFocus();
-        getView().setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    if ("College".equals(Ins_Type)) {
-                        getFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragmentNewClg()).commit();
-                    } else {
-                        getFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragmentNew()).commit();
-                    }
-                    return true;
-                }
-                return false;
-            }
-        });
+    protected Fragment page(int position) {
+        switch (position) {
+            case 0:
+                return new TodayDairyNoteFragment();
+            case 1:
+                return new PendingDairyNoteFragment();
+            case 2:
+                return new HistoryDairyNoteFragment();
+            default:
+                return null;
+        }
     }
 }

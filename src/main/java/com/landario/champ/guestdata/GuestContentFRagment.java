@@ -20,29 +20,40 @@ import com.landario.champ.R;
  * call: the guest login saves no school code to ask for more. Back returns to the guest menu.
  */
 public class GuestContentFRagment extends Fragment {
-    TextView hdrtxt, schname, ayname, stuname;
+    TextView hdrtxt;
+    private final int layoutId;
+    private final String header;
+    private final int[] rowIds;
+    private final String[] rowKeys;
 
     public GuestContentFRagment() {
-        // Required empty public constructor
+        this(R.layout.fragment_guest_content, "About the school",
+                new int[]{R.id.schname, R.id.ayname, R.id.stuname},
+                new String[]{"ClNm", "AyName", "Name"});
+    }
+
+    /** A page of layoutId headed header, whose view rowIds[i] shows loginSaved's rowKeys[i]. */
+    GuestContentFRagment(int layoutId, String header, int[] rowIds, String[] rowKeys) {
+        this.layoutId = layoutId;
+        this.header = header;
+        this.rowIds = rowIds;
+        this.rowKeys = rowKeys;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_guest_content, container, false);
+        View view = inflater.inflate(layoutId, container, false);
 
         hdrtxt = (TextView) view.findViewById(R.id.hdrtxt);
-        schname = (TextView) view.findViewById(R.id.schname);
-        ayname = (TextView) view.findViewById(R.id.ayname);
-        stuname = (TextView) view.findViewById(R.id.stuname);
 
         // All written by GuestMobileFragment at guest login; a missing key shows as empty text.
         SharedPreferences perf = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
-        schname.setText(perf.getString("ClNm", ""));
-        ayname.setText(perf.getString("AyName", ""));
-        stuname.setText(perf.getString("Name", ""));
+        for (int i = 0; i < rowIds.length; i++) {
+            ((TextView) view.findViewById(rowIds[i])).setText(perf.getString(rowKeys[i], ""));
+        }
 
-        hdrtxt.setText("About the school");
+        hdrtxt.setText(header);
         ViewAnimator.animate(hdrtxt).translationX(-500, 0).decelerate().duration(900).start();
 
         return view;
