@@ -215,7 +215,8 @@ public class DiaryTest extends ServerTestBase {
         assertEquals(date(-2), text(sub.getView(), R.id.ddtset));
 
         back(sub);
-        assertEquals(3, rows(shown(a, AssignmentFragment.class).getView().findViewById(R.id.rating_list)));
+        ListView again = shown(a, AssignmentFragment.class).getView().findViewById(R.id.rating_list);
+        waitFor("the list again", () -> rows(again) == 3);
     }
 
     @Test

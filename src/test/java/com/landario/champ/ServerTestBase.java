@@ -78,6 +78,9 @@ public abstract class ServerTestBase {
     protected static Intent signIn(String school, String mobile, String password) {
         ActivityController<LoginActivity_noayddl> c = Robolectric.buildActivity(LoginActivity_noayddl.class).setup();
         LoginActivity_noayddl login = c.get();
+        // Screens opened earlier in the test must not be taken for the one this sign-in opens.
+        while (shadowOf((android.app.Application) context()).getNextStartedActivity() != null) {
+        }
         type(login, R.id.id, school);
         type(login, R.id.username, mobile);
         type(login, R.id.password, password);
