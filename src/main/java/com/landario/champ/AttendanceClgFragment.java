@@ -31,12 +31,14 @@ import com.victor.loading.rotate.RotateLoading;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Subject-wise attendance (subject, present, absent, percent); tapping a subject opens
  * AttendanceDilog_Clg with its day-by-day detail. MainFragments.AttendanceFragmentPer is this
- * screen with the school's cache name.
+ * screen with the school's cache name; MainFragments.AttendanceFragment is it with the month
+ * summary.
  */
 public class AttendanceClgFragment extends Fragment {
 
@@ -46,11 +48,7 @@ public class AttendanceClgFragment extends Fragment {
     TextView hdrtxt;
     CustomAdapter adapter1;
 
-    ArrayList<String> Subid = new ArrayList<>();
-    ArrayList<String> Subject = new ArrayList<>();
-    ArrayList<String> Present = new ArrayList<>();
-    ArrayList<String> Absent = new ArrayList<>();
-    ArrayList<String> Percent = new ArrayList<>();
+    ArrayList<JSONObject> rows = new ArrayList<>();
 
     String serurl, Ins_Type;
     StringRequest jsonRequest;
@@ -61,6 +59,30 @@ public class AttendanceClgFragment extends Fragment {
      */
     protected String cacheName() {
         return "AttendanceClgFragment";
+    }
+
+    /** The summary the server sums the days into: one row per subject. */
+    protected String summary() {
+        return "subject";
+    }
+
+    /** The keys each row must have, the first being the one shown first. */
+    protected String[] keys() {
+        return new String[]{"sunm", "subid", "present", "absent", "attpercent"};
+    }
+
+    protected int rowLayout() {
+        return R.layout.attendance_subject_row;
+    }
+
+    /** Fills the row's own first column(s); present, absent and percent are filled for all. */
+    protected void bind(View row, JSONObject r) throws JSONException {
+        ((TextView) row.findViewById(R.id.attsubject)).setText(r.getString("sunm"));
+    }
+
+    /** Whether a row opens its day-wise detail. */
+    protected boolean opensDetail() {
+        return true;
     }
 
     @Override
@@ -76,12 +98,13 @@ public class AttendanceClgFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                JSONObject r = rows.get(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("month", Subject.get(position));
-                bundle.putString("present", Present.get(position));
-                bundle.putString("absent", Absent.get(position));
-                bundle.putString("attpercent", Percent.get(position));
-                bundle.putString("subid", Subid.get(position));
+                bundle.putString("month", r.optString("sunm"));
+                bundle.putString("present", r.optString("present"));
+                bundle.putString("absent", r.optString("absent"));
+                bundle.putString("attpercent", r.optString("attpercent"));
+                bundle.putString("subid", r.optString("subid"));
 
                 AttendanceDilog_Clg dialog = new AttendanceDilog_Clg();
                 dialog.setArguments(bundle);
@@ -98,9 +121,9 @@ public class AttendanceClgFragment extends Fragment {
         String aycd = prefs.getString("aycd", null);
         String clid = prefs.getString("clid", null);
 
-        // Subject summary: subid 0 and "subject" in place of AttendanceDilog_Clg's subid and
-        // "detailper".
-        String url = serurl + "StuAttendance/" + clcd + "/" + aycd + "/" + Stuid + "/0/" + clid + "/subject";
+        // The summary: subid 0 and "subject" or "month" in place of AttendanceDilog_Clg's subid
+        // and "detailper".
+        String url = serurl + "StuAttendance/" + clcd + "/" + aycd + "/" + Stuid + "/0/" + clid + "/" + summary();
         Log.d(cacheName(), url);
 
         jsonRequest = new StringRequest(Request.Method.GET, url,
@@ -154,7 +177,7 @@ public class AttendanceClgFragment extends Fragment {
     }
 
     /**
-     * Reads {"AttendanceResult":[{subid, sunm, present, absent, attpercent}]}.
+     * Reads {"AttendanceResult":[{...keys()}]}.
      */
     private void setJSONData(String data) {
         try {
@@ -167,18 +190,13 @@ public class AttendanceClgFragment extends Fragment {
 
             JSONArray jArray = new JSONObject(data).getJSONArray("AttendanceResult");
 
-            Subid.clear();
-            Subject.clear();
-            Present.clear();
-            Absent.clear();
-            Percent.clear();
+            rows.clear();
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject row = jArray.getJSONObject(i);
-                Subid.add(row.getString("subid"));
-                Subject.add(row.getString("sunm"));
-                Present.add(row.getString("present"));
-                Absent.add(row.getString("absent"));
-                Percent.add(row.getString("attpercent"));
+                for (String key : keys()) {
+                    row.getString(key);
+                }
+                rows.add(row);
             }
 
             adapter1 = new CustomAdapter();
@@ -200,7 +218,7 @@ public class AttendanceClgFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return Subid.size();
+            return rows.size();
         }
 
         @Override
@@ -214,14 +232,24 @@ public class AttendanceClgFragment extends Fragment {
         }
 
         @Override
+        public boolean isEnabled(int position) {
+            return opensDetail();
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.attendance_subject_row, parent, false);
+                convertView = LayoutInflater.from(getActivity()).inflate(rowLayout(), parent, false);
             }
-            ((TextView) convertView.findViewById(R.id.attsubject)).setText(Subject.get(position));
-            ((TextView) convertView.findViewById(R.id.attpresent)).setText(Present.get(position));
-            ((TextView) convertView.findViewById(R.id.attabsent)).setText(Absent.get(position));
-            ((TextView) convertView.findViewById(R.id.attpercent)).setText(Percent.get(position) + "%");
+            JSONObject r = rows.get(position);
+            try {
+                bind(convertView, r);
+            } catch (JSONException e) {
+                // setJSONData kept only rows that have every key.
+            }
+            ((TextView) convertView.findViewById(R.id.attpresent)).setText(r.optString("present"));
+            ((TextView) convertView.findViewById(R.id.attabsent)).setText(r.optString("absent"));
+            ((TextView) convertView.findViewById(R.id.attpercent)).setText(r.optString("attpercent") + "%");
 
             LinearLayout row = (LinearLayout) convertView.findViewById(R.id.Lin);
             row.setBackgroundResource(position % 2 == 0 ? R.color.white : R.color.gray);
