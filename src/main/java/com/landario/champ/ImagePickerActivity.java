@@ -18,7 +18,7 @@ import java.io.InputStream;
 
 /**
  * Picks a picture from the gallery or the camera, centre-crops it to the "setCustomRatioa" :
- * "setCustomRatiob" aspect, scales it to "width" x "hight" and returns it as the Bitmap extra
+ * "setCustomRatiob" aspect, scales it to fit within "width" x "hight" and returns it as the Bitmap extra
  * "imageUri". Cancel (or Back) finishes with RESULT_CANCELED and no data.
  */
 public class ImagePickerActivity extends AppCompatActivity {
@@ -136,7 +136,8 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
     /**
-     * Cuts the largest centred a:b area out of the bitmap and scales it to w x h.
+     * Cuts the largest centred a:b area out of the bitmap and scales it, keeping that shape, to fit
+     * within w x h.
      */
     static Bitmap cropAndScale(Bitmap src, int a, int b, int w, int h) {
         if (a <= 0 || b <= 0) {
@@ -160,6 +161,8 @@ public class ImagePickerActivity extends AppCompatActivity {
         if (w <= 0 || h <= 0) {
             return cropped;
         }
-        return Bitmap.createScaledBitmap(cropped, w, h, true);
+        float scale = Math.min((float) w / cropW, (float) h / cropH);
+        return Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(cropW * scale)),
+                Math.max(1, Math.round(cropH * scale)), true);
     }
 }

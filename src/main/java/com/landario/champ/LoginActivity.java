@@ -110,6 +110,9 @@ public class LoginActivity extends AppCompatActivity  {
         forgotpass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ForgotpassDlg forgotpassDlg = new ForgotpassDlg();
+                forgotpassDlg.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                forgotpassDlg.show(getSupportFragmentManager(), "ForgotpassDlg");
             }
         });
         ViewAnimator.animate(image).alpha(0f, 1).duration(1000).bounceIn().interpolator(new BounceInterpolator()).start();

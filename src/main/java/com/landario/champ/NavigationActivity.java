@@ -198,11 +198,13 @@ public class NavigationActivity extends AppCompatActivity
                 standard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Blanks the cached parent photos before returning to login, so the next
-                        // account does not show the previous one's images.
+                        // Blanks the cached parent photos and the saved sign-in before returning to
+                        // login, so the next account does not show the previous one's images and
+                        // the next start opens the sign-in screen.
                         SharedPreferences shard1 = getApplicationContext().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
                         shard1.edit().putString("photomot", "").apply();
                         shard1.edit().putString("photofat", "").apply();
+                        shard1.edit().putString("login", "").apply();
                         Intent login = new Intent(NavigationActivity.this, LoginActivity_noayddl.class);
                         startActivity(login);
                         popupWindow.dismiss();

@@ -176,11 +176,12 @@ public class NavigationActivityClg extends AppCompatActivity
                     }
                 });
 
-                // Goes back to the login screen and finishes this activity, so back will not
-                // return here.
+                // Clears the saved sign-in, goes back to the login screen and finishes this
+                // activity, so back will not return here.
                 standard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        getApplicationContext().getSharedPreferences("loginSaved", Context.MODE_PRIVATE).edit().putString("login", "").apply();
                         Intent new_act = new Intent(NavigationActivityClg.this, LoginActivity_noayddl.class);
                         startActivity(new_act);
                         popupWindow.dismiss();

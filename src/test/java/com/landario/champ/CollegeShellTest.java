@@ -147,6 +147,8 @@ public class CollegeShellTest extends ShellTestBase {
         popup(again, () -> again.popupWindow, R.id.standard);
         assertEquals(LoginActivity_noayddl.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(again.isFinishing());
+        Robolectric.buildActivity(FlashScreen.class).setup();
+        assertEquals(LoginActivity_noayddl.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

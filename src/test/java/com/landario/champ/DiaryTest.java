@@ -297,5 +297,13 @@ public class DiaryTest extends ServerTestBase {
         PendingDairyNoteFragment p = shown(a, PendingDairyNoteFragment.class);
         waitFor("rest image", () -> p.getView().findViewById(R.id.imagerelax).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, p.getView().findViewById(R.id.exp_list).getVisibility());
+
+        // An empty classroom: the same rest image in place of its list.
+        server.list("classroom").getAsJsonArray().forEach(e -> e.getAsJsonObject().addProperty("aycd", "0"));
+        NavigationActivity s = school();
+        s.findViewById(R.id.link21Classroom).performClick();
+        HistoryClassRoomSchFragment h = shown(s, HistoryClassRoomSchFragment.class);
+        waitFor("rest image", () -> h.getView().findViewById(R.id.imagerelax).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, h.getView().findViewById(R.id.exp_list).getVisibility());
     }
 }

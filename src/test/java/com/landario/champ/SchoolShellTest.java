@@ -115,8 +115,9 @@ public class SchoolShellTest extends ShellTestBase {
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
         Bitmap cover = result.getParcelableExtra("imageUri");
+        // The 7:4 cut keeps its shape within 375x300.
         assertEquals(375, cover.getWidth());
-        assertEquals(300, cover.getHeight());
+        assertEquals(375 * 4 / 7f, cover.getHeight(), 1f);
 
         shadowOf(nav).receiveResult(ask.intent, shadowOf(picker).getResultCode(), result);
         assertEquals(375, ((BitmapDrawable) ((ImageView) home.getView().findViewById(R.id.profile_layout)).getDrawable()).getBitmap().getWidth());
@@ -165,6 +166,9 @@ public class SchoolShellTest extends ShellTestBase {
         popup(nav, () -> nav.popupWindow, R.id.standard);
         assertEquals(LoginActivity_noayddl.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(nav.isFinishing());
+        // The next start asks for a sign-in again.
+        Robolectric.buildActivity(FlashScreen.class).setup();
+        assertEquals(LoginActivity_noayddl.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

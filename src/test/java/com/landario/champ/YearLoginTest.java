@@ -41,6 +41,8 @@ public class YearLoginTest extends ServerTestBase {
         attempt(login, "9876543210", "champ123");
         waitFor("the child picker", () -> login.getSupportFragmentManager().findFragmentByTag("MoreChil") != null);
         LoginActivity other = yearScreen();
+        other.findViewById(R.id.forgotpass).performClick();
+        waitFor("the dialog", () -> other.getSupportFragmentManager().findFragmentByTag("ForgotpassDlg") != null);
         attempt(other, "9876543211", "wrong");
         waitFor("the refusal", () -> "Invalid credentials...".equals(snackbar(other)));
     }

@@ -302,7 +302,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
                             // connection shows a persistent red snackbar instead.
                             if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
                                 imagerelax.setVisibility(View.VISIBLE);
-                                expListView.setVisibility(View.GONE);
+                                ExpandList.setVisibility(View.GONE);
                             } else {
                                 final Snackbar snackbar = Snackbar
                                         .make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
@@ -449,7 +449,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
 
         } catch (Exception e) {
             imagerelax.setVisibility(View.VISIBLE);
-            expListView.setVisibility(View.GONE);
+            ExpandList.setVisibility(View.GONE);
         }
 
 
