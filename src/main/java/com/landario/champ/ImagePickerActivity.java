@@ -18,8 +18,8 @@ import java.io.InputStream;
 
 /**
  * Picks a picture from the gallery or the camera, centre-crops it to the "setCustomRatioa" :
- * "setCustomRatiob" aspect, scales it to fit within "width" x "hight" and returns it as the Bitmap extra
- * "imageUri". Cancel (or Back) finishes with RESULT_CANCELED and no data.
+ * "setCustomRatiob" aspect, scales it to fit within "width" x "hight" and returns it as the Bitmap
+ * extra "imageUri". Cancel (or Back) finishes with RESULT_CANCELED and no data.
  */
 public class ImagePickerActivity extends AppCompatActivity {
     private static final String TAG = "ImagePickerActivity";

@@ -36,7 +36,7 @@ public class YearLoginTest extends ServerTestBase {
     }
 
     @Test
-    public void severalChildrenOpenThePickerAndAWrongPasswordIsRefused() {
+    public void severalChildrenOpenThePickerForgotPasswordOpensItsDialogAndAWrongPasswordIsRefused() {
         LoginActivity login = yearScreen();
         attempt(login, "9876543210", "champ123");
         waitFor("the child picker", () -> login.getSupportFragmentManager().findFragmentByTag("MoreChil") != null);
