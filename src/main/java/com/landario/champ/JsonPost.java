@@ -13,7 +13,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Blocking JSON POST for the sign-in and password dialogs' tasks (run it off the main thread). */
+/** Blocking JSON POST for the password dialogs' tasks (run it off the main thread). */
 class JsonPost {
 
     /**

@@ -48,6 +48,14 @@ import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
 
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -594,11 +602,41 @@ public class LoginActivity_noayddl extends AppCompatActivity {
             jsonParam.addProperty("password", strings[1]);
             jsonParam.addProperty("scode", strings[2]);
 
-            String json = JsonPost.post(serurl+"mychamplogin", jsonParam);
-            if (json != null) {
+            HttpURLConnection conn;
+            String json = null;
+            String urlst = serurl+"mychamplogin";
+            Log.i("url", urlst);
+            try {
+                URL url = new URL(urlst);
+                conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestProperty("Content-Type", "application/json");
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+
+                BufferedOutputStream os = new BufferedOutputStream(conn.getOutputStream());
+                BufferedWriter writer = new BufferedWriter(
+                        new OutputStreamWriter(os, "UTF-8"));
+                writer.write(jsonParam.toString());
+                writer.flush();
+
+                conn.connect();
+
+                InputStream iStream = conn.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(iStream, "UTF-8"));
+                StringBuilder sb = new StringBuilder();
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
+                }
+                iStream.close();
+
+                json = sb.toString();
                 SharedPreferences.Editor e = getApplicationContext().getSharedPreferences("MoreThenOne",0).edit();
                 e.putString("data",json);
                 e.apply();
+            } catch (Exception e) {
+                return null;
             }
             return json;
         }

@@ -1,12 +1,11 @@
 package com.landario.champ;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,14 +13,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.tabs.TabLayout;
 import com.landario.champ.Library.DuebookFragment;
 import com.landario.champ.Library.E_bookFragment;
 import com.landario.champ.Library.Library_Schbooks_Fragment;
 import com.landario.champ.Library.Library_TabFragment;
-import com.landario.champ.Library.Pdfviewer_Activity;
-import com.victor.loading.rotate.RotateLoading;
 
 import org.junit.Test;
 
@@ -133,7 +129,7 @@ public class LibraryTest extends ServerTestBase {
     }
 
     @Test
-    public void anEbookOpensItsPdfInTheViewer() throws Exception {
+    public void anEbookOpensItsPdfInAViewer() {
         NavigationActivity a = library();
         RecyclerView r = tab(a, 2, E_bookFragment.class, 3);
         assertEquals(View.GONE, row(r, 2).findViewById(R.id.pdfviewer).getVisibility());
@@ -141,23 +137,8 @@ public class LibraryTest extends ServerTestBase {
         assertEquals("Aesop's Fables", text(first, R.id.e_title_tv));
         first.findViewById(R.id.pdfviewer).performClick();
         Intent open = nextStarted();
-        assertEquals(Pdfviewer_Activity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
         String payserurl = context().getSharedPreferences("loginSaved", Context.MODE_PRIVATE).getString("payserurl", null);
-        assertEquals(payserurl + "docs/ebooks/aesop.pdf", open.getStringExtra("docpath"));
-
-        Pdfviewer_Activity viewer = start(Pdfviewer_Activity.class, open);
-        RotateLoading spinner = viewer.findViewById(R.id.loadings);
-        java.lang.reflect.Field doc = PDFView.class.getDeclaredField("document");
-        doc.setAccessible(true);
-        PDFView pdf = viewer.findViewById(R.id.pdfview);
-        waitFor("the PDF", () -> {
-            try {
-                return doc.get(pdf) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertTrue(new String((byte[]) doc.get(pdf), "ISO-8859-1").startsWith("%PDF"));
-        assertFalse(spinner.isStart());
+        assertEquals(Uri.parse(payserurl + "docs/ebooks/aesop.pdf"), open.getData());
     }
 }

@@ -3,6 +3,7 @@ package com.landario.champ;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -137,8 +138,10 @@ public class SchedulesTest extends ServerTestBase {
         fragment(a, PorsionDilog.class).getView().findViewById(R.id.btnclose).performClick();
         waitFor("the portion to close", () -> fragment(a, PorsionDilog.class) == null);
 
-        // English has no portion yet: a message, no dialog.
-        row(papers, 0).findViewById(R.id.portion).performClick();
+        // English has no portion yet: its button keeps its own colour, a message, no dialog.
+        View english = row(papers, 0).findViewById(R.id.portion);
+        assertEquals(a.getColor(R.color.portion_unset), ((ColorDrawable) english.getBackground()).getColor());
+        english.performClick();
         View sub = fragment(a, AssesmenSubFragment.class).getView();
         waitFor("the message", () -> snackbarIn(sub) != null);
         assertEquals("portion not yet decided !!!", snackbarIn(sub));

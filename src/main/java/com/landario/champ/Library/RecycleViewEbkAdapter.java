@@ -3,6 +3,9 @@ package com.landario.champ.Library;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landario.champ.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -69,10 +77,37 @@ public class RecycleViewEbkAdapter extends RecyclerView.Adapter<RecycleViewEbkAd
             @Override
             public void onClick(View v) {
                 String docpath = pdfurl + viewlistEbook.getDocpath();
-                Log.d("docpath",docpath);
-                Intent intent = new Intent(eContexts, Pdfviewer_Activity.class);
-                intent.putExtra("docpath", docpath);
-                eContexts.startActivity(intent);
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+                {
+                    try {
+                        File storageDir = Environment.getExternalStorageDirectory();
+                        String file_path = storageDir.toString()+viewlistEbook.getTitle()+".pdf";
+                        File outFile = new File(file_path);
+                        File outDir = outFile.getParentFile();
+                        if (outDir == null || !outDir.equals(storageDir.getParentFile())) {
+                            throw new IOException("Invalid file name: " + viewlistEbook.getTitle());
+                        }
+                        URL url = new URL(docpath);
+                        InputStream input = url.openStream();
+                        FileOutputStream output = new FileOutputStream(outFile);
+
+                        byte[] buffer = new byte[1024];
+                        int size = 0;
+                        while ((size = input.read(buffer)) > -1) {
+                            output.write(buffer, 0, size);
+                        }
+                        output.close();
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                else
+                {
+                    Log.d("docpath",docpath);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(docpath));
+                    eContexts.startActivity(browserIntent);
+                }
             }
         });
     }
