@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -312,7 +313,9 @@ public class AcademicYear extends DialogFragment {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String url = serurl + "Login" + "/" + arg0[0] + "/" + arg0[1] + "/" + arg0[2];
+            // The mobile and password are encoded as path segments; the database string comes
+            // in the path form the server reads already.
+            String url = serurl + "Login" + "/" + Uri.encode(arg0[0]) + "/" + Uri.encode(arg0[1]) + "/" + arg0[2];
             // The URL carries the credentials, so only its base is logged
             Log.i("url", "request" + serurl + "Login");
             try {

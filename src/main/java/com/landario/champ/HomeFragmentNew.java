@@ -266,8 +266,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
             protected String doInBackground(Void... voids) {
                 InputStream inputStream;
                 // "failed" is returned on any network error or a null body. JSON parsing of it
-                // then throws in onPostExecute, which is swallowed, so the tap has no visible
-                // effect.
+                // then throws in onPostExecute, which shows an error message.
                 String result = "failed";
                 try {
                     // create HttpClient
@@ -323,6 +322,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                     comm.respond(101);
 
                 } catch (Exception e) {
+                    Snackbar.make(coordinatorLayout, "Something went wrong Try again later !!!", Snackbar.LENGTH_SHORT).show();
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -390,14 +391,24 @@ public class LoginActivity extends AppCompatActivity  {
                     textview.setTextColor(Color.WHITE);
                     snackbar.show();
                 }
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                // No reply (doInBackground returned null) or not the sign-in JSON.
+                Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
+                View view = snackbar.getView();
+                view.setBackgroundColor(Color.RED);
+                TextView textview = (TextView) view.findViewById(R.id.snackbar_text);
+                textview.setTextColor(Color.WHITE);
+                snackbar.show();
+            }
 
         }
 
 
         @Override
         protected String doInBackground(String... params) {
-            String urls = serurl+"Login/"+params[0]+"/"+params[1]+"/"+params[2];
+            // The mobile and password are encoded as path segments; the database string comes
+            // in the path form the server reads already.
+            String urls = serurl+"Login/"+Uri.encode(params[0])+"/"+Uri.encode(params[1])+"/"+params[2];
             // the full URL carries the password, so only its base is logged
             Log.i("url",serurl+"Login/");
             try {

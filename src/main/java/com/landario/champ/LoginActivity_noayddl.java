@@ -670,7 +670,13 @@ public class LoginActivity_noayddl extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-
+                // No reply (doInBackground returned null) or not the sign-in JSON.
+                Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
+                View snackbarView = snackbar.getView();
+                snackbarView.setBackgroundColor(Color.RED);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
+                textView.setTextColor(Color.WHITE);
+                snackbar.show();
             }
 
         }

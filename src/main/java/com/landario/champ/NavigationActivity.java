@@ -485,6 +485,16 @@ public class NavigationActivity extends AppCompatActivity
         mRequestQueue.add(stringRequest);
     }
 
+    /** Stops the banner rotation, and a banner request still on its way, with the activity. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(TAG);
+        if (m_handler != null) {
+            m_handler.removeCallbacks(m_handlerTask);
+        }
+    }
+
     /**
      * Back first closes an open drawer; only with the drawer closed does it ask for exit
      * confirmation.

@@ -478,6 +478,16 @@ public class NavigationActivityClg extends AppCompatActivity
         mRequestQueue.add(stringRequest);
     }
 
+    /** Stops the banner rotation, and a banner request still on its way, with the activity. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(TAG);
+        if (m_handler != null) {
+            m_handler.removeCallbacks(m_handlerTask);
+        }
+    }
+
     /**
      * Set only when the banner list arrives; null until then.
      */

@@ -409,8 +409,9 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                 if(clicked==1){
                     dobselected=selectedDate;
 
-                }else {
-                    mm = monthhadcodedata2[Integer.parseInt(mm)];
+                }else if (mm != null) {
+                    // A local name: the field keeps the month number for the next save.
+                    String mm = monthhadcodedata2[Integer.parseInt(ProfileNewActivity.this.mm)];
                     for (int i = 0; i <= 11; i++) {
 
                         if (mm.equalsIgnoreCase(monthhadcodedata2[i].toString())) {

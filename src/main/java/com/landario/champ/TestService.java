@@ -63,7 +63,8 @@ public class TestService extends Service {
         try {
             stuid =  shre1.getString("Stuid",null);
             String url = serurl + "Notification/" + stuid + "/a/"+dbConnString;
-            Log.d("HttpResponse", url);
+            // The database string stays out of the log.
+            Log.d("HttpResponse", serurl + "Notification/" + stuid);
             jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -178,6 +178,8 @@ public class CollegeShellTest extends ShellTestBase {
 
         // Turning the device rebuilds the shell: its home is restored, not lost.
         home(c.recreate().get());
+        // The destroyed shell stops turning its banner.
+        assertFalse(clg.m_handler.hasCallbacks(clg.m_handlerTask));
         c.get().onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_login).performClick();
         assertTrue(c.get().isFinishing());

@@ -131,6 +131,26 @@ public class GuestModeTest extends ServerTestBase {
     }
 
     @Test
+    public void anAlbumThatFailsToLoadShowsNoOtherAlbumsPictures() throws Exception {
+        com.google.gson.JsonObject sports = server.first("albums", "abid", "9").deepCopy();
+        sports.addProperty("abid", "10");
+        sports.addProperty("abnm", "Sports Meet");
+        server.list("albums").add(sports);
+        GuestActivity guest = menu();
+        guest.findViewById(R.id.link3).performClick();
+        AbsListView albums = cells(page(guest, GuestFGalleryFragment.class).getView(), 2);
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        cells(page(guest, GuestGalleryFragment.class).getView(), 2);
+        NotificationsGalleryTest.back(guest);
+        AbsListView again = cells(page(guest, GuestFGalleryFragment.class).getView(), 2);
+        NotificationsGalleryTest.serverGone();
+        again.performItemClick(again.getChildAt(1), 1, 1);
+        View album = page(guest, GuestGalleryFragment.class).getView();
+        waitFor("the error", () -> "Something is wrong try again...".equals(snackbar(guest)));
+        assertEquals(null, ((AbsListView) album.findViewById(R.id.gridGallery)).getAdapter());
+    }
+
+    @Test
     public void theVideosTileOpensTheVideoPage() throws Exception {
         GuestActivity guest = menu();
         guest.findViewById(R.id.link4).performClick();

@@ -84,6 +84,15 @@ public class LoginTest extends ServerTestBase {
     }
 
     @Test
+    public void aFailedSignInRequestSaysSo() {
+        // The server fails on this parent's record.
+        server.first("parents", "mobile", "9876543211").remove("children");
+        LoginActivity_noayddl login = loginScreen();
+        attempt(login, "SCH01", "9876543211", "meera123");
+        waitFor("the error", () -> "Something is wrong try again...".equals(snackbar(login)));
+    }
+
+    @Test
     public void backAsksBeforeLeaving() {
         LoginActivity_noayddl login = loginScreen();
         login.onBackPressed();

@@ -302,6 +302,17 @@ public class ProfileTest extends ServerTestBase {
         assertEquals("14 Mar 2015", t(p, R.id.dobProfileEdit));
         p.findViewById(R.id.saveProfileEdit).performClick();
         waitFor("the refusal", () -> "Not Saved".equals(ShadowToast.getTextOfLatestToast()));
+        // With no copy to fall back on, Save is refused the same way instead of crashing: on this
+        // screen after that save, and on a new screen whose form never loaded.
+        context().getSharedPreferences("ProfileFragment", 0).edit().clear().commit();
+        int toasts = ShadowToast.shownToastCount();
+        p.findViewById(R.id.fabedit).performClick();
+        p.findViewById(R.id.saveProfileEdit).performClick();
+        ProfileNewActivity fresh = start(ProfileNewActivity.class, new Intent(context(), ProfileNewActivity.class));
+        fresh.findViewById(R.id.fabedit).performClick();
+        fresh.findViewById(R.id.saveProfileEdit).performClick();
+        waitFor("both refusals", () -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("Not Saved", ShadowToast.getTextOfLatestToast());
 
         NavigationActivity nav = meeraShell();
         nav.respond(12);

@@ -249,7 +249,9 @@ public class SchoolShellTest extends ShellTestBase {
 
     @Test
     public void adBannerShowsEachAdInTurnAndOpensTheOneShown() {
-        NavigationActivity nav = shell(signIn("SCH01", "9876543211", "meera123"));
+        org.robolectric.android.controller.ActivityController<NavigationActivity> c =
+                Robolectric.buildActivity(NavigationActivity.class, signIn("SCH01", "9876543211", "meera123")).setup();
+        NavigationActivity nav = c.get();
         waitFor("the ads", () -> nav.AdUrl.size() == 2);
         assertEquals(View.VISIBLE, nav.findViewById(R.id.ll_add_label).getVisibility());
         ImageView banner = nav.findViewById(R.id.advicementlay);
@@ -261,8 +263,10 @@ public class SchoolShellTest extends ShellTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals("https://shop.example/uniforms", tap(banner));
 
-        // A restarted shell starts again at the first ad.
+        // A restarted shell starts again at the first ad; the finished one stops turning its own.
         drawer(nav, nav, R.id.Home);
+        c.destroy();
+        assertFalse(nav.m_handler.hasCallbacks(nav.m_handlerTask));
         NavigationActivity again = shell(nextStarted());
         waitFor("the ads", () -> again.AdUrl.size() == 2);
         assertEquals("https://shop.example/uniforms", tap(again.findViewById(R.id.advicementlay)));
@@ -310,6 +314,9 @@ public class SchoolShellTest extends ShellTestBase {
         assertEquals("My Champ", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Sports day on Friday", n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
         assertTrue(n.contentIntent.isImmutable());
+        // The request's address is logged without the database string.
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("HttpResponse").stream()
+                .noneMatch(l -> l.msg.contains(saved().getString("DbCnString", null))));
         Intent opens = shadowOf(n.contentIntent).getSavedIntents()[0];
         assertEquals(NavigationActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(1, saved().getInt("NotifiCount", 0));

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The sign-in with an academic year, which guest mode opens. */
-public class YearLoginTest extends ServerTestBase {
+public class YearLoginTest extends ShellTestBase {
 
     private static LoginActivity yearScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -45,5 +45,26 @@ public class YearLoginTest extends ServerTestBase {
         waitFor("the dialog", () -> other.getSupportFragmentManager().findFragmentByTag("ForgotpassDlg") != null);
         attempt(other, "9876543211", "wrong");
         waitFor("the refusal", () -> "Invalid credentials...".equals(snackbar(other)));
+    }
+
+    @Test
+    public void aPasswordWithASpaceSignsInAndAgainForAnotherYear() {
+        server.first("parents", "mobile", "9876543211").addProperty("password", "meera 123");
+        attempt(yearScreen(), "9876543211", "meera 123");
+        NavigationActivity nav = start(NavigationActivity.class, nextStarted());
+        popup(nav, () -> nav.popupWindow, R.id.academicyear);
+        waitFor("the years", () -> hasList(nav, "AcademicYear"));
+        row(nav, "AcademicYear", 0).findViewById(R.id.Lin).performClick();
+        assertEquals(NavigationActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("Champ%20Sch01-2024", context().getSharedPreferences("loginSaved", 0).getString("DbCnString", null));
+    }
+
+    @Test
+    public void aFailedSignInRequestSaysSo() {
+        // The server fails on this parent's record.
+        server.first("parents", "mobile", "9876543211").remove("children");
+        LoginActivity login = yearScreen();
+        attempt(login, "9876543211", "meera123");
+        waitFor("the error", () -> "Something is wrong try again...".equals(snackbar(login)));
     }
 }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one album's pictures as a grid. The picture list is fetched from the server, and the last
- * good reply is cached so it can be shown again when a later fetch fails.
+ * good reply of each album is cached so it can be shown again when a later fetch of it fails.
  */
 public class GuestGalleryFragment extends Fragment {
     public CustomAdapter adapter1;
@@ -128,10 +128,10 @@ public class GuestGalleryFragment extends Fragment {
                         try {
 
                             // The raw reply is stored before it is parsed, so even an unparseable
-                            // reply replaces the cache. The error path below reads that same cache
-                            // back.
+                            // reply replaces the cache. The cache is kept per album, and the error
+                            // path below reads that same album's copy back.
                             SharedPreferences.Editor preferences = getActivity().getSharedPreferences("GalleryFragmentSec", getActivity().MODE_PRIVATE).edit();
-                            preferences.putString("data", response);
+                            preferences.putString("data" + albumpath, response);
                             preferences.commit();
 
 
@@ -153,7 +153,7 @@ public class GuestGalleryFragment extends Fragment {
 
                             // The string "no" marks an empty cache. A stored reply that equals
                             // "no" in any case would be skipped the same way.
-                            String prof = perf.getString("data", "no");
+                            String prof = perf.getString("data" + albumpath, "no");
                             if (!prof.equalsIgnoreCase("no")) {
                                 setJSONData(prof);
                             }
