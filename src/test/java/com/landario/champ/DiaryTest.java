@@ -21,7 +21,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.landario.champ.ClassRoomSch.HistoryClassRoomSchFragment;
 import com.landario.champ.MainFragments.AssignmentFragment;
 import com.landario.champ.MainFragments.WorkBenchFragment;
@@ -33,6 +35,7 @@ import com.landario.champ.dairynote.HistoryDairyNoteFragment;
 import com.landario.champ.dairynote.PendingDairyNoteFragment;
 import com.landario.champ.dairynote.TodayDairyNoteFragment;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+import com.victor.loading.rotate.RotateLoading;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,6 +44,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class DiaryTest extends ServerTestBase {
 
@@ -305,5 +309,88 @@ public class DiaryTest extends ServerTestBase {
         HistoryClassRoomSchFragment h = shown(s, HistoryClassRoomSchFragment.class);
         waitFor("rest image", () -> h.getView().findViewById(R.id.imagerelax).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, h.getView().findViewById(R.id.exp_list).getVisibility());
+    }
+
+    // ---- loads that fail or come back empty; paging; a file that no app opens ----
+
+    static boolean spinning(View v) {
+        return ((RotateLoading) v.findViewById(R.id.rotateloading)).isStart();
+    }
+
+    @Test
+    public void aServerErrorStopsTheClassroomAndPendingSpinners() {
+        server.data.remove("classroom");
+        NavigationActivity s = school();
+        s.findViewById(R.id.link21Classroom).performClick();
+        View h = shown(s, HistoryClassRoomSchFragment.class).getView();
+        waitFor("rest image", () -> h.findViewById(R.id.imagerelax).getVisibility() == View.VISIBLE);
+        assertFalse(spinning(h));
+
+        server.data.remove("diarynotes");
+        NavigationActivityClg a = college();
+        a.respond(20);
+        View p = shown(a, PendingDairyNoteFragment.class).getView();
+        waitFor("rest image", () -> p.findViewById(R.id.imagerelax).getVisibility() == View.VISIBLE);
+        assertFalse(spinning(p));
+    }
+
+    @Test
+    public void classroomPreviousWorksAgainOnceNextLeavesTheFirstPage() {
+        JsonArray sessions = server.list("classroom");
+        for (int sid = 4; sid <= 5; sid++) {
+            JsonObject o = sessions.get(3).getAsJsonObject().deepCopy();
+            o.addProperty("sid", String.valueOf(sid));
+            o.addProperty("day", -3 - sid);
+            sessions.add(o);
+        }
+        NavigationActivity s = school();
+        s.findViewById(R.id.link21Classroom).performClick();
+        View h = shown(s, HistoryClassRoomSchFragment.class).getView();
+        waitFor("pages", () -> text(h, R.id.totalcount).equals("3"));
+        View prev = h.findViewById(R.id.hdrtxt2), next = h.findViewById(R.id.hdrtxt3);
+        prev.performClick();
+        assertFalse(prev.isEnabled());
+        next.performClick();
+        waitFor("page 2", () -> text(h, R.id.countshow).equals("2"));
+        assertTrue(prev.isEnabled());
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void worksheetsOfARefreshReplaceTheEmptyImage() throws Exception {
+        JsonArray sheets = server.list("worksheets");
+        server.data.add("worksheets", new JsonArray());
+        NavigationActivity a = school();
+        a.findViewById(R.id.link7).performClick();
+        View v = shown(a, WorkBenchPracticePapersFragment.class).getView();
+        waitFor("rest image", () -> v.findViewById(R.id.imagerelax).getVisibility() == View.VISIBLE);
+        server.data.add("worksheets", sheets);
+        ShellTestBase.frames();
+        NotificationsGalleryTest.pullDown(v.findViewById(R.id.swipeContainer));
+        ListView list = v.findViewById(R.id.rating_list);
+        waitFor("the papers", () -> rows(list) == 2);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.imagerelax).getVisibility());
+    }
+
+    @Test
+    public void aNoteSaysWhenItsFilesFailAndWhenNoAppOpensOne() {
+        NavigationActivityClg a = college();
+        a.respond(20);
+        ExpandableListAdapter today = groups(shown(a, TodayDairyNoteFragment.class));
+        child(today, 1, 0).findViewById(R.id.Lin1).performClick();
+        DailyasignDlg dlg = shown(a, DailyasignDlg.class);
+        shadowOf(a.getApplication()).checkActivities(true);
+        row(dlg.getView().findViewById(R.id.listView2), 0).findViewById(R.id.Lin).performClick();
+        assertEquals("No app found to open this file", ShadowToast.getTextOfLatestToast());
+        View old = dlg.getView();
+        dlg.dismiss();
+
+        server.data.remove("diaryatts");
+        child(today, 1, 0).findViewById(R.id.Lin1).performClick();
+        waitFor("a new dialog", () -> shown(a, DailyasignDlg.class).getView() != old);
+        View d = shown(a, DailyasignDlg.class).getView();
+        waitFor("the error", () -> d.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Something is wrong try again...", text(d, R.id.snackbar_text));
     }
 }

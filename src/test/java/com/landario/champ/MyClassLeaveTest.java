@@ -1,6 +1,7 @@
 package com.landario.champ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,5 +249,18 @@ public class MyClassLeaveTest extends ServerTestBase {
 
     static void type(BillSubFragment d, int id, String s) {
         ((android.widget.TextView) d.getView().findViewById(id)).setText(s);
+    }
+
+    // ---- a failed teachers' load ----
+
+    @Test
+    public void aServerErrorOnTheTeachersTabStopsItsSpinner() {
+        server.data.remove("classteachers");
+        NavigationActivity a = myClass();
+        ((TabLayout) a.findViewById(R.id.myclass_tab_layout)).getTabAt(1).select();
+        View v = shown(a, MyTeacherFragment.class).getView();
+        waitFor("the error", () -> v.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Something is wrong try again...", text(v, R.id.snackbar_text));
+        assertFalse(((com.victor.loading.rotate.RotateLoading) v.findViewById(R.id.rotateloading)).isStart());
     }
 }

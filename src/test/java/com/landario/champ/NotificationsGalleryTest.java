@@ -253,4 +253,20 @@ public class NotificationsGalleryTest extends ServerTestBase {
             waitFor("the placeholder", () -> screen.findViewById(R.id.imagerelax).getVisibility() == View.VISIBLE);
         }
     }
+
+    // ---- an empty list, then a refresh with notices ----
+
+    @Test
+    public void noticesOfARefreshReplaceTheEmptyImage() throws Exception {
+        com.google.gson.JsonArray notices = server.list("notices");
+        server.data.add("notices", new com.google.gson.JsonArray());
+        NavigationActivity nav = meera();
+        nav.respond(2);
+        View screen = shown(nav, "NotificationFragment").getView();
+        waitFor("the placeholder", () -> screen.findViewById(R.id.imagerelax).getVisibility() == View.VISIBLE);
+        server.data.add("notices", notices);
+        pullDown(screen.findViewById(R.id.swipeContainer));
+        rows(screen, R.id.rating_list, 3);
+        assertEquals(View.GONE, screen.findViewById(R.id.imagerelax).getVisibility());
+    }
 }

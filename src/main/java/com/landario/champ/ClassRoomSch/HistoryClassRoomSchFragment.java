@@ -104,8 +104,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_history_class_room_sch, container, false);
         layout = (RotateLoading) rootView.findViewById(R.id.rotateloading);
-        // The spinner runs until the first history response arrives or a no-connection error is
-        // shown.
+        // The spinner runs until the first history response or error arrives.
         layout.start();
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
         ExpandList = (ExpandableListView) rootView.findViewById(R.id.exp_list);
@@ -231,10 +230,12 @@ public class HistoryClassRoomSchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The counter moves before the check, so the fetch happens only while the new page
-                // is within the total. Past it, the button is disabled instead.
+                // is within the total, and previous works again. Past it, the button is disabled
+                // instead.
                 pagecount++;
                 if (pagecount <= RcIdPageCount)
                 {
+                    minus2.setEnabled(true);
                     Log.d(TAG, "getPageCount: "+pagecount+" / "+RcIdPageCount);
                     callUrll1(pagecount);
                 }
@@ -303,6 +304,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
                             if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
                                 imagerelax.setVisibility(View.VISIBLE);
                                 ExpandList.setVisibility(View.GONE);
+                                layout.stop();
                             } else {
                                 final Snackbar snackbar = Snackbar
                                         .make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);

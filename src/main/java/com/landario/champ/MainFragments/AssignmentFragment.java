@@ -37,6 +37,7 @@ import com.landario.champ.SubFragment.AssignmentSubFragment;
 import com.victor.loading.rotate.RotateLoading;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,7 +174,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 }
     /**
      * Replaces all six lists with the "AssignmentsResult" array and installs a fresh adapter. If
-     * parsing stops partway, the lists may be left with unequal lengths, and the previous adapter
+     * parsing stops partway, the lists keep the whole rows read so far, and the previous adapter
      * stays in place.
      */
     private void setJSONData(String data) {
@@ -205,6 +206,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
             status.add(Jarray.getJSONObject(i).getString("status").toString());
 
         }
+        // The adapter on the list reads these lists, so it is told of the change at once, before
+        // the new adapter below takes its place.
+        if (adapter1 != null) adapter1.notifyDataSetChanged();
         adapter1 = new CusAdapter(getActivity());
         // Sets the adapter on the list's message queue so the call runs on the UI thread after the
         // current pass.
@@ -216,6 +220,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
     }catch (Exception e)
     {
+        // An element without one of the keys stops the loop part way through it (status is added
+        // last): the lists are cut back to the whole rows before it, and the list is told.
+        for (ArrayList<String> l : Arrays.asList(Dat, Detail, Sub, ddt, hwid)) l.subList(status.size(), l.size()).clear();
+        if (adapter1 != null) adapter1.notifyDataSetChanged();
         Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something went wrong Try again later !!!", Snackbar.LENGTH_SHORT);
         TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);

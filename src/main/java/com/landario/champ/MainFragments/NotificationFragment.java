@@ -251,11 +251,14 @@ public class NotificationFragment extends Fragment {
             // A new adapter is created on every parse. It reads the shared lists directly instead
             // of holding its own copies.
             adapter1 = new CustomAdapter(getActivity());
-            // An empty array hides the list and shows the placeholder image instead.
+            // An empty array hides the list and shows the placeholder image instead; a later
+            // non-empty one shows the list again.
             if (arrlength == 0) {
                 imagerelax.setVisibility(View.VISIBLE);
                 list.setVisibility(View.GONE);
             } else {
+                imagerelax.setVisibility(View.GONE);
+                list.setVisibility(View.VISIBLE);
                 // Posted to the list's message queue, so the adapter is attached once the list is
                 // ready, after this call returns.
                 list.post(new Runnable() {
@@ -399,7 +402,9 @@ public class NotificationFragment extends Fragment {
             holder.txt2.setText(nmsg.get(position).toString());
             holder.txt3.setText(Ndate.get(position).toString());
             // The tag is compared without regard to case. Generic gets "G" in green, Course or
-            // Class gets "C" in orange, and Student gets "S" in red.
+            // Class gets "C" in orange, and Student gets "S" in red; any other tag gets no badge.
+            holder.img.setText("");
+            holder.img.setBackgroundResource(0);
             if (NfTag.get(position).equalsIgnoreCase("Generic")) {
                 holder.img.setText("G");
                 holder.img.setBackgroundResource(R.drawable.green_cir);

@@ -1,5 +1,6 @@
 package com.landario.champ.SubFragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.DialogFragment;
@@ -77,6 +79,7 @@ public class DailyasignDlg extends DialogFragment {
             }
         });
         list=(ListView)view.findViewById(R.id.listView2);
+        coordinatorLayout=(CoordinatorLayout)view.findViewById(R.id.coordinatorLayout);
         SharedPreferences cid= getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         String name=      cid.getString("name",  null);
 
@@ -300,9 +303,13 @@ doclink=docnm.get(position).toString();
                     doclink = serfile + ":8082/mycampuz/" + fpath.get(position).toString();
                 }
                     // ACTION_VIEW leaves it to the system to pick the app that opens the link or
-                    // file.
+                    // file; with no such app the user is told so.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(doclink));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), "No app found to open this file", Toast.LENGTH_SHORT).show();
+                    }
 
                 }
             });

@@ -1,5 +1,6 @@
 package com.landario.champ.SubFragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.DialogFragment;
@@ -254,14 +256,22 @@ TextView type1,datetime,massage,txtlink,tx1,tx2,tx3,tx4,tx5,tx6,hdrtxt;
                         doclink = docnm.get(position).toString();
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(doclink));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), "No app found to open this file", Toast.LENGTH_SHORT).show();
+                        }
 
                     }
 
                    else {
                         doclink = serfile + ":8082/docs/" + fpath.get(position).toString();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(doclink));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), "No app found to open this file", Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 }

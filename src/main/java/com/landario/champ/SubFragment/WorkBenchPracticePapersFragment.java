@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -349,7 +351,11 @@ public class WorkBenchPracticePapersFragment extends Fragment {
                     // Open the document in an external viewer
                     doclink = serurlimage + ":8082/mycampuz/" + (DownloadUrl.get(position).toString());
                     Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(doclink ));
-                   startActivity(myIntent);
+                    try {
+                        startActivity(myIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), "No app found to open this file", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 
@@ -414,14 +420,16 @@ public class WorkBenchPracticePapersFragment extends Fragment {
             // A new adapter is created on every parse rather than notifying the existing one.
             adapter1 = new CustomAdapter(getActivity());
 
-            // An empty array shows the placeholder image and hides the list. Nothing here sets
-            // them back, so a later non-empty response leaves the list hidden.
+            // An empty array shows the placeholder image and hides the list; a later non-empty
+            // response shows the list again.
             if (arrlength == 0) {
 
                 imagerelax.setVisibility(View.VISIBLE);
                 list.setVisibility(View.GONE);
 
             } else {
+                imagerelax.setVisibility(View.GONE);
+                list.setVisibility(View.VISIBLE);
                 // Posting defers setAdapter until the list's next UI loop pass.
                 list.post(new Runnable() {
                     public void run() {

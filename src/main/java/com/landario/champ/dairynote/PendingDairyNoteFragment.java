@@ -144,6 +144,7 @@ public class PendingDairyNoteFragment extends Fragment {
                     if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
                         imagerelax.setVisibility(View.VISIBLE);
                         ExpandList.setVisibility(View.GONE);
+                        layout.stop();
                     } else {
                         Snackbar snackbar = Snackbar
                                 .make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);

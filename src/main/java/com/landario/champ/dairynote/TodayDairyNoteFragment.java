@@ -38,8 +38,6 @@ import com.victor.loading.rotate.RotateLoading;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -304,16 +302,14 @@ public class TodayDairyNoteFragment extends Fragment {
                 EXdata.add(Header);
 
                 {
-                    // This sorts the date strings as text, ignoring case, and then reverses them
-                    // into descending order. With "dd-MM-yyyy" strings the day is compared first,
-                    // so "12-01-…" sorts above "05-03-…". Only Dat is reordered here; EXdata keeps
-                    // its insertion order.
-                    Collections.sort(Dat, new Comparator<String>() {
-                        public int compare(String o1, String o2) {
-                            return o1.compareToIgnoreCase(o2);
-                        }
-                    });
-                    Collections.reverse(Dat);
+                    // The group just added moves up past the groups of earlier dates, its title in
+                    // Dat and its notes in EXdata together, so the groups run newest date first.
+                    // The "dd-MM-yyyy" titles are compared as dates, not as text.
+                    SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+                    int at = Dat.size() - 1;
+                    while (at > 0 && day.parse(Dat.get(Dat.size() - 1)).after(day.parse(Dat.get(at - 1)))) at--;
+                    Dat.add(at, Dat.remove(Dat.size() - 1));
+                    EXdata.add(at, EXdata.remove(EXdata.size() - 1));
                 }
 
             }

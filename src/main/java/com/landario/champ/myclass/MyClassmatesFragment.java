@@ -131,6 +131,7 @@ public class MyClassmatesFragment extends Fragment {
                     public void onResponse(final String response) {
 
                         try {
+                            getActivity().getSharedPreferences("MyClassTabFragment", Context.MODE_PRIVATE).edit().putString("pageno", response).commit();
                             getPageCount(response);
                         }
                         catch (Exception e){
@@ -146,12 +147,12 @@ public class MyClassmatesFragment extends Fragment {
 
                     // fall back to the last saved response
                     SharedPreferences sp2 = getActivity().getSharedPreferences("MyClassTabFragment", Context.MODE_PRIVATE);
-                    String retrivedata= sp2.getString("data", "no");
+                    String retrivedata= sp2.getString("pageno", "no");
 
                     if(!retrivedata.equalsIgnoreCase("no")){
 
-                        // The cache holds a student page, not a page-count reply, so offline the
-                        // count is read from the cached rows.
+                        // The last page-count reply is kept apart from the student page, so
+                        // offline the count is still the number of pages.
                         getPageCount(retrivedata);
 
                     }
@@ -313,8 +314,8 @@ public class MyClassmatesFragment extends Fragment {
 
                         }
 
-                        // The message tells a server error apart from having no connectivity; only
-                        // the offline branch stops the spinner here.
+                        // The message tells a server error apart from having no connectivity; both
+                        // branches stop the spinner.
                         if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
 
 
@@ -328,6 +329,7 @@ public class MyClassmatesFragment extends Fragment {
                             textView.setTextColor(Color.WHITE);
 
                             snackbar.show();
+                            layout.stop();
 
 
                         }

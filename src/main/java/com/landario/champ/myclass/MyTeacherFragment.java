@@ -151,6 +151,7 @@ public class MyTeacherFragment extends Fragment {
                                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(Color.WHITE);
                                 snackbar.show();
+                                layout.stop();
                             } else {
                                 Snackbar snackbar = Snackbar
                                         .make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
@@ -161,8 +162,6 @@ public class MyTeacherFragment extends Fragment {
                                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(Color.WHITE);
                                 snackbar.show();
-                                // The spinner is stopped only on the offline branch. When the
-                                // device is online but the request failed, it keeps spinning.
                                 layout.stop();
                             }
 
