@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.landario.champ.MainFragments.AttendanceFragment;
 import com.landario.champ.MainFragments.AttendanceFragmentPer;
 import com.landario.champ.SubFragment.AttendanceDilog_Clg;
@@ -74,6 +75,22 @@ public class AttendanceTest extends ServerTestBase {
         assertEquals("A", text(tuesday, R.id.two));
         assertEquals(a.getResources().getColor(R.color.actionbar_background), ((TextView) tuesday.findViewById(R.id.two)).getCurrentTextColor());
         assertEquals(4, rows(days));
+    }
+
+    @Test
+    public void collegeRecordRefreshedToNoDaysShowsNoRows() throws Exception {
+        NavigationActivityClg a = start(NavigationActivityClg.class, signIn("CLG01", "9876543212", "arjun123"));
+        a.respond(17);
+        waitFor("attendance", () -> fragment(a, AttendanceClgFragment.class) != null);
+        ListView subjects = list(fragment(a, AttendanceClgFragment.class), R.id.attendance_list);
+        subjects.performItemClick(row(subjects, 0), 0, 0);
+        waitFor("the record", () -> fragment(a, AttendanceDilog_Clg.class) != null);
+        AttendanceDilog_Clg record = fragment(a, AttendanceDilog_Clg.class);
+        ListView days = list(record, R.id.listView2);
+        waitFor("the days", () -> rows(days) == 4 && days.getChildCount() > 0);
+        server.data.add("attendance_periods", new JsonArray());
+        NotificationsGalleryTest.pullDown(record.getView().findViewById(R.id.swipeContainer));
+        waitFor("no days", () -> days.getChildCount() == 0);
     }
 
     @Test

@@ -263,4 +263,22 @@ public class MyClassLeaveTest extends ServerTestBase {
         assertEquals("Something is wrong try again...", text(v, R.id.snackbar_text));
         assertFalse(((com.victor.loading.rotate.RotateLoading) v.findViewById(R.id.rotateloading)).isStart());
     }
+
+    // ---- leave applied while the history has not loaded ----
+
+    @Test
+    public void applyingAfterTheHistoryFailedToLoadSaysAppliedAndShowsIt() {
+        NavigationActivity a = start(NavigationActivity.class, signIn("SCH01", "9876543211", "meera123"));
+        JsonArray leaves = server.data.remove("stuleaves").getAsJsonArray(); // the history's request fails
+        LeaveFragment f = leave(a);
+        waitFor("the error", () -> "Something is wrong try again...".equals(snackbar(a)));
+        server.data.add("stuleaves", leaves);
+        BillSubFragment d = openApply(a, f);
+        pick(d, R.id.frdt, 2025, 8, 1);
+        pick(d, R.id.todt, 2025, 8, 1);
+        type(d, R.id.reason, "Dentist appointment");
+        d.getView().findViewById(R.id.submit).performClick();
+        waitFor("the dialog to close", () -> a.getSupportFragmentManager().findFragmentByTag("Standard") == null);
+        assertEquals("Dentist appointment", text(row(f, 3, 0), R.id.occation));
+    }
 }

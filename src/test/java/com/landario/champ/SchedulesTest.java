@@ -97,6 +97,35 @@ public class SchedulesTest extends ServerTestBase {
     }
 
     @Test
+    public void timetableOfADayThatFailsToLoadShowsNoOtherDaysPeriods() {
+        NavigationActivity a = meera();
+        a.respond(10);
+        waitFor("timetable", () -> fragment(a, TimetableFragment.class) != null);
+        TimetableFragment tt = fragment(a, TimetableFragment.class);
+        ListView periods = list(tt, R.id.rating_list);
+        row(periods, 2);
+        server.data.remove("timetable"); // Tuesday's request now fails
+        ((Spinner) tt.getView().findViewById(R.id.spinnerCustom2)).setSelection(1);
+        waitFor("the error", () -> snackbarIn(tt.getView()) != null);
+        assertEquals("Something is wrong try again...", snackbarIn(tt.getView()));
+        assertEquals(0, rows(periods));
+    }
+
+    @Test
+    public void calendarRefreshWithADateThatIsNoRangeShowsTheEventsBeforeIt() throws Exception {
+        NavigationActivity a = meera();
+        a.respond(10);
+        waitFor("calendar", () -> fragment(a, CalanderFragment.class) != null);
+        CalanderFragment cal = fragment(a, CalanderFragment.class);
+        ListView events = list(cal, R.id.rating_list);
+        waitFor("the events", () -> events.getChildCount() == 2);
+        server.data.getAsJsonArray("events").get(1).getAsJsonObject().addProperty("dt", "29/08/2025");
+        NotificationsGalleryTest.pullDown(cal.getView().findViewById(R.id.swipeContainer));
+        waitFor("the list to show the rows it has", () -> events.getChildCount() == 1);
+        assertEquals("Independence Day", text(events.getChildAt(0), R.id.type));
+    }
+
+    @Test
     public void calendarShowsTheYearsEvents() {
         NavigationActivity a = meera();
         a.respond(10);

@@ -325,7 +325,8 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
         snackbar.show();
         AppController.getInstance().addToRequestQueue(jsonRequest,
                 "LeaveFragment");
-        adapter1.notifyDataSetChanged();
+        // No adapter yet when the history has not loaded (or its load failed).
+        if (adapter1 != null) adapter1.notifyDataSetChanged();
     }
 
     /**

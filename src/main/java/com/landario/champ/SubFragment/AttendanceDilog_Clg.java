@@ -188,8 +188,8 @@ public CustomAdapter adapter0;
                 // by position.
                 attpercent1.add("");
                 // A new adapter is made and posted on every iteration; the last posted one wins
-                // and reads the shared lists. An empty array leaves the previous adapter and rows
-                // in place.
+                // and reads the shared lists. An empty array leaves the previous adapter in place,
+                // notified below that its lists are now empty.
                 adapter0 = new CustomAdapter(getActivity());
                 list.post(new Runnable() {
                     @Override
@@ -198,6 +198,7 @@ public CustomAdapter adapter0;
                     }
                 });
             }
+            if (adapter0 != null) adapter0.notifyDataSetChanged();
         }
         catch (Exception e){
             Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something went wrong Try again later !!!", Snackbar.LENGTH_SHORT);

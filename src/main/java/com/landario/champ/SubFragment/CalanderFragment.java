@@ -242,6 +242,8 @@ public class CalanderFragment extends Fragment {
 
             }
 
+            // The attached adapter reads these lists until the new one is set.
+            if (adapter1 != null) adapter1.notifyDataSetChanged();
             // A fresh adapter is built on each parse. Posting setAdapter to the list's message
             // queue applies it on the UI thread.
             adapter1 = new CustomAdapter(getActivity());
@@ -254,6 +256,8 @@ public class CalanderFragment extends Fragment {
             });
         }catch(Exception ex)
         {
+            // A row that failed part-way leaves the lists filled up to Occ, the last one.
+            if (adapter1 != null) adapter1.notifyDataSetChanged();
             Snackbar snackbar = Snackbar
                     .make(coordinatorLayout, "Something went wrong Try again later !!!", Snackbar.LENGTH_SHORT);
             View sbView = snackbar.getView();
@@ -279,9 +283,9 @@ public class CalanderFragment extends Fragment {
 
         public int getCount() {
 
-            // The count comes from Dy. All four lists have the same length, so each index is valid
-            // in every list.
-            return Dy.size();
+            // The count comes from Occ, the last list filled, so each index is valid in every list
+            // even after a row that failed to parse.
+            return Occ.size();
         }
 
         public Object getItem(int position) {

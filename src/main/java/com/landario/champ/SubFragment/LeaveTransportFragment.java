@@ -72,7 +72,7 @@ String stuid;
             public void onRefresh() {
                 try {
                     swipeContainer.setRefreshing(false);
-                    String URL = "http://school-portal.example/api/v1/leavehistory/"+stuid ;
+                    String URL = "https://school-portal.example/api/v1/leavehistory/"+stuid ;
                     Log.d("url",URL);
                     getServerData(URL, 1);
                 }
@@ -105,7 +105,7 @@ String stuid;
  SharedPreferences sharedPreferences = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         stuid = sharedPreferences.getString("Stuid", null);
         try {
-            String URL = "http://school-portal.example/api/v1/leavehistory/"+stuid ;
+            String URL = "https://school-portal.example/api/v1/leavehistory/"+stuid ;
             Log.d("url",URL);
             getServerData(URL, 1);
         }
@@ -210,7 +210,7 @@ String stuid;
     @Override
     public void openGarEditDilogdata() {
         try {
-            String URL = "http://school-portal.example/api/v1/leavehistory/"+stuid ;
+            String URL = "https://school-portal.example/api/v1/leavehistory/"+stuid ;
             Log.d("url",URL);
             getServerData(URL, 1);
         }

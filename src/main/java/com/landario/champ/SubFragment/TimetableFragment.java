@@ -165,11 +165,11 @@ public class TimetableFragment extends Fragment {
                         layout.stop();
                         swipeContainer.setRefreshing(false);
                         try {
-                            // The cache is shared across all weekdays under one key, so after an
-                            // error the last successful day is shown, whichever day is currently
-                            // selected.
+                            // One cache for all weekdays, kept with the day it holds, so after an
+                            // error it is shown only when that day is the one selected.
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("TimeTableFragment", Context.MODE_PRIVATE).edit();
                             editor.putString("data", response);
+                            editor.putString("day", wday);
                             editor.commit();
                             Log.d("response", response);
                             setJSONData(response);
@@ -187,10 +187,13 @@ public class TimetableFragment extends Fragment {
                     SharedPreferences prfs = getActivity().getSharedPreferences("TimeTableFragment", Context.MODE_PRIVATE);
                     String xyz = prfs.getString("data", "no");
                     // "no" marks an empty cache, and cached text goes through the same parsing as
-                    // a live response.
-                    if (!xyz.equalsIgnoreCase("no")) {
+                    // a live response. Another day's cache is not shown, nor the rows of the day
+                    // shown before.
+                    if (!xyz.equalsIgnoreCase("no") && wday.equals(prfs.getString("day", null))) {
                         setJSONData(xyz);
 
+                    } else {
+                        list.setAdapter(null);
                     }
 
                     if (CheckInternetConnection.getConnectivityStatusOnly(getActivity()) == true) {

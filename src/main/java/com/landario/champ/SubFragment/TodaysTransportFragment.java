@@ -200,7 +200,7 @@ public class TodaysTransportFragment extends Fragment {
             // snackbar rather than an empty list.
             JSONArray jsonObject=new JSONArray(jsonObj);
             // All six lists are cleared and refilled together so index k refers to the same route
-            // in each; the adapter reads them by position and relies on equal lengths.
+            // in each; the adapter reads them by position, below trid's length.
             stuidarray.clear();
             rtid.clear();
             rtnm.clear();
@@ -209,7 +209,7 @@ public class TodaysTransportFragment extends Fragment {
             trid.clear();
             // A missing key in any element throws out of the loop, leaving the lists partly filled
             // and unequal in length; the adapter is then not replaced, so the old one keeps
-            // reading these lists.
+            // reading these lists, up to trid, the last one filled, once it is notified.
             for (int k=0;k<jsonObject.length();k++){
                 stuidarray.add(jsonObject.getJSONObject(k).getString("stuid").toString());
                 rtid.add(jsonObject.getJSONObject(k).getString("rtid").toString());
@@ -219,6 +219,7 @@ public class TodaysTransportFragment extends Fragment {
                 trid.add(jsonObject.getJSONObject(k).getString("trid").toString());
 
             }
+            if (adapter1 != null) adapter1.notifyDataSetChanged();
             adapter1 = new CustomAdapter(getActivity());
             // Posting to the list's queue sets the adapter after any pending layout pass of the
             // ListView.
@@ -235,6 +236,7 @@ public class TodaysTransportFragment extends Fragment {
 
             // Any parse failure, including the "failed" marker, ends here; the list keeps whatever
             // adapter it had before.
+            if (adapter1 != null) adapter1.notifyDataSetChanged();
             Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something went wrong Try again later !!!", Snackbar.LENGTH_SHORT);
             TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
@@ -256,9 +258,9 @@ public class TodaysTransportFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // Row count follows rtid only; the other lists are read at the same position and must
-            // be at least as long.
-            return rtid.size();
+            // Row count follows trid, the last list filled; the other lists are read at the same
+            // position and are at least as long.
+            return trid.size();
         }
 
         @Override

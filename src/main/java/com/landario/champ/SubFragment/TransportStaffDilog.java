@@ -195,7 +195,9 @@ public class TransportStaffDilog extends DialogFragment {
         }
         catch ( Exception e)
         {
-
+            // Also a failed request, whose "failed" is no JSON array; the list keeps its context
+            // after the dialog closes.
+            Toast.makeText(list.getContext(),"Something went wrong Try again later !!!",Toast.LENGTH_SHORT).show();
         }
     }
 
