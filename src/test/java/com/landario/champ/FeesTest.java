@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.StrictMode;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
@@ -30,6 +33,7 @@ import com.landario.champ.payment.activity.PaymentSuccessfull;
 import com.landario.champ.payment.activity.WebViewActivity;
 import com.landario.champ.payment.utility.Constants;
 import com.landario.champ.screenshot.ScreenshotUtils;
+import com.victor.loading.rotate.RotateLoading;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -44,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,8 +137,40 @@ public class FeesTest extends ServerTestBase {
         paid.findViewById(R.id.three).performClick();
         Intent receipt = nextStarted();
         assertTrue(receipt.getStringExtra("docpath").contains("vhno=R1031"));
-        View pdf = start(Pdfviewer_Activity.class, receipt).findViewById(R.id.pdfview);
+        Pdfviewer_Activity viewer = start(Pdfviewer_Activity.class, receipt);
+        View pdf = viewer.findViewById(R.id.pdfview);
         waitFor("the receipt PDF", () -> ReflectionHelpers.<Object>getField(pdf, "message").toString().matches("PDF: \\d+ bytes"));
+        assertFalse(((RotateLoading) viewer.findViewById(R.id.loadings)).isStart());
+    }
+
+    @Test
+    public void payThenBackBeforeTheOrderArrivesStaysOnHome() {
+        NavigationActivity a = start(NavigationActivity.class, signIn("SCH01", "9876543211", "meera123"));
+        a.respond(9);
+        FeeDetailsFragment f = fragment(a, FeeDetailsFragment.class);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the order's answer then waits on the main looper
+        row(f.getView().findViewById(R.id.listView2), 1).findViewById(R.id.three).performClick();
+        f.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        a.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((android.app.Application) context()).getNextStartedActivity());
+    }
+
+    @Test
+    public void collegeFeesLeftBeforeTheYearsArriveThenAFailedLoadSaysSo() {
+        NavigationActivityClg a = start(NavigationActivityClg.class, signIn("CLG01", "9876543212", "arjun123"));
+        boolean[] years = {false};
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> years[0] |= "FeePaymentAy".equals(r.getTag()));
+        a.respond(100);
+        a.getSupportFragmentManager().executePendingTransactions(); // its answers wait on the main looper
+        a.respond(12); // the user leaves for another screen first
+        a.getSupportFragmentManager().executePendingTransactions();
+        waitFor("the years' late answer", () -> years[0]);
+
+        SharedPreferences login = context().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
+        login.edit().putString("serurl", login.getString("serurl", null).replace("/Mycp_Restdemo/", "/Mycp_NoRestdemo/")).commit();
+        a.respond(100);
+        waitFor("the error", () -> "Something is wrong try again...".equals(snackbar(a)));
     }
 
     @Test
@@ -226,6 +263,20 @@ public class FeesTest extends ServerTestBase {
         View v = fragment(again, FeeDetailsFragment.class).getView();
         waitFor("the new summary", () -> text(v, R.id.txt2).equals("24000.00"));
         assertEquals("View", text(row(v.findViewById(R.id.listView2), 1), R.id.three));
+    }
+
+    @Test
+    public void aStatusCheckThatFailsSaysSo() {
+        Intent result = new Intent(context(), PaymentSuccessfull.class)
+                .putExtra("orderidP", "SCH01-1001").putExtra("insidP", "2").putExtra("deptidP", "1");
+        SharedPreferences login = context().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
+        String serurl = login.getString("serurl", null);
+        // The server answers 404 on a wrong path; nothing listens on port 1.
+        for (String down : new String[] {serurl.replace("/Mycp_Restdemo/", "/Mycp_NoRestdemo/"), "http://127.0.0.1:1/"}) {
+            login.edit().putString("serurl", down).commit();
+            View v = start(PaymentSuccessfull.class, result).getWindow().getDecorView();
+            waitFor("the failed check", () -> text(v, R.id.statusTxt).equals("Unable to get the payment status. Please try again later."));
+        }
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.landario.champ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +21,9 @@ import com.landario.champ.Library.E_bookFragment;
 import com.landario.champ.Library.Library_Schbooks_Fragment;
 import com.landario.champ.Library.Library_TabFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 public class LibraryTest extends ServerTestBase {
@@ -26,7 +31,9 @@ public class LibraryTest extends ServerTestBase {
     static <T extends Fragment> T shown(FragmentActivity a, Class<T> type) {
         Object[] f = new Object[1];
         waitFor(type.getSimpleName(), () -> {
-            for (Fragment x : a.getSupportFragmentManager().getFragments()) {
+            List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+            for (Fragment x : a.getSupportFragmentManager().getFragments()) all.addAll(x.getChildFragmentManager().getFragments());
+            for (Fragment x : all) {
                 if (type.isInstance(x) && x.getView() != null) f[0] = x;
             }
             return f[0] != null;
@@ -90,6 +97,17 @@ public class LibraryTest extends ServerTestBase {
         waitFor("the error", () -> "Something is wrong try again...".equals(snackbar(a)));
         RecyclerView r = list(shown(a, DuebookFragment.class), 2);
         assertEquals("Wings of Fire", text(row(r, 1), R.id.title_row));
+    }
+
+    @Test
+    public void backFromTheLibraryLetsGoOfItsPages() {
+        NavigationActivity a = library();
+        DuebookFragment borrowed = shown(a, DuebookFragment.class);
+        list(borrowed, 2);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shown(a, HomeFragmentNew.class);
+        assertFalse(borrowed.isAdded());
     }
 
     @Test

@@ -257,8 +257,8 @@ public class CustomAdapterFee extends BaseAdapter {
                     // fails JSON parsing and is dropped.
                     return (responseCode.equalsIgnoreCase("200")?result: responseCode);
                 } catch (Exception e) {
-                    // Any network or encoding failure yields "", which makes onPostExecute do
-                    // nothing.
+                    // Any network or encoding failure yields "", which onPostExecute reports to
+                    // the user.
                     return "";
                 }
             }
@@ -347,6 +347,8 @@ public class CustomAdapterFee extends BaseAdapter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(context, "Unable to start the payment. Please try again later.", Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();

@@ -85,6 +85,7 @@ public class FeeDetailsFreagment_new extends Fragment {
         paidfee_tv = (TextView) v.findViewById(R.id.paidfee_tv);
         balfee_tv = (TextView) v.findViewById(R.id.balfee_tv);
         paymentterms = (TextView) v.findViewById(R.id.paymentterms);
+        coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
 
         paymentterms.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,7 +331,10 @@ public class FeeDetailsFreagment_new extends Fragment {
 
 
                         // getActivity() returns null once the fragment is detached, so a late
-                        // response here throws.
+                        // response is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         SharedPreferences pref1 = getActivity().getSharedPreferences("FeePaymentAy", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = pref1.edit();
                         editor1.putString("data", response);
@@ -371,9 +375,9 @@ public class FeeDetailsFreagment_new extends Fragment {
             JSONObject jsonObj = new JSONObject(response);
             JSONArray feetransaction = jsonObj.getJSONArray("GetAcYearResult");
 
-            // Only AyName is cleared. AyId keeps growing on each call, so after a reload the
-            // indexes no longer line up with the names.
+            // Both lists are cleared, so after a reload the indexes still line up with the names.
             AyName.clear();
+            AyId.clear();
             int i;
             for (i = 0; i < feetransaction.length(); i++) {
                 JSONObject jb = feetransaction.getJSONObject(i);

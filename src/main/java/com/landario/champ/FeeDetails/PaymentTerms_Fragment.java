@@ -124,8 +124,8 @@ public class PaymentTerms_Fragment extends Fragment{
 
 
     /**
-     * Appends one row per entry in "getpaymentrequestdataResult". Parse errors are silently
-     * dropped, so any rows added before the failure stay in place.
+     * Lists one row per entry in "getpaymentrequestdataResult", in place of the rows shown before.
+     * Parse errors are silently dropped, so any rows added before the failure stay in place.
      */
     public void setJSONData(String response) {
 
@@ -138,6 +138,8 @@ public class PaymentTerms_Fragment extends Fragment{
 
             JSONObject jsonObj = new JSONObject(response);
             JSONArray dataArray = jsonObj.getJSONArray("getpaymentrequestdataResult");
+            // itsListview is a field that outlives the view, so the rows of an earlier load go.
+            itsListview.clear();
 
             for (int i=0; i< dataArray.length(); i++){
 
@@ -145,8 +147,6 @@ public class PaymentTerms_Fragment extends Fragment{
                 Payterm_RecyclerView.Paytermlist itemsListView = new Payterm_RecyclerView.Paytermlist();
                 itemsListView.setPaymentmode(jsonObject.getString("paymentmode"));
                 itemsListView.setProcesssingFee(jsonObject.getString("ProcesssingFee"));
-                // itsListview is a field and is never cleared, so calling this a second time on
-                // the same fragment duplicates rows.
                 itsListview.add(itemsListView);
             }
             setRecycleView(itsListview);

@@ -96,6 +96,7 @@ public class Library_TabFragment extends Fragment {
         libVisit = view.findViewById(R.id.libraryvisit_tv);
         hurSpt = view.findViewById(R.id.hurspt_tv);
         points = view.findViewById(R.id.points_tv);
+        coordinatorLayout = getActivity().findViewById(R.id.coordinatorLayout);
 
         final TabLayout tabLayout = view.findViewById(R.id.library_tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText("Borrowed").setIcon(R.drawable.ic_borrow));
@@ -104,7 +105,7 @@ public class Library_TabFragment extends Fragment {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = view.findViewById(R.id.librarypager);
-        final PagerAdapters adapter = new PagerAdapters(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
+        final PagerAdapters adapter = new PagerAdapters(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
@@ -149,8 +150,8 @@ public class Library_TabFragment extends Fragment {
                         }
                     }
                 }, new Response.ErrorListener() {
-            // Runs once when the listener is built, not on a request error
-            {
+            @Override
+            public void onErrorResponse(VolleyError error) {
                 try {
                     boolean conn = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
                     if (conn) {
@@ -170,11 +171,6 @@ public class Library_TabFragment extends Fragment {
                     }
                 } catch (Exception e) {
                 }
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-
             }
         })
         {

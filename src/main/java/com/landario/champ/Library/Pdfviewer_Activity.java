@@ -3,6 +3,7 @@ package com.landario.champ.Library;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -59,6 +60,10 @@ public class Pdfviewer_Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(InputStream inputStream) {
             rotateLoading.stop();
+            if (inputStream == null) {
+                Toast.makeText(Pdfviewer_Activity.this, "Unable to load the document. Please try again later.", Toast.LENGTH_LONG).show();
+                return;
+            }
             pdfview.fromStream(inputStream).enableSwipe(true) // allows to block changing pages using swipe
                     .swipeHorizontal(false)
                     .enableDoubletap(true)

@@ -79,28 +79,34 @@ public class RecycleViewEbkAdapter extends RecyclerView.Adapter<RecycleViewEbkAd
                 String docpath = pdfurl + viewlistEbook.getDocpath();
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 {
-                    try {
-                        File storageDir = Environment.getExternalStorageDirectory();
-                        String file_path = storageDir.toString()+viewlistEbook.getTitle()+".pdf";
-                        File outFile = new File(file_path);
-                        File outDir = outFile.getParentFile();
-                        if (outDir == null || !outDir.equals(storageDir.getParentFile())) {
-                            throw new IOException("Invalid file name: " + viewlistEbook.getTitle());
-                        }
-                        URL url = new URL(docpath);
-                        InputStream input = url.openStream();
-                        FileOutputStream output = new FileOutputStream(outFile);
+                    // The download runs off the main thread, where network access throws.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                File storageDir = Environment.getExternalStorageDirectory();
+                                String file_path = storageDir.toString()+File.separator+viewlistEbook.getTitle()+".pdf";
+                                File outFile = new File(file_path);
+                                File outDir = outFile.getParentFile();
+                                if (outDir == null || !outDir.equals(storageDir)) {
+                                    throw new IOException("Invalid file name: " + viewlistEbook.getTitle());
+                                }
+                                URL url = new URL(docpath);
+                                InputStream input = url.openStream();
+                                FileOutputStream output = new FileOutputStream(outFile);
 
-                        byte[] buffer = new byte[1024];
-                        int size = 0;
-                        while ((size = input.read(buffer)) > -1) {
-                            output.write(buffer, 0, size);
+                                byte[] buffer = new byte[1024];
+                                int size = 0;
+                                while ((size = input.read(buffer)) > -1) {
+                                    output.write(buffer, 0, size);
+                                }
+                                output.close();
+                                input.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
-                        output.close();
-                        input.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                 }
                 else
                 {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
@@ -292,8 +293,8 @@ public class FeeDetailsFragment extends Fragment {
             @Override
             protected String doInBackground(Void... params) {
                 // These are read again here rather than taken from onCreateView's locals, because
-                // those were local to that method.
-                sp= getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
+                // those were local to that method; through the app, as the user may have left.
+                sp= AppController.getInstance().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
                 Ins_Type = sp.getString("Ins_Type", null);
                 serurl = sp.getString("serurl", null);
                 String Stuid = sp.getString("Stuid", null);
@@ -351,8 +352,11 @@ public class FeeDetailsFragment extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 Log.d(TAG, "doInBackground: onPostExecuteFee : "+result);
-                // An empty result means the request threw, so nothing is parsed and no screen
-                // opens.
+                // Once the user has left this screen, nothing is shown. An empty result means the
+                // request threw, so nothing is parsed, no screen opens and the user is told.
+                if (!isAdded()) {
+                    return;
+                }
                 if (!result.isEmpty()) {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -429,6 +433,8 @@ public class FeeDetailsFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(getActivity(), "Unable to start the payment. Please try again later.", Toast.LENGTH_LONG).show();
                 }
 
             }

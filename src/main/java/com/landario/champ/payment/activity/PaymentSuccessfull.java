@@ -250,7 +250,8 @@ public class PaymentSuccessfull extends Activity {
             protected void onPostExecute(String msg) {
                 Log.d(TAG, "doInBackground: onPostExecuteFee!12 : " + msg);
                 // A non-200 status code string is not empty, so it reaches the parser; the
-                // resulting JSONException is caught and the views stay unchanged.
+                // resulting JSONException is caught and the status line says the check failed, as
+                // it does for the empty result of a failed request.
                 if (!msg.isEmpty()) {
 
                     try {
@@ -344,8 +345,11 @@ public class PaymentSuccessfull extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        statusTxt.setText("Unable to get the payment status. Please try again later.");
                     }
 
+                } else {
+                    statusTxt.setText("Unable to get the payment status. Please try again later.");
                 }
             }
 

@@ -23,10 +23,11 @@ public class LoadingDialog {
     }
 
     /**
-     * Does nothing when no dialog is showing.
+     * Cancels the dialog if it is showing, and lets go of it and its screen.
      */
     public static void cancelLoading() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.cancel();
+        progressDialog = null;
     }
 }
