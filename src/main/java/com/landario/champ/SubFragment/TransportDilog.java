@@ -145,7 +145,7 @@ public class TransportDilog extends DialogFragment implements DatePickerDialog.O
             return;
         }
 
-        String url = "http://school-portal.example/api/v1/applyleave";
+        String url = "https://school-portal.example/api/v1/applyleave";
         Log.d("url", url + " " + body);
         apply.setEnabled(false);
         layout.start();
