@@ -65,7 +65,7 @@ public class AcademicYear extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.academic_year, container, false);
-        SharedPreferences pref3 = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences pref3 = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
 
         serurl = pref3.getString("serurl", null);
 
@@ -113,7 +113,7 @@ public class AcademicYear extends DialogFragment {
                     dismiss();
                 } else {
 
-                    SharedPreferences pref = getActivity().getSharedPreferences("loginSaved", 0);
+                    SharedPreferences pref = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edt = pref.edit();
                     edt.putString("Stuid", lgnmsg.get(0));
                     edt.putString("name", name.get(0));
@@ -214,7 +214,7 @@ public class AcademicYear extends DialogFragment {
                     pDialog.setCancelable(false);
                     pDialog.show();
 
-                    SharedPreferences pref3 = getActivity().getSharedPreferences("loginSaved", 0);
+                    SharedPreferences pref3 = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
 
                     String mID = pref3.getString("id", null);
                     final String mNModName = pref3.getString("username", null);
@@ -244,14 +244,14 @@ public class AcademicYear extends DialogFragment {
                                             String temp = strg.replace(" ", "%20");
                                             String dbCnString = temp.replace("/", "-");
 
-                                            SharedPreferences pref5 = getActivity().getSharedPreferences("loginSaved", 0);
+                                            SharedPreferences pref5 = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor edt = pref5.edit();
                                             edt.putString("AyName", ayname);
                                             edt.putString("ClNm", clname);
                                             edt.putString("DbCnString", dbCnString);
                                             edt.putString("aycd", AyId.get(position));
                                             edt.commit();
-                                            getActivity().getSharedPreferences("acadmicyear", 0).edit().putString("acadmicyear", AyId.get(position)).commit();
+                                            getActivity().getSharedPreferences("acadmicyear", Context.MODE_PRIVATE).edit().putString("acadmicyear", AyId.get(position)).commit();
                                             new Task().execute(mNModName, mSPwd, dbCnString);
 
                                         }

@@ -44,7 +44,7 @@ public class ChangePasswordDil extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.change_password_dilog, container, false);
         appContext = getActivity().getApplicationContext();
-        SharedPreferences sp = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", null);
         username = sp.getString("username", null);
         password = sp.getString("password", null);
@@ -138,7 +138,7 @@ public class ChangePasswordDil extends DialogFragment {
                 String status = result.optString("status");
                 String msg = result.optString("msg");
                 if (status.equals("1")) {
-                    SharedPreferences.Editor edt = appContext.getSharedPreferences("loginSaved", 0).edit();
+                    SharedPreferences.Editor edt = appContext.getSharedPreferences("loginSaved", Context.MODE_PRIVATE).edit();
                     edt.putString("password", newPassword);
                     edt.commit();
                     Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show();

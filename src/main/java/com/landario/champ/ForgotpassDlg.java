@@ -1,6 +1,7 @@
 package com.landario.champ;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class ForgotpassDlg extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.forgotpass_dilog, container, false);
-        SharedPreferences sp = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", null);
 
         schoolid = view.findViewById(R.id.forgot_schoolid);

@@ -139,7 +139,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
 
         badge = new com.readystatesoftware.viewbadger.BadgeView(getContext(), counter);
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         stuid = sharedPreferences.getString("Stuid", null);
         serurl = sharedPreferences.getString("serurl", null);
         serurlimage = sharedPreferences.getString("serurlimage", null);
@@ -176,7 +176,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
         // argument is not used.
         setJSONData("");
 
-        SharedPreferences mm1 = getActivity().getSharedPreferences("coverimage1", 0);
+        SharedPreferences mm1 = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
         String imagechck = mm1.getString("imgDecodableStringmain", "no");
         Log.d("checkdscard", imagechck);
         // "no" is the default meaning no cover image has been saved yet. Anything else is treated
@@ -354,7 +354,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 trans.setVisibility(View.VISIBLE);
             }
 
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("loginSaved", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
             String cls = sharedPreferences.getString("cls", null);
             String name = sharedPreferences.getString("name", null);
             String photo = sharedPreferences.getString("photo", null);
@@ -469,7 +469,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
         // since it holds the full image.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        SharedPreferences mm = getActivity().getSharedPreferences("coverimage1", 0);
+        SharedPreferences mm = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
         SharedPreferences.Editor aa = mm.edit();
         aa.putString("imgDecodableStringmain", temp);
         aa.commit();

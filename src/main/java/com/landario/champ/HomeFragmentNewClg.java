@@ -1,6 +1,7 @@
 package com.landario.champ;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -118,7 +119,7 @@ public class HomeFragmentNewClg extends Fragment implements View.OnClickListener
 
         badge = new BadgeView(getContext(), counter);
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurlimage = sharedPreferences.getString("serurlimage", null);
         photo = sharedPreferences.getString("photo", null);
         Facebook_Link = sharedPreferences.getString("Facebook_Link", "");
@@ -145,7 +146,7 @@ public class HomeFragmentNewClg extends Fragment implements View.OnClickListener
         setJSONData();
 
         // The cover picture is shared with the school home screen ("coverimage1").
-        SharedPreferences mm1 = getActivity().getSharedPreferences("coverimage1", 0);
+        SharedPreferences mm1 = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
         String imagechck = mm1.getString("imgDecodableStringmain", "no");
         if (!imagechck.equalsIgnoreCase("no")) {
             try {
@@ -202,7 +203,7 @@ public class HomeFragmentNewClg extends Fragment implements View.OnClickListener
 
     private void setJSONData() {
         try {
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("loginSaved", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
             String cls = sharedPreferences.getString("cls", null);
             String name = sharedPreferences.getString("name", null);
             // For example host + ":8082/mycampuz/" + "a.jpg".
@@ -306,7 +307,7 @@ public class HomeFragmentNewClg extends Fragment implements View.OnClickListener
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        SharedPreferences mm = getActivity().getSharedPreferences("coverimage1", 0);
+        SharedPreferences mm = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
         SharedPreferences.Editor aa = mm.edit();
         aa.putString("imgDecodableStringmain", temp);
         aa.commit();

@@ -100,7 +100,7 @@ public class LoginActivity_noayddl extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         guest = findViewById(R.id.guest);
-        sp = getApplicationContext().getSharedPreferences("loginSaved", 0);
+        sp = getApplicationContext().getSharedPreferences("loginSaved", MODE_PRIVATE);
          coordinatorLayout = findViewById(R.id.coordinatorLayout);
         email_login_form = findViewById(R.id.email_login_form);
         image = findViewById(R.id.image);
@@ -169,7 +169,7 @@ public class LoginActivity_noayddl extends AppCompatActivity {
         ((Button) findViewById(R.id.email_sign_in_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor e2 = getApplicationContext().getSharedPreferences("loginSaved", 0).edit();
+                SharedPreferences.Editor e2 = getApplicationContext().getSharedPreferences("loginSaved", MODE_PRIVATE).edit();
                 e2.putString("photomot", "");
                 e2.putString("photofat","");
                 e2.apply();
@@ -265,7 +265,7 @@ public class LoginActivity_noayddl extends AppCompatActivity {
                             String clcd = jsonObject.getString("clcd");
                             String ayid = jsonObject.getString("ayid");
                             Ins_Type = jsonObject.getString("instype");
-                            sp2 = getApplicationContext().getSharedPreferences("acadmicyear",0);
+                            sp2 = getApplicationContext().getSharedPreferences("acadmicyear", MODE_PRIVATE);
                             SharedPreferences.Editor e2 = sp2.edit();
                             e2.putString("acadmicyear",jsonObject.getString("ayid"));
                             e2.apply();
@@ -381,7 +381,7 @@ public class LoginActivity_noayddl extends AppCompatActivity {
                 scid.add(jsonArray.getJSONObject(i).getString("scid"));
                 crid.add(jsonArray.getJSONObject(i).getString("crid"));
             }
-            SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("loginSaved",0).edit();
+            SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("loginSaved", MODE_PRIVATE).edit();
             editor1.putString("AdmNo",jsonArray.getJSONObject(0).getString("admno"));
             editor1.putString("name",jsonArray.getJSONObject(0).getString("username"));
             editor1.putString("photo",jsonArray.getJSONObject(0).getString("dcpath"));
@@ -632,7 +632,7 @@ public class LoginActivity_noayddl extends AppCompatActivity {
                 iStream.close();
 
                 json = sb.toString();
-                SharedPreferences.Editor e = getApplicationContext().getSharedPreferences("MoreThenOne",0).edit();
+                SharedPreferences.Editor e = getApplicationContext().getSharedPreferences("MoreThenOne", MODE_PRIVATE).edit();
                 e.putString("data",json);
                 e.apply();
             } catch (Exception e) {

@@ -105,7 +105,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_new);
 
-        SharedPreferences preferences = getSharedPreferences("loginSaved",0);
+        SharedPreferences preferences = getSharedPreferences("loginSaved", MODE_PRIVATE);
         serurl = preferences.getString("serurl",null);
         stuid = preferences.getString("Stuid",null);
         clcd = preferences.getString("clcd",null);
@@ -146,7 +146,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
         });
 
 
-        SharedPreferences preferences1 = getApplicationContext().getSharedPreferences("loginSaved", 0);
+        SharedPreferences preferences1 = getApplicationContext().getSharedPreferences("loginSaved", MODE_PRIVATE);
         String Ins_Type1= preferences1.getString("Ins_Type", null);
         Log.d("Ins_Type@@@", String.valueOf(Ins_Type1));
         if(Ins_Type1.equals("College")){
@@ -263,7 +263,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
         changeimagefat = findViewById(R.id.changeimagefat);
         changeimagemot = findViewById(R.id.changeimagemot);
 
-        SharedPreferences preferences = getSharedPreferences("loginSaved",0);
+        SharedPreferences preferences = getSharedPreferences("loginSaved", MODE_PRIVATE);
         serurl = preferences.getString("serurl",null);
         stuid = preferences.getString("Stuid",null);
         Ins_Type = preferences.getString("Ins_Type",null);
@@ -644,7 +644,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
             JSONObject job = new JSONObject(response);
             job = job.getJSONObject("GetProfileResult");
 
-            SharedPreferences preferences = getSharedPreferences("loginSaved",0);
+            SharedPreferences preferences = getSharedPreferences("loginSaved", MODE_PRIVATE);
             String photo = preferences.getString("photo",null);
 
             nametxt.setText(job.getString("name").toString());
@@ -736,7 +736,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
             job = job.getJSONObject("GetProfileResult");
             Log.d("setjson-1", response);
 
-            SharedPreferences preferences = getSharedPreferences("loginSaved",0);
+            SharedPreferences preferences = getSharedPreferences("loginSaved", MODE_PRIVATE);
             String photo = preferences.getString("photo",null);
             serurlimage = preferences.getString("serurlimage",null);
 

@@ -1,5 +1,6 @@
 package com.landario.champ.MainFragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -70,7 +71,7 @@ public class ProfileFragment extends Fragment {
         bacimage = (ImageView) rootView.findViewById(R.id.header_cover_image);
 
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         Ins_Type = prefs.getString("Ins_Type", null);
         serurl = prefs.getString("serurl", null);
 
@@ -105,7 +106,7 @@ public class ProfileFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            SharedPreferences sh = getActivity().getSharedPreferences("ProfileFragment", 0);
+                            SharedPreferences sh = getActivity().getSharedPreferences("ProfileFragment", Context.MODE_PRIVATE);
                             // "no" is the sentinel for no cached profile. Anything else is
                             // replayed through setJSONData before the error message appears.
                             String s1 = sh.getString("data", "no");
