@@ -54,7 +54,6 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -474,7 +473,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                     try {
                         StringEntity se = new StringEntity(userJson.toString(), "UTF-8");
                         request.setEntity(se);
-                        HttpResponse httpResponse = ((HttpClient) new DefaultHttpClient()).execute(request);
+                        HttpResponse httpResponse = new DefaultHttpClient().execute(request);
                         data1 = String.valueOf(httpResponse.getStatusLine().getStatusCode());
                         Log.d("url-response", data1);
                         InputStream is = httpResponse.getEntity().getContent();
@@ -1184,7 +1183,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                     try {
                         StringEntity se = new StringEntity(userJson.toString());
                         request.setEntity(se);
-                        HttpResponse httpResponse = ((HttpClient) new DefaultHttpClient()).execute(request);
+                        HttpResponse httpResponse = new DefaultHttpClient().execute(request);
                         data1 = String.valueOf(httpResponse.getStatusLine().getStatusCode());
                         InputStream is = httpResponse.getEntity().getContent();
                         String data = convertInputStreamToString(is);
