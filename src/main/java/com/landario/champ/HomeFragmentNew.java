@@ -89,8 +89,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view;
-        view = inflater.inflate(R.layout.fragment_home_new, container, false);
+        View view = inflater.inflate(R.layout.fragment_home_new, container, false);
         toolbar_layout = (CollapsingToolbarLayout) view.findViewById(R.id.toolbar_layout);
         Nsv = (NestedScrollView) view.findViewById(R.id.Nsv);
         // This view is looked up in the activity, not in this fragment's layout, and is made
@@ -326,8 +325,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 }
             }
         }
-        GetServerData getServerData = new GetServerData();
-        getServerData.execute();
+        new GetServerData().execute();
     }
 
     private static String convertInputStreamToString(InputStream inputStream) throws IOException {
@@ -366,8 +364,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
             section_class.setText(cls);
 
             // Downloads off the main thread; the result is applied in onPostExecute.
-            AsyncGettingBitmapFromUrl tt = new AsyncGettingBitmapFromUrl();
-            tt.execute(imgurl);
+            new AsyncGettingBitmapFromUrl().execute(imgurl);
 
         } catch (Exception ex) {
             Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something went wrong Try again later !!!", Snackbar.LENGTH_SHORT);
@@ -482,9 +479,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
         protected Bitmap doInBackground(String... strings) {
             // Runs on a background thread; the view is only touched in onPostExecute.
             System.out.println("doInBackground");
-            Bitmap bitmap = null;
-            bitmap = downloadImage(strings[0]);
-            return bitmap;
+            return downloadImage(strings[0]);
         }
 
         @Override

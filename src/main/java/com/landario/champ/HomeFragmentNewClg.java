@@ -213,8 +213,7 @@ public class HomeFragmentNewClg extends Fragment implements View.OnClickListener
             section_class.setText(cls);
 
             // Downloads off the main thread; the result is applied in onPostExecute.
-            AsyncGettingBitmapFromUrl tt = new AsyncGettingBitmapFromUrl();
-            tt.execute(imgurl);
+            new AsyncGettingBitmapFromUrl().execute(imgurl);
 
         } catch (Exception ex) {
             Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something went wrong Try again later !!!", Snackbar.LENGTH_SHORT);

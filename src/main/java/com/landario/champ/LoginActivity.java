@@ -599,8 +599,7 @@ showDialog(DIALOG_LOGIN);
             try {
                 if (result==1) {
                     if(!AyName.isEmpty()) {
-                        ArrayList<String> ary = AyName;
-                        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(LoginActivity.this,ary);
+                        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(LoginActivity.this,AyName);
                         spinnerCustom.setAdapter(adapter);
                         check = AyId.get(0);
                     }else{

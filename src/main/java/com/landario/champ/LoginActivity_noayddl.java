@@ -648,9 +648,8 @@ public class LoginActivity_noayddl extends AppCompatActivity {
             super.onPostExecute(s);
 
             pDialog.dismiss();
-            JSONObject mainJason;
             try {
-                mainJason = new JSONObject(s);
+                JSONObject mainJason = new JSONObject(s);
 
                 JSONArray checkloginResult= mainJason.getJSONArray("CheckloginResult");
 

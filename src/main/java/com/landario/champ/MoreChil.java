@@ -193,9 +193,7 @@ public class MoreChil extends DialogFragment {
 
             System.out.println("doInBackground");
 
-            Bitmap bitmap = downloadImage(params[0]);
-
-            return bitmap;
+            return downloadImage(params[0]);
 
         }
         @Override

@@ -166,9 +166,8 @@ public class NavigationActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
-                View popupView;
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                popupView = layoutInflater.inflate(R.layout.spinner_item, null);
+                View popupView = layoutInflater.inflate(R.layout.spinner_item, null);
                 // Created on the first click only; later clicks reuse this window.
                 if (popupWindow == null) {
                     popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -693,12 +692,11 @@ public class NavigationActivity extends AppCompatActivity
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
-        AlertDialog.Builder builder = null;
         switch (id) {
             case DIALOG_LOGIN:
                 LayoutInflater factory = LayoutInflater.from(this);
                 final View textEntryView = factory.inflate(R.layout.dilogbox_custom, null);
-                builder = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(textEntryView);
 
                 dialog = builder.create();
@@ -772,9 +770,7 @@ public class NavigationActivity extends AppCompatActivity
         @Override
         protected Bitmap doInBackground(String... params) {
             System.out.println("doInBackground");
-            Bitmap bitmap = downloadImage(params[0]);
-
-            return bitmap;
+            return downloadImage(params[0]);
         }
 
         @Override
@@ -840,9 +836,7 @@ public class NavigationActivity extends AppCompatActivity
         @Override
         protected Bitmap doInBackground(String... params) {
             System.out.println("doInBackground");
-            Bitmap bitmap = downloadImage(params[0]);
-
-            return bitmap;
+            return downloadImage(params[0]);
         }
 
         @Override
@@ -891,20 +885,17 @@ public class NavigationActivity extends AppCompatActivity
         @Override
         protected Integer doInBackground(String... strings) {
             String answer = "";
-            URL url;
-            HttpURLConnection urlConnection = null;
-            InputStream is = null;
 
             String url1 = serurl + "GetAcYear";
             Log.i("url", url1);
 
             try {
-                url = new URL(url1);
-                urlConnection = (HttpURLConnection) url.openConnection();
+                URL url = new URL(url1);
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
 
-                is = urlConnection.getInputStream();
+                InputStream is = urlConnection.getInputStream();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         is, "UTF-8"));

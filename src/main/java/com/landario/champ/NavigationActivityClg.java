@@ -799,8 +799,7 @@ public class NavigationActivityClg extends AppCompatActivity
         @Override
         protected Bitmap doInBackground(String... params) {
             System.out.println("doInBackground");
-            Bitmap bitmap = downloadImage(params[0]);
-            return bitmap;
+            return downloadImage(params[0]);
         }
 
         @Override

@@ -740,8 +740,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
             serurlimage = preferences.getString("serurlimage",null);
 
 
-            String url="";
-            url= serurlimage+":8082/mycampuz/"+photo;
+            String url= serurlimage+":8082/mycampuz/"+photo;
 
 
             mTitle.setText(job.getString("name").toString());
@@ -932,8 +931,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
     private void Imgfuc(){
         String url2 = serurl + "Idcardinfo/"+stuid+"/"+DbCnString;
         Log.d("HttpResponseProfile2", url2);
-        Task task = new Task();
-        task.execute(url2);
+        new Task().execute(url2);
     }
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
@@ -1237,9 +1235,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
         @Override
         protected Bitmap doInBackground(String... params) {
             System.out.println("doInBackground");
-            Bitmap bitmap = null;
-            bitmap = downloadImage(params[0]);
-            return bitmap;
+            return downloadImage(params[0]);
         }
 
         @Override

@@ -165,8 +165,7 @@ public class ProfileFragment extends Fragment {
 
         }
 
-        FloatingActionButton fab;
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ImagePickerActivity.class);
