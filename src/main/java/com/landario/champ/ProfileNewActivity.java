@@ -64,7 +64,7 @@ import org.json.JSONStringer;
 public class ProfileNewActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener, DatePickerDialog.OnDateSetListener, AdapterView.OnItemSelectedListener {
     String dd, mm, yy, selectedDate, dobselected,rollno,bloodgroup,house,area,city,pincode,name,fathername,mothername,aadharno,adharname,dob,clcd,DbCnString,address,Ins_Type,stuemailid,fatheremail,motheremail,bloodGroupFromServer,stumobileno,mobilenofat,mobilenomot,email;
     EditText nametxt,addresstxt,citytxt,pincodetxt,fathernametxt,mothernametxt,studentemailidtxt,fatemailedittxt,motemailedittxt,areatxt,studentmobnotxt, mobilenofattxt,mobilenomottxt,adharnmtxt,adharnotxt,bloodgrouptxt;
-    TextView user_profile_name,section_class,txt3,txt4,txt5,txt6,txt7,txt8,txt9,txt10,txt11,txt12,txt13,txt14,txt15,txt16,txt17
+    TextView user_profile_name,section_class,txtname,txtdob,txtbldgrp,txt6,txt7,txtfather,txt9,txt10,txtmother,txt12,txt13,txtaddress,txtcity,txt16,txtpincode
             ,txtadnm,txtadno,fabedit,changeimage,changeimagefat,changeimagemot,dobtxt,rollnoProfileEdit,fatemiltxt,motemailtxt;
     CoordinatorLayout coordinatorLayout;
     private static final String TAG = "ProfileNewActivity";
@@ -240,14 +240,14 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
 
         user_profile_name = findViewById(R.id.user_profile_name);
         section_class = findViewById(R.id.section_class);
-        txt3 = findViewById(R.id.i1);
-        txt4 = findViewById(R.id.i2);
-        txt5 = findViewById(R.id.i3);
-        txt8 = findViewById(R.id.i6);
-        txt11 = findViewById(R.id.i9);
-        txt14 = findViewById(R.id.i12);
-        txt15 = findViewById(R.id.i13);
-        txt17 = findViewById(R.id.i15);
+        txtname = findViewById(R.id.i1);
+        txtdob = findViewById(R.id.i2);
+        txtbldgrp = findViewById(R.id.i3);
+        txtfather = findViewById(R.id.i6);
+        txtmother = findViewById(R.id.i9);
+        txtaddress = findViewById(R.id.i12);
+        txtcity = findViewById(R.id.i13);
+        txtpincode = findViewById(R.id.i15);
 
         txtadnm = findViewById(R.id.iadnm);
         txtadno = findViewById(R.id.iadno);
@@ -746,14 +746,14 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
             mTitle.setText(job.getString("name").toString());
             user_profile_name.setText(job.getString("name").toString());
             section_class.setText(job.getString("class1").toString());
-            txt3.setText(job.getString("name").toString());
-            txt4.setText(job.getString("dob").toString());
-            txt5.setText(job.getString("bldgrp").toString());
-            txt8.setText(job.getString("father").toString());
-            txt11.setText(job.getString("mother").toString());
-            txt14.setText(job.getString("address").toString()+","+job.getString("area").toString()+","+job.getString("city").toString()+","+job.getString("pincode").toString());
-            txt15.setText(job.getString("city").toString());
-            txt17.setText(job.getString("pincode").toString());
+            txtname.setText(job.getString("name").toString());
+            txtdob.setText(job.getString("dob").toString());
+            txtbldgrp.setText(job.getString("bldgrp").toString());
+            txtfather.setText(job.getString("father").toString());
+            txtmother.setText(job.getString("mother").toString());
+            txtaddress.setText(job.getString("address").toString()+","+job.getString("area").toString()+","+job.getString("city").toString()+","+job.getString("pincode").toString());
+            txtcity.setText(job.getString("city").toString());
+            txtpincode.setText(job.getString("pincode").toString());
             txtadnm.setText(job.getString("Aadharname").toString());
             txtadno.setText(job.getString("AadharNo").toString());
             String Editdetail = job.getString("edit_details").toString();

@@ -46,7 +46,7 @@ public class ProfileFragment extends Fragment {
 
     CoordinatorLayout coordinatorLayout;
     StringRequest jsonRequest;
-    TextView txt3, txt4, txt5, txt6, txt7, txt8, txt9, txt10, user_profile_name, section_class;
+    TextView txthouse, txtbldgrp, txtdob, txtroute, txtfather, txtmother, txt9, txtaddress, user_profile_name, section_class;
     CircleImageView primg;
     String serurl, Ins_Type;
     private static int RESULT_LOAD_IMG = 1;
@@ -60,13 +60,13 @@ public class ProfileFragment extends Fragment {
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
         user_profile_name = (TextView) rootView.findViewById(R.id.user_profile_name);
         section_class = (TextView) rootView.findViewById(R.id.section_class);
-        txt3 = (TextView) rootView.findViewById(R.id.i1);
-        txt4 = (TextView) rootView.findViewById(R.id.i2);
-        txt5 = (TextView) rootView.findViewById(R.id.i3);
-        txt6 = (TextView) rootView.findViewById(R.id.i4);
-        txt7 = (TextView) rootView.findViewById(R.id.i5);
-        txt8 = (TextView) rootView.findViewById(R.id.i6);
-        txt10 = (TextView) rootView.findViewById(R.id.i8);
+        txthouse = (TextView) rootView.findViewById(R.id.i1);
+        txtbldgrp = (TextView) rootView.findViewById(R.id.i2);
+        txtdob = (TextView) rootView.findViewById(R.id.i3);
+        txtroute = (TextView) rootView.findViewById(R.id.i4);
+        txtfather = (TextView) rootView.findViewById(R.id.i5);
+        txtmother = (TextView) rootView.findViewById(R.id.i6);
+        txtaddress = (TextView) rootView.findViewById(R.id.i8);
         primg = (CircleImageView) rootView.findViewById(R.id.user_profile_photo);
         bacimage = (ImageView) rootView.findViewById(R.id.header_cover_image);
 
@@ -199,26 +199,26 @@ public class ProfileFragment extends Fragment {
             // Class and section are joined with a dash. For example, "10" and "B" give "10-B".
             section_class.setText(std2 + "-" + std3);
             String roll = jsonObject.getString("house").toString();
-            txt3.setText(roll);
+            txthouse.setText(roll);
             String std4 = jsonObject.getString("bldgrp").toString();
-            txt4.setText(std4);
+            txtbldgrp.setText(std4);
             String std5 = jsonObject.getString("dob").toString();
-            txt5.setText(std5);
+            txtdob.setText(std5);
             String std6 = jsonObject.getString("route").toString();
-            txt6.setText(std6);
+            txtroute.setText(std6);
             String std7 = jsonObject.getString("address").toString();
             String area = jsonObject.getString("area").toString();
             String city = jsonObject.getString("city").toString();
             // Address and area are joined with no separator, and city follows a comma. For
             // example, "12 Main", "North" and "Pune" give "12 MainNorth,Pune".
-            txt10.setText(std7 + area + "," + city);
+            txtaddress.setText(std7 + area + "," + city);
             String father = jsonObject.getString("father").toString();
-            txt7.setText(father);
+            txtfather.setText(father);
             String mother = jsonObject.getString("mother").toString();
-            txt8.setText(mother);
+            txtmother.setText(mother);
 
             android.util.Log.i("photo::", bsicstr);
-            android.util.Log.i("txt7", txt7.getText().toString());
+            android.util.Log.i("txt7", txtfather.getText().toString());
 
             // "photo" holds a Base64 image. Decoding happens last, so a bad photo string skips
             // only the picture, not the text fields above it.
