@@ -191,38 +191,38 @@ public class ProfileFragment extends Fragment {
             JSONObject jsonRootObject = new JSONObject(response);
             JSONObject jsonObject = jsonRootObject.getJSONObject("GetProfileResult");
 
-            String bsicstr = jsonObject.getString("photo").toString();
-            String std1 = jsonObject.getString("name").toString();
-            user_profile_name.setText(std1);
-            String std2 = jsonObject.getString("class1").toString();
-            String std3 = jsonObject.getString("section").toString();
+            String photo = jsonObject.getString("photo").toString();
+            String name = jsonObject.getString("name").toString();
+            user_profile_name.setText(name);
+            String cls = jsonObject.getString("class1").toString();
+            String section = jsonObject.getString("section").toString();
             // Class and section are joined with a dash. For example, "10" and "B" give "10-B".
-            section_class.setText(std2 + "-" + std3);
-            String roll = jsonObject.getString("house").toString();
-            txthouse.setText(roll);
-            String std4 = jsonObject.getString("bldgrp").toString();
-            txtbldgrp.setText(std4);
-            String std5 = jsonObject.getString("dob").toString();
-            txtdob.setText(std5);
-            String std6 = jsonObject.getString("route").toString();
-            txtroute.setText(std6);
-            String std7 = jsonObject.getString("address").toString();
+            section_class.setText(cls + "-" + section);
+            String house = jsonObject.getString("house").toString();
+            txthouse.setText(house);
+            String bldgrp = jsonObject.getString("bldgrp").toString();
+            txtbldgrp.setText(bldgrp);
+            String dob = jsonObject.getString("dob").toString();
+            txtdob.setText(dob);
+            String route = jsonObject.getString("route").toString();
+            txtroute.setText(route);
+            String address = jsonObject.getString("address").toString();
             String area = jsonObject.getString("area").toString();
             String city = jsonObject.getString("city").toString();
             // Address and area are joined with no separator, and city follows a comma. For
             // example, "12 Main", "North" and "Pune" give "12 MainNorth,Pune".
-            txtaddress.setText(std7 + area + "," + city);
+            txtaddress.setText(address + area + "," + city);
             String father = jsonObject.getString("father").toString();
             txtfather.setText(father);
             String mother = jsonObject.getString("mother").toString();
             txtmother.setText(mother);
 
-            android.util.Log.i("photo::", bsicstr);
+            android.util.Log.i("photo::", photo);
             android.util.Log.i("txt7", txtfather.getText().toString());
 
             // "photo" holds a Base64 image. Decoding happens last, so a bad photo string skips
             // only the picture, not the text fields above it.
-            byte[] decodeData = Base64.decode(bsicstr, Base64.DEFAULT);
+            byte[] decodeData = Base64.decode(photo, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodeData, 0, decodeData.length);
             primg.setImageBitmap(bitmap);
         } catch (Exception e) {
