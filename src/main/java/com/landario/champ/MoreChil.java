@@ -118,13 +118,13 @@ public class MoreChil extends DialogFragment {
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            holder.t3.setText(lgnmsg.get(position).toString());
-            holder.t1.setText(name.get(position).toString());
-            holder.t2.setText(cls.get(position).toString());
+            holder.studentId.setText(lgnmsg.get(position).toString());
+            holder.studentName.setText(name.get(position).toString());
+            holder.studentClass.setText(cls.get(position).toString());
             String imageurl=serurlimage+":8082/mycampuz/"+photo.get(position).toString();
 
 // listener for item
-            holder.t5.setOnClickListener(new View.OnClickListener() {
+            holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved",getActivity().MODE_PRIVATE );
@@ -167,16 +167,16 @@ public class MoreChil extends DialogFragment {
 
 
         private class ViewHolder {
-            CircleImageView t4;
-            TextView t1, t2, t3;
-            LinearLayout t5;
+            CircleImageView studentPhoto;
+            TextView studentName, studentClass, studentId;
+            LinearLayout container;
             public ViewHolder(View v)
             {
-                t1 = (TextView) v.findViewById(R.id.sname);
-                t2 = (TextView) v.findViewById(R.id.Slno);
-                t3 = (TextView) v.findViewById(R.id.asid);
-                t4 = (CircleImageView) v.findViewById(R.id.proimg);
-                t5=(LinearLayout)v.findViewById(R.id.Lin);
+                studentName = (TextView) v.findViewById(R.id.sname);
+                studentClass = (TextView) v.findViewById(R.id.Slno);
+                studentId = (TextView) v.findViewById(R.id.asid);
+                studentPhoto = (CircleImageView) v.findViewById(R.id.proimg);
+                container=(LinearLayout)v.findViewById(R.id.Lin);
 
 
 
