@@ -82,7 +82,7 @@ public class NavigationActivity extends AppCompatActivity
 
     String serurl, Ins_Type;
     private Context context;
-    int i = 0;
+    int adIndex = 0;
     private static final int DIALOG_LOGIN = 1;
     RequestQueue mRequestQueue;
     StringRequest stringRequest;
@@ -153,8 +153,8 @@ public class NavigationActivity extends AppCompatActivity
             public void onClick(View view) {
                 try {
                     // The ad rotation has already advanced the index past the banner on screen
-                    Log.d("Addurl", AdUrl.get(i - 1));
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdUrl.get(i - 1)));
+                    Log.d("Addurl", AdUrl.get(adIndex - 1));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdUrl.get(adIndex - 1)));
                     startActivity(intent);
                 } catch (Exception e) {
 
@@ -448,17 +448,17 @@ public class NavigationActivity extends AppCompatActivity
                         @Override
                         public void run() {
                             // Wraps before reading, so with 3 images the banner shows 0, 1, 2,
-                            // then i reaches 3, resets to 0 and starts over.
-                            if (i == Image.size()) {
-                                i = 0;
+                            // then adIndex reaches 3, resets to 0 and starts over.
+                            if (adIndex == Image.size()) {
+                                adIndex = 0;
                             }
 
                             try {
-                                Glide.with(getApplicationContext()).load(Image.get(i).trim()).fitCenter().into(advicementlay);
+                                Glide.with(getApplicationContext()).load(Image.get(adIndex).trim()).fitCenter().into(advicementlay);
                                 ViewAnimator.animate(advicementlay).translationY(300, 0).duration(1000).start();
                             } catch (Exception e) {
                             }
-                            i++;
+                            adIndex++;
                             // Reposts itself, so the rotation keeps running for as long as this
                             // handler holds the task; the first call at the end of loaddata runs
                             // immediately, and each later one follows 9000 ms after the previous.
