@@ -224,9 +224,9 @@ public class NavigationActivity extends AppCompatActivity
                     @Override
                     public void onClick(View view) {
                         FragmentManager fm = getSupportFragmentManager();
-                        ChangePasswordDil editNameDialogFragment = new ChangePasswordDil();
-                        editNameDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                        editNameDialogFragment.show(fm, "ChangePasswordDil");
+                        ChangePasswordDil changePasswordDil = new ChangePasswordDil();
+                        changePasswordDil.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                        changePasswordDil.show(fm, "ChangePasswordDil");
                         popupWindow.dismiss();
 
                     }
@@ -343,10 +343,10 @@ public class NavigationActivity extends AppCompatActivity
                             arg.putStringArrayList("crid", crid);
                             Log.d(TAG, "onClick: 4 " + photo);
                             FragmentManager fm = getSupportFragmentManager();
-                            MoreChil editNameDialogFragment = new MoreChil();
-                            editNameDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                            editNameDialogFragment.setArguments(arg);
-                            editNameDialogFragment.show(fm, "MoreChil");
+                            MoreChil moreChil = new MoreChil();
+                            moreChil.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                            moreChil.setArguments(arg);
+                            moreChil.show(fm, "MoreChil");
                         } catch (Exception e) {
 
                         }
@@ -873,10 +873,10 @@ public class NavigationActivity extends AppCompatActivity
                 arg.putStringArrayList("AyName", AyName);
 
                 FragmentManager fm = getSupportFragmentManager();
-                AcademicYear editNameDialogFragment = new AcademicYear();
-                editNameDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                editNameDialogFragment.setArguments(arg);
-                editNameDialogFragment.show(fm, "AcademicYear");
+                AcademicYear academicYear = new AcademicYear();
+                academicYear.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                academicYear.setArguments(arg);
+                academicYear.show(fm, "AcademicYear");
             } catch (Exception e) {
             }
 

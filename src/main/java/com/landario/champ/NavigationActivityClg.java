@@ -203,9 +203,9 @@ public class NavigationActivityClg extends AppCompatActivity
                     @Override
                     public void onClick(View view) {
                         FragmentManager fragmentManager = getSupportFragmentManager();
-                        ChangePasswordDil stdFragment = new ChangePasswordDil();
-                        stdFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                        stdFragment.show(fragmentManager, "ChangePasswordDil");
+                        ChangePasswordDil changePasswordDil = new ChangePasswordDil();
+                        changePasswordDil.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                        changePasswordDil.show(fragmentManager, "ChangePasswordDil");
                         popupWindow.dismiss();
                     }
                 });
@@ -313,10 +313,10 @@ public class NavigationActivityClg extends AppCompatActivity
                             b.putStringArrayList("crid", crid);
 
                             FragmentManager fragmentManager = getSupportFragmentManager();
-                            MoreChil stdFragment = new MoreChil();
-                            stdFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                            stdFragment.setArguments(b);
-                            stdFragment.show(fragmentManager, "MoreChil");
+                            MoreChil moreChil = new MoreChil();
+                            moreChil.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                            moreChil.setArguments(b);
+                            moreChil.show(fragmentManager, "MoreChil");
 
                         } catch (Exception e) {
 
@@ -832,10 +832,10 @@ public class NavigationActivityClg extends AppCompatActivity
                 b.putStringArrayList("AyName", AyName);
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                AcademicYear stdFragment = new AcademicYear();
-                stdFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                stdFragment.setArguments(b);
-                stdFragment.show(fragmentManager, "AcademicYear");
+                AcademicYear academicYear = new AcademicYear();
+                academicYear.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                academicYear.setArguments(b);
+                academicYear.show(fragmentManager, "AcademicYear");
             } catch (Exception e) {
 
             }
