@@ -188,8 +188,8 @@ public class NavigationActivity extends AppCompatActivity
                 aboutmychamp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent setting = new Intent(NavigationActivity.this, AboutMychamp.class);
-                        startActivity(setting);
+                        Intent intent = new Intent(NavigationActivity.this, AboutMychamp.class);
+                        startActivity(intent);
                         popupWindow.dismiss();
                     }
                 });
@@ -213,8 +213,8 @@ public class NavigationActivity extends AppCompatActivity
                 profile.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent setting = new Intent(NavigationActivity.this, ProfileNewActivity.class);
-                        startActivity(setting);
+                        Intent intent = new Intent(NavigationActivity.this, ProfileNewActivity.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_out_to_bottom);
                         popupWindow.dismiss();
 
@@ -295,16 +295,16 @@ public class NavigationActivity extends AppCompatActivity
 
                             // Holds the saved login response that lists every child on this
                             // account.
-                            String mot = getApplicationContext().getSharedPreferences("MoreThenOne", Context.MODE_PRIVATE).getString("data", null);
-                            if (mot == null) {
+                            String more = getApplicationContext().getSharedPreferences("MoreThenOne", Context.MODE_PRIVATE).getString("data", null);
+                            if (more == null) {
                                 Intent login = new Intent(NavigationActivity.this, LoginActivity_noayddl.class);
                                 startActivity(login);
                             }
-                            Log.d(TAG, "onClick: 1 " + mot);
+                            Log.d(TAG, "onClick: 1 " + more);
                             // A null value from above makes this constructor throw, so the catch
                             // skips the child picker and only the login screen opened above
                             // remains.
-                            JSONObject jsonObject = new JSONObject(mot);
+                            JSONObject jsonObject = new JSONObject(more);
 
                             JSONArray jsonArrayL = jsonObject.getJSONArray("CheckloginResult");
                             // Cleared first because these fields outlive each click; without it,
@@ -399,8 +399,8 @@ public class NavigationActivity extends AppCompatActivity
         lin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent setting = new Intent(NavigationActivity.this, ProfileNewActivity.class);
-                startActivity(setting);
+                Intent intent = new Intent(NavigationActivity.this, ProfileNewActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.push_out_to_bottom);
 
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -667,8 +667,8 @@ public class NavigationActivity extends AppCompatActivity
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment23, "LibraryFragment").commit();
                 break;
             case 10:
-                SchedulesFragment calanderFragment = new SchedulesFragment();
-                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, calanderFragment, "SchedulesFragment").commit();
+                SchedulesFragment schedulesFragment = new SchedulesFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, schedulesFragment, "SchedulesFragment").commit();
                 break;
 
             case 3:
@@ -695,9 +695,9 @@ public class NavigationActivity extends AppCompatActivity
         switch (id) {
             case DIALOG_LOGIN:
                 LayoutInflater factory = LayoutInflater.from(this);
-                final View textEntryView = factory.inflate(R.layout.dilogbox_custom, null);
+                final View view = factory.inflate(R.layout.dilogbox_custom, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setView(textEntryView);
+                builder.setView(view);
 
                 dialog = builder.create();
                 break;

@@ -144,7 +144,7 @@ public class NavigationActivityClg extends AppCompatActivity
 
         dropdoen.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View viewsawwe) {
+            public void onClick(View view) {
                 LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
                 final View popupView = inflater.inflate(R.layout.spinner_item, null);
 
@@ -165,9 +165,9 @@ public class NavigationActivityClg extends AppCompatActivity
                 LinearLayout changepass = (LinearLayout) popupView.findViewById(R.id.changepass);
                 LinearLayout morethenone = (LinearLayout) popupView.findViewById(R.id.morethenone);
                 LinearLayout academicyear = (LinearLayout) popupView.findViewById(R.id.academicyear);
-                LinearLayout aboutus = popupView.findViewById(R.id.aboutmychamp);
+                LinearLayout aboutmychamp = popupView.findViewById(R.id.aboutmychamp);
 
-                aboutus.setOnClickListener(new View.OnClickListener() {
+                aboutmychamp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(NavigationActivityClg.this, AboutMychamp.class);
@@ -182,8 +182,8 @@ public class NavigationActivityClg extends AppCompatActivity
                     @Override
                     public void onClick(View view) {
                         getApplicationContext().getSharedPreferences("loginSaved", Context.MODE_PRIVATE).edit().putString("login", "").apply();
-                        Intent new_act = new Intent(NavigationActivityClg.this, LoginActivity_noayddl.class);
-                        startActivity(new_act);
+                        Intent login = new Intent(NavigationActivityClg.this, LoginActivity_noayddl.class);
+                        startActivity(login);
                         popupWindow.dismiss();
                         finish();
                     }
@@ -235,8 +235,8 @@ public class NavigationActivityClg extends AppCompatActivity
                             // below is still requested either way.
                             SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("acadmicyear", Context.MODE_PRIVATE);
                             if (sharedPreferences.getString("acadmicyear", null) == null) {
-                                Intent new_act = new Intent(NavigationActivityClg.this, LoginActivity_noayddl.class);
-                                startActivity(new_act);
+                                Intent login = new Intent(NavigationActivityClg.this, LoginActivity_noayddl.class);
+                                startActivity(login);
                             }
                             new LoadingAcYear().execute();
                         } catch (Exception e) {
@@ -271,8 +271,8 @@ public class NavigationActivityClg extends AppCompatActivity
                             SharedPreferences sharedPreferenc1 = getApplicationContext().getSharedPreferences("MoreThenOne", Context.MODE_PRIVATE);
                             String more = sharedPreferenc1.getString("data", null);
                             if (more == null ) {
-                                Intent new_act = new Intent(NavigationActivityClg.this, LoginActivity_noayddl.class);
-                                startActivity(new_act);
+                                Intent login = new Intent(NavigationActivityClg.this, LoginActivity_noayddl.class);
+                                startActivity(login);
                             }
                             JSONObject jObject = new JSONObject(more);
                             JSONArray jArray = jObject.getJSONArray("CheckloginResult");
@@ -685,9 +685,9 @@ public class NavigationActivityClg extends AppCompatActivity
             final AlertDialog alertDialog = (AlertDialog) dialog;
             // Installs the dialog's content before its buttons are looked up.
             alertDialog.create();
-            Button btnapme = (Button) alertDialog.findViewById(R.id.btn_login);
-            Button btnapno = (Button) alertDialog.findViewById(R.id.btn_cancel);
-            btnapme.setOnClickListener(new View.OnClickListener() {
+            Button login = (Button) alertDialog.findViewById(R.id.btn_login);
+            Button cancel = (Button) alertDialog.findViewById(R.id.btn_cancel);
+            login.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Closes this activity, every activity below it in the task, and the task
@@ -699,7 +699,7 @@ public class NavigationActivityClg extends AppCompatActivity
 
                 }
             });
-            btnapno.setOnClickListener(new View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     alertDialog.dismiss();
