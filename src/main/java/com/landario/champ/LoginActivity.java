@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity  {
     LinearLayout email_login_form;
     Spinner spinnerCustom;
     ImageView image;
-    String check;
+    String yearId;
     private ProgressDialog pDialog;
     TextView txtaca;
     ArrayList<String> AyId=new ArrayList<String>();
@@ -200,7 +200,7 @@ public class LoginActivity extends AppCompatActivity  {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long id) {
-                check= AyId.get(position);
+                yearId= AyId.get(position);
                 txtaca.setTextColor(getResources().getColor(R.color.material_black));
                 Log.d(TAG, "onItemSelected: "+AyId.get(position));
                 sp2 = getApplicationContext().getSharedPreferences("acadmicyear",MODE_PRIVATE);
@@ -260,8 +260,8 @@ public class LoginActivity extends AppCompatActivity  {
             editor.putString("id", id);
             editor.commit();
 
-            String loginurl=serurl+"Getcldb/"+id+"/"+check;
-            Log.d("url",serurl+"Getcldb/"+id+"/"+check);
+            String loginurl=serurl+"Getcldb/"+id+"/"+yearId;
+            Log.d("url",serurl+"Getcldb/"+id+"/"+yearId);
             StringRequest req =new StringRequest(Request.Method.GET,loginurl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -601,7 +601,7 @@ showDialog(DIALOG_LOGIN);
                     if(!AyName.isEmpty()) {
                         CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(LoginActivity.this,AyName);
                         spinnerCustom.setAdapter(adapter);
-                        check = AyId.get(0);
+                        yearId = AyId.get(0);
                     }else{
                         Snackbar snackbar = Snackbar
                                 .make(coordinatorLayout, "Academic Year is NOT Available !!!",Snackbar.LENGTH_SHORT);

@@ -67,7 +67,7 @@ public class LoginActivity_noayddl extends AppCompatActivity {
     StringRequest jsonRequest, stringRequest;
     private Context context;
     private ProgressDialog pDialog;
-    String check, serurl, Ins_Type;
+    String yearId, serurl, Ins_Type;
     SharedPreferences sp, sp2;
     CoordinatorLayout coordinatorLayout;
     // UI references.

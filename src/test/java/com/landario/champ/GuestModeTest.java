@@ -39,7 +39,7 @@ public class GuestModeTest extends ServerTestBase {
         assertEquals("q", i.getStringExtra("GUESTLOGIN"));
         GuestActivity guest = start(GuestActivity.class, i);
         Fragment form = guest.getSupportFragmentManager().findFragmentById(R.id.frame_container1);
-        java.lang.reflect.Field year = GuestMobileFragment.class.getDeclaredField("check");
+        java.lang.reflect.Field year = GuestMobileFragment.class.getDeclaredField("yearId");
         year.setAccessible(true);
         waitFor("the academic year", () -> {
             try {

@@ -51,7 +51,7 @@ public class GuestMobileFragment extends Fragment {
     EditText id, mobile;
     String serurl;
     private ProgressDialog pDialog;
-    String check;
+    String yearId;
     CoordinatorLayout coordinatorLayout;
     ArrayList<String> AyId = new ArrayList<>();
     ArrayList<String> AyName = new ArrayList<>();
@@ -72,7 +72,7 @@ public class GuestMobileFragment extends Fragment {
                 "loginSaved", Context.MODE_PRIVATE);
         serurl = perf.getString("serurl", null);
 
-        // This runs while the screen is shown. Until it finishes, check is null, and a login
+        // This runs while the screen is shown. Until it finishes, yearId is null, and a login
         // tapped before then sends "null" as the last segment of the URL.
         new LoadingAcYear1().execute();
 
@@ -94,7 +94,7 @@ public class GuestMobileFragment extends Fragment {
                     pDialog.setCancelable(false);
                     pDialog.show();
 
-                    String url = serurl.trim() + "Getcldb/" + sId + "/" + check;
+                    String url = serurl.trim() + "Getcldb/" + sId + "/" + yearId;
                     Log.d("checker", url.trim());
 
 
@@ -234,7 +234,7 @@ public class GuestMobileFragment extends Fragment {
                     // filled in the same loop, so their sizes match. The first entry becomes the
                     // year segment of the URL.
                     if (!AyName.isEmpty()) {
-                        check = AyId.get(0);
+                        yearId = AyId.get(0);
 
                     } else {
                         Toast.makeText(getActivity(), "Academic Year is NOT Available !!!", Toast.LENGTH_SHORT).show();
