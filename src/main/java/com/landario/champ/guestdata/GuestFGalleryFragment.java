@@ -101,9 +101,9 @@ public class GuestFGalleryFragment extends Fragment {
         serurl = perf.getString("serurl", null);
         serurlimage = perf.getString("serurlimage", null);
         // Saved by the guest login already encoded for a path segment (spaces as %20, / as -).
-        String check = perf.getString("DbCnString", null);
+        String dbCnString = perf.getString("DbCnString", null);
 
-        String url = serurl + "Eventalbums/" + check;
+        String url = serurl + "Eventalbums/" + dbCnString;
         Log.d("HttpResponse", url);
 
         jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -104,7 +104,7 @@ public class GuestGalleryFragment extends Fragment {
                 "loginSaved", Context.MODE_PRIVATE);
         serurl = perf.getString("serurl", null);
         serurlimage = perf.getString("serurlimage", null);
-        String check = perf.getString("DbCnString", null);
+        String dbCnString = perf.getString("DbCnString", null);
 
         // "album" must be present in the arguments, or replace() throws a NullPointerException.
         // Spaces are encoded by hand because the value becomes a path segment. For example,
@@ -116,7 +116,7 @@ public class GuestGalleryFragment extends Fragment {
 
         // The segments go in this order: album, albumpath, then the stored DbCnString. If any
         // preference is missing, the literal text "null" ends up in the URL.
-        String url = serurl + "Eventpics/" + album + "/" + albumpath + "/" + check;
+        String url = serurl + "Eventpics/" + album + "/" + albumpath + "/" + dbCnString;
         Log.d("HttpResponse", url);
 
         jsonRequest = new StringRequest(Request.Method.GET, url,
