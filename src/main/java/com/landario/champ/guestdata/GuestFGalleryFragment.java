@@ -56,9 +56,9 @@ public class GuestFGalleryFragment extends Fragment {
     /**
      * Parallel lists, one index per album: name (abnm), id (abid) and cover picture URL.
      */
-    ArrayList<String> Detail = new ArrayList<String>();
-    ArrayList<String> status = new ArrayList<String>();
-    ArrayList<String> Sub = new ArrayList<String>();
+    ArrayList<String> albumNames = new ArrayList<String>();
+    ArrayList<String> albumIds = new ArrayList<String>();
+    ArrayList<String> coverUrls = new ArrayList<String>();
     StringRequest jsonRequest;
     CoordinatorLayout coordinatorLayout;
     String serurl, serurlimage;
@@ -88,8 +88,8 @@ public class GuestFGalleryFragment extends Fragment {
                 // spaces itself) and its id under "albumpath".
                 Fragment fragment = new GuestGalleryFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("album", Detail.get(position));
-                bundle.putString("albumpath", status.get(position));
+                bundle.putString("album", albumNames.get(position));
+                bundle.putString("albumpath", albumIds.get(position));
                 fragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.frame_container2, fragment, "GuestGalleryFragment");
@@ -163,17 +163,17 @@ public class GuestFGalleryFragment extends Fragment {
             Log.d("HttpResponse", data);
             JSONArray albums = reader.getJSONArray("EventalbumsResult");
 
-            Detail.clear();
-            status.clear();
-            Sub.clear();
+            albumNames.clear();
+            albumIds.clear();
+            coverUrls.clear();
             for (int a = 0; a < albums.length(); a++) {
                 JSONObject album = albums.getJSONObject(a);
-                Detail.add(album.getString("abnm"));
-                status.add(album.getString("abid"));
-                Sub.add(serurlimage + ":8082/mycampuz/" + album.getString("docpath").replace("\\", "/").trim());
+                albumNames.add(album.getString("abnm"));
+                albumIds.add(album.getString("abid"));
+                coverUrls.add(serurlimage + ":8082/mycampuz/" + album.getString("docpath").replace("\\", "/").trim());
             }
 
-            if (Detail.isEmpty()) {
+            if (albumNames.isEmpty()) {
                 imagerelax.setVisibility(View.VISIBLE);
                 list.setVisibility(View.GONE);
             } else {
@@ -247,7 +247,7 @@ public class GuestFGalleryFragment extends Fragment {
         }
 
         public int getCount() {
-            return Detail.size();
+            return albumNames.size();
         }
 
         public Object getItem(int position) {
@@ -269,8 +269,8 @@ public class GuestFGalleryFragment extends Fragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.album1.setText(Detail.get(position));
-            imageLoader.displayImage(Sub.get(position), holder.imageView, options);
+            holder.album1.setText(albumNames.get(position));
+            imageLoader.displayImage(coverUrls.get(position), holder.imageView, options);
             return convertView;
         }
     }
