@@ -153,9 +153,9 @@ public class GuestGalleryFragment extends Fragment {
 
                             // The string "no" marks an empty cache. A stored reply that equals
                             // "no" in any case would be skipped the same way.
-                            String prof = perf.getString("data" + albumpath, "no");
-                            if (!prof.equalsIgnoreCase("no")) {
-                                setJSONData(prof);
+                            String data = perf.getString("data" + albumpath, "no");
+                            if (!data.equalsIgnoreCase("no")) {
+                                setJSONData(data);
                             }
 
 
@@ -280,9 +280,9 @@ public class GuestGalleryFragment extends Fragment {
 
                         FragmentManager fm = getFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
-                        GuestFGalleryFragment sohfragment = new GuestFGalleryFragment();
+                        GuestFGalleryFragment albums = new GuestFGalleryFragment();
 
-                        ft.replace(R.id.frame_container2, sohfragment);
+                        ft.replace(R.id.frame_container2, albums);
                         ft.commit();
                         return true;
                     }

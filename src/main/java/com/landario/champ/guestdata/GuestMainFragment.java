@@ -44,10 +44,10 @@ public class GuestMainFragment extends Fragment {
                 // A fresh view is inflated on every tap, but it only becomes the popup's content
                 // on the first tap. The click handler on later taps is wired to a view that is
                 // never shown.
-                final View customView1 = inflater1.inflate(R.layout.spinner_item_guest, null);
+                final View popupView = inflater1.inflate(R.layout.spinner_item_guest, null);
 
                 if (popupWindow == null) {
-                    popupWindow = new PopupWindow(customView1,
+                    popupWindow = new PopupWindow(popupView,
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
@@ -59,17 +59,17 @@ public class GuestMainFragment extends Fragment {
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
 
-                LinearLayout standard = (LinearLayout) customView1.findViewById(R.id.standard);
+                LinearLayout standard = (LinearLayout) popupView.findViewById(R.id.standard);
 
                 standard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        SharedPreferences.Editor preferences2 = getActivity().getSharedPreferences("loginSaved", getActivity().MODE_PRIVATE).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("loginSaved", getActivity().MODE_PRIVATE).edit();
                         // GUESTLOGIN is overwritten with "a", replacing the "GUESTLOGIN" value
                         // written at guest login. This runs before LoginActivity starts.
-                        preferences2.putString("GUESTLOGIN", "a");
-                        preferences2.commit();
+                        editor.putString("GUESTLOGIN", "a");
+                        editor.commit();
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         popupWindow.dismiss();
                         getActivity().finish();
@@ -84,10 +84,10 @@ public class GuestMainFragment extends Fragment {
 
         // Content is placed into frame_container2, which is the container the gallery's back
         // handler also targets.
-        NanigationGuestFragment gallery = new NanigationGuestFragment();
+        NanigationGuestFragment menu = new NanigationGuestFragment();
         FragmentManager fm = getFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.replace(R.id.frame_container2, gallery, "NanigationGuestFragment");
+        fragmentTransaction.replace(R.id.frame_container2, menu, "NanigationGuestFragment");
         fragmentTransaction.commit();
 
 

@@ -343,11 +343,11 @@ public class GuestMobileFragment extends Fragment {
                     preferences.putString("Name", jsonObject1.getString("Name"));
                     preferences.putString("GUESTLOGIN", "GUESTLOGIN");
                     preferences.commit();
-                    GuestMainFragment gallery = new GuestMainFragment();
+                    GuestMainFragment guestMain = new GuestMainFragment();
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
                     // Replaces the content of frame_container1 with the guest home screen.
-                    fragmentTransaction.replace(R.id.frame_container1, gallery, "GuestMainFragment");
+                    fragmentTransaction.replace(R.id.frame_container1, guestMain, "GuestMainFragment");
                     fragmentTransaction.commit();
 
                 } else {
