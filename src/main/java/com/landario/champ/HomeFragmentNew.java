@@ -175,8 +175,8 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
         // argument is not used.
         setJSONData("");
 
-        SharedPreferences mm1 = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
-        String imagechck = mm1.getString("imgDecodableStringmain", "no");
+        SharedPreferences coverPrefs = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
+        String imagechck = coverPrefs.getString("imgDecodableStringmain", "no");
         Log.d("checkdscard", imagechck);
         // "no" is the default meaning no cover image has been saved yet. Anything else is treated
         // as the Base64 PNG written by BitMapToString.
@@ -290,14 +290,14 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 try {
 
                     JSONObject object = new JSONObject(s);
-                    JSONObject tt = object.getJSONObject("stutrpvehicleResult");
+                    JSONObject vehicle = object.getJSONObject("stutrpvehicleResult");
 
-                     String vehurl= tt.getString("vehurl");
-                    String EmId= tt.getString("EmId");
-                    String Name= tt.getString("Name");
-                    String Phoneno= tt.getString("Phoneno");
-                    String Photo= tt.getString("Photo");
-                    String VehNo= tt.getString("VehNo");
+                     String vehurl= vehicle.getString("vehurl");
+                    String EmId= vehicle.getString("EmId");
+                    String Name= vehicle.getString("Name");
+                    String Phoneno= vehicle.getString("Phoneno");
+                    String Photo= vehicle.getString("Photo");
+                    String VehNo= vehicle.getString("VehNo");
                      // Spaces become %20, then every doubled slash after the scheme's is
                      // collapsed to one.
                      vehurl = vehurl.replace(" ","%20");
@@ -431,11 +431,11 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
             // Only request code 2, from the cover picker, is handled. Any other code or a null
             // intent shows the "not picked" message.
             if (requestCode == 2 && data != null) {
-                Bitmap filePath = data.getParcelableExtra("imageUri");
+                Bitmap cover = data.getParcelableExtra("imageUri");
                 // Saved before display, so the next onCreateView restores the same cover from
                 // "coverimage1".
-                BitMapToString(filePath);
-                profile_layout.setImageBitmap(filePath);
+                BitMapToString(cover);
+                profile_layout.setImageBitmap(cover);
             } else {
                 Snackbar snackbar = Snackbar.make(coordinatorLayout, "You haven't picked Image", Snackbar.LENGTH_SHORT);
                 View view = snackbar.getView();
@@ -466,10 +466,10 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
         // since it holds the full image.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        SharedPreferences mm = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
-        SharedPreferences.Editor aa = mm.edit();
-        aa.putString("imgDecodableStringmain", temp);
-        aa.commit();
+        SharedPreferences coverPrefs = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = coverPrefs.edit();
+        editor.putString("imgDecodableStringmain", temp);
+        editor.commit();
     }
 
     private class AsyncGettingBitmapFromUrl extends AsyncTask<String, Void, Bitmap> {

@@ -146,8 +146,8 @@ public class HomeFragmentNewClg extends Fragment implements View.OnClickListener
         setJSONData();
 
         // The cover picture is shared with the school home screen ("coverimage1").
-        SharedPreferences mm1 = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
-        String imagechck = mm1.getString("imgDecodableStringmain", "no");
+        SharedPreferences coverPrefs = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
+        String imagechck = coverPrefs.getString("imgDecodableStringmain", "no");
         if (!imagechck.equalsIgnoreCase("no")) {
             try {
                 byte[] decodedString = Base64.decode(imagechck, Base64.DEFAULT);
@@ -279,10 +279,10 @@ public class HomeFragmentNewClg extends Fragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == 2 && data != null) {
-                Bitmap filePath = data.getParcelableExtra("imageUri");
+                Bitmap cover = data.getParcelableExtra("imageUri");
                 // Saved before display, so the next onCreateView restores the same cover.
-                BitMapToString(filePath);
-                profile_layout.setImageBitmap(filePath);
+                BitMapToString(cover);
+                profile_layout.setImageBitmap(cover);
             } else {
                 Snackbar snackbar = Snackbar.make(coordinatorLayout, "You haven't picked Image", Snackbar.LENGTH_SHORT);
                 View view = snackbar.getView();
@@ -306,10 +306,10 @@ public class HomeFragmentNewClg extends Fragment implements View.OnClickListener
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        SharedPreferences mm = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
-        SharedPreferences.Editor aa = mm.edit();
-        aa.putString("imgDecodableStringmain", temp);
-        aa.commit();
+        SharedPreferences coverPrefs = getActivity().getSharedPreferences("coverimage1", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = coverPrefs.edit();
+        editor.putString("imgDecodableStringmain", temp);
+        editor.commit();
     }
 
     private class AsyncGettingBitmapFromUrl extends AsyncTask<String, Void, Bitmap> {
