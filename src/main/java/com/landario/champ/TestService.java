@@ -26,11 +26,11 @@ import org.json.JSONObject;
 
 public class TestService extends Service {
     ArrayList<String> id=new ArrayList<>();
-    ArrayList<String> Ndate=new ArrayList<>();
-    static ArrayList<String> Count1=new ArrayList<>();
+    ArrayList<String> todayIds=new ArrayList<>();
+    static ArrayList<String> newMessages=new ArrayList<>();
     StringRequest jsonRequest;
     String chdate;
-    String serurl,stuid,month_name;
+    String serurl,stuid,today;
     int last;
 
 
@@ -48,7 +48,7 @@ public class TestService extends Service {
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        month_name = sdf.format(calendar.getTime());
+        today = sdf.format(calendar.getTime());
     }
     @Override
     public void onDestroy() {
@@ -115,8 +115,8 @@ public class TestService extends Service {
                 nid="0";
                 last= Integer.parseInt(nid);
             }
-            Count1.clear();
-            Ndate.clear();
+            newMessages.clear();
+            todayIds.clear();
             for (int j = 0; j < array.length(); j++) {
 
 
@@ -126,22 +126,22 @@ public class TestService extends Service {
                     prefs.commit();
                 }
                 String vdate[]=array.getJSONObject(j).getString("Ndate").toString().split(" ");
-                if (vdate[0].equalsIgnoreCase(month_name)) {
-                    Ndate.add(array.getJSONObject(j).getString("nid").toString());
+                if (vdate[0].equalsIgnoreCase(today)) {
+                    todayIds.add(array.getJSONObject(j).getString("nid").toString());
 
                     if(Integer.parseInt(array.getJSONObject(j).getString("nid").toString())>last) {
-                        Count1.add(array.getJSONObject(j).getString("nmsg").toString());
+                        newMessages.add(array.getJSONObject(j).getString("nmsg").toString());
                     }
                 }
 
-                Log.d("HttpResponse", month_name+" "+vdate[0]);
+                Log.d("HttpResponse", today+" "+vdate[0]);
             }
-            if (Count1.size()!=0){
+            if (newMessages.size()!=0){
                 SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("loginSaved", MODE_PRIVATE).edit();
-                editor.putString("NotificationLastCount",""+Count1.size());
-                editor.putInt("NotifiCount",Ndate.size());
+                editor.putString("NotificationLastCount",""+newMessages.size());
+                editor.putInt("NotifiCount",todayIds.size());
                 editor.commit();
-                this.generateNotification(getApplicationContext(),Count1);
+                this.generateNotification(getApplicationContext(),newMessages);
             }
 
         } catch (Exception e) {
@@ -151,13 +151,13 @@ public class TestService extends Service {
     }
 
 
-    public static void generateNotification(Context context, ArrayList<String> l) {
+    public static void generateNotification(Context context, ArrayList<String> messages) {
 
         Log.d("notelog","note1");
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context,"M_chID_01");
         mBuilder.setContentTitle("My Champ");
-        mBuilder.setContentText(l.size()+" New Massages");
+        mBuilder.setContentText(messages.size()+" New Massages");
         mBuilder.setTicker("New Message Alert!");
         mBuilder.setSmallIcon(R.mipmap.notiffff);
         mBuilder.setAutoCancel(true);
@@ -165,8 +165,8 @@ public class TestService extends Service {
         // create a big notification
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
-        for(int i=0;i<l.size();i++){
-            inboxStyle.addLine(l.get(i));
+        for(int i=0;i<messages.size();i++){
+            inboxStyle.addLine(messages.get(i));
         }
         // Moves the big view style object into the notification object.
         mBuilder.setStyle(inboxStyle);
@@ -191,7 +191,7 @@ public class TestService extends Service {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 //*Builds the notification and issues it*//
         mNotificationManager.notify(1, mBuilder.build());
-        Count1.clear();
+        newMessages.clear();
 
 
     }
