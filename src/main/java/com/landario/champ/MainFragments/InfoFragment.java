@@ -100,10 +100,10 @@ public class InfoFragment extends Fragment {
                     // Fall back to the last cached response
                     SharedPreferences pref =
                             getActivity().getSharedPreferences("InfoFragment", Context.MODE_PRIVATE);
-                    String llti = pref.getString("data", "no");
+                    String data = pref.getString("data", "no");
                     // The cached body is shown first, and the red indefinite Snackbar still
                     // appears even when that cached data was loaded.
-                    if (!llti.equalsIgnoreCase("no")) setJSONData(llti);
+                    if (!data.equalsIgnoreCase("no")) setJSONData(data);
 
                     // The connection check decides only which message appears: a generic error
                     // when connected, a no-internet notice otherwise.
@@ -273,25 +273,25 @@ public class InfoFragment extends Fragment {
         // thirds the byte size and is stored entirely in preferences.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String plicemarkimg = Base64.encodeToString(b, Base64.DEFAULT);
+        String encoded = Base64.encodeToString(b, Base64.DEFAULT);
         SharedPreferences pref = getActivity().getSharedPreferences("coverimage4", Context
                 .MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("imgString", plicemarkimg); // Storing string
+        editor.putString("imgString", encoded); // Storing string
         editor.apply(); // commit
     }
 
-    private void setJSONData(String llti) {
+    private void setJSONData(String data) {
         try {
-            JSONObject reader = new JSONObject(llti);
+            JSONObject reader = new JSONObject(data);
             // Expects {"SchoolinfoResult":{address,email,landline,mobile,name}}; fields before a
             // missing key keep their new text, and later ones keep their old text.
-            JSONObject codes = reader.getJSONObject("SchoolinfoResult");
-            address.setText(codes.getString("address").toString());
-            email.setText(codes.getString("email").toString());
-            landlineno.setText(codes.getString("landline").toString());
-            mobilno.setText(codes.getString("mobile").toString());
-            schname.setText(codes.getString("name").toString());
+            JSONObject info = reader.getJSONObject("SchoolinfoResult");
+            address.setText(info.getString("address").toString());
+            email.setText(info.getString("email").toString());
+            landlineno.setText(info.getString("landline").toString());
+            mobilno.setText(info.getString("mobile").toString());
+            schname.setText(info.getString("name").toString());
 
         } catch (Exception e) {
             Snackbar snackbar = Snackbar
