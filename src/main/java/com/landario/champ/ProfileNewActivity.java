@@ -71,7 +71,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
     private static final float PERCENTAGE_TO_SHOW_TITLE_AT_TOOLBAR = 0.9f;
     private static final float PERCENTAGE_TO_HIDE_TITLE_DETAILS = 0.3f;
     private static final int ALPHA_ANIMATIONS_DURATION = 200;
-    int clicked,no;
+    int clicked,photoRequest;
     private boolean mIsTheTitleVisible = false;
     private boolean mIsTheTitleContainerVisible = true;
     private Toolbar mToolbar;
@@ -133,10 +133,10 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
         }
         fabedit.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent MotionEvent) {
-                if (MotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     fabedit.setBackground(getResources().getDrawable(R.drawable.editprifileimgblue));
-                }else if(MotionEvent.getAction()==MotionEvent.ACTION_OUTSIDE){
+                }else if(event.getAction()==MotionEvent.ACTION_OUTSIDE){
                     fabedit.setBackground(getResources().getDrawable(R.drawable.editprofileimg));
 
                 }
@@ -430,7 +430,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
 
 
             @Override
-            protected Integer doInBackground(Void... Void) {
+            protected Integer doInBackground(Void... voids) {
 
                 try {
 
@@ -469,17 +469,17 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                     HttpPost request = new HttpPost(url.trim());
                     request.setHeader("Accept", "application/json");
                     request.setHeader("Content-type", "application/json");
-                    String data1 = "no";
+                    String statusCode = "no";
                     try {
                         StringEntity se = new StringEntity(userJson.toString(), "UTF-8");
                         request.setEntity(se);
                         HttpResponse httpResponse = new DefaultHttpClient().execute(request);
-                        data1 = String.valueOf(httpResponse.getStatusLine().getStatusCode());
-                        Log.d("url-response", data1);
+                        statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
+                        Log.d("url-response", statusCode);
                         InputStream is = httpResponse.getEntity().getContent();
                         String data = convertInputStreamToString(is);
                         Log.d("url", data);
-                        if (data1.equalsIgnoreCase("200")) {
+                        if (statusCode.equalsIgnoreCase("200")) {
                             return 1;
                         } else {
                             return 0;
@@ -806,8 +806,8 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                 editor.putString("photopro", BitMapToStringMother(bitmap));
                 editor.commit();
 
-                no=4;
-                Log.d("hhhh", ""+no);
+                photoRequest=4;
+                Log.d("hhhh", ""+photoRequest);
                 nametype="student";
                 String decoded = BitMapToStringC(bitmap);
                 primg.setImageBitmap(bitmap);
@@ -819,12 +819,12 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                 // Get the Image from data
                 Bitmap bitmap = data.getParcelableExtra("imageUri");
 
-                Log.d("hhhh", ""+no);
+                Log.d("hhhh", ""+photoRequest);
                 BitMapToString(bitmap);
                 bacimage.setImageBitmap(bitmap);
             }else if (requestCode == 6 && data != null) {
                 // Get the Image from data
-                no=6;
+                photoRequest=6;
                 Bitmap bitmap = data.getParcelableExtra("imageUri");
 
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences("loginSaved", MODE_PRIVATE);
@@ -832,7 +832,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                 editor.putString("photofat", BitMapToStringMother(bitmap));
                 editor.commit();
 
-                Log.d("hhhh", ""+no);
+                Log.d("hhhh", ""+photoRequest);
                 nametype="father";
                 String decoded = BitMapToStringFather(bitmap);
                 fatherimage.setImageBitmap(bitmap);
@@ -841,7 +841,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
 
             }else if (requestCode == 7 && data != null) {
                 // Get the Image from data
-                no=7;
+                photoRequest=7;
                 Bitmap bitmap = data.getParcelableExtra("imageUri");
 
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences("loginSaved", MODE_PRIVATE);
@@ -849,7 +849,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                 editor.putString("photomot", BitMapToStringMother(bitmap));
                 editor.commit();
 
-                Log.d("hhhh", ""+no);
+                Log.d("hhhh", ""+photoRequest);
                 nametype="mother";
                 String decoded = BitMapToStringMother(bitmap);
                 motherimage.setImageBitmap(bitmap);
@@ -1113,14 +1113,14 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
         Bitmap bmp = BitmapFactory.decodeByteArray(json, 0, json.length);
         Bitmap.createScaledBitmap(bmp, 250, 350, true);
         SharedPreferences sharedPreferences = getSharedPreferences("coverimage3", MODE_PRIVATE);
-        switch (no) {
+        switch (photoRequest) {
             case 4:
                 String PrevState = sharedPreferences.getString("imgDecodableStringC", "no");
                 Log.d("checkdscard", PrevState);
                 if (PrevState.equalsIgnoreCase("no")) {
 
                 }
-                Log.d("hhhh", ""+no);
+                Log.d("hhhh", ""+photoRequest);
                 break;
             case 6:
                 PrevState = sharedPreferences.getString("imgDecodableStringF", "no");
@@ -1128,7 +1128,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                 if (PrevState.equalsIgnoreCase("no")) {
 
                 }
-                Log.d("hhhh", ""+no);
+                Log.d("hhhh", ""+photoRequest);
                 break;
             case 7:
                 PrevState = sharedPreferences.getString("imgDecodableStringM", "no");
@@ -1136,7 +1136,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                 if (PrevState.equalsIgnoreCase("no")) {
 
                 }
-                Log.d("hhhh", ""+no);
+                Log.d("hhhh", ""+photoRequest);
                 break;
             default:
                 Toast.makeText(this, "not picked", Toast.LENGTH_LONG).show();
@@ -1159,7 +1159,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
 
 
             @Override
-            protected Integer doInBackground(Void... Void) {
+            protected Integer doInBackground(Void... voids) {
 
                 try {
                     String DbCoString = DbCnString.replace("%20", " ");
@@ -1177,16 +1177,16 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                     HttpPost request = new HttpPost(url.trim());
                     request.setHeader("Accept", "application/json");
                     request.setHeader("Content-type", "application/json");
-                    String data1 = "no";
+                    String statusCode = "no";
                     try {
                         StringEntity se = new StringEntity(userJson.toString());
                         request.setEntity(se);
                         HttpResponse httpResponse = new DefaultHttpClient().execute(request);
-                        data1 = String.valueOf(httpResponse.getStatusLine().getStatusCode());
+                        statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
                         InputStream is = httpResponse.getEntity().getContent();
                         String data = convertInputStreamToString(is);
                         Log.d("url", data);
-                        if (data1.equalsIgnoreCase("200")) {
+                        if (statusCode.equalsIgnoreCase("200")) {
                             return 1;
                         } else {
                             return 0;
