@@ -115,8 +115,8 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
 
         mAppBarLayout.addOnOffsetChangedListener(this);
         startAlphaAnimation(mTitle, 0, View.INVISIBLE);
-        proUrl();
-        Imgfuc();
+        loadProfile();
+        loadPhotos();
 
         SharedPreferences prefs22 = getSharedPreferences("coverimage3", MODE_PRIVATE);
         String PrevState = prefs22.getString("imgDecodableString", "no");
@@ -156,7 +156,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
 
     }
 
-    public void proUrl(){
+    public void loadProfile(){
         try {
             String stuidurl = serurl + "StuProfile/" + clcd + "/" + aycd + "/" + stuid;
             Log.d("HttpResponseProfile- 1", stuidurl);
@@ -353,7 +353,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
             public void onClick(View v) {
                 content_profile_.setVisibility(View.GONE);
                 content_profile_edit.setVisibility(View.VISIBLE);
-                DataSetFuc();
+                loadProfileForEdit();
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UrlFuc();
+                saveProfile();
                 Log.d(TAG, "Submit clicked");
                 content_profile_.setVisibility(View.VISIBLE);
                 content_profile_edit.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
         return value;
     }
 
-    public void UrlFuc() {
+    public void saveProfile() {
         String url = serurl + "Updstuprofile";
         Log.d("url", url);
         Log.d("ProfileNewActivity", "Submit clicked" + url);
@@ -511,7 +511,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                     snackbar.show();
                 }
                 imagechanged=true;
-                proUrl();
+                loadProfile();
 
             }
         }
@@ -572,7 +572,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
         v.startAnimation(alphaAnimation);
     }
 
-    public void DataSetFuc() {
+    public void loadProfileForEdit() {
         String url = serurl + "StuProfile/" + clcd + "/" + aycd + "/" + stuid;
         Log.d(TAG, "DataSetFuc: "+url);
         jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -811,7 +811,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                 nametype="student";
                 String decoded = BitMapToStringC(bitmap);
                 primg.setImageBitmap(bitmap);
-                Urlfuc(decoded);
+                uploadPhoto(decoded);
 
 
             }
@@ -836,7 +836,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                 nametype="father";
                 String decoded = BitMapToStringFather(bitmap);
                 fatherimage.setImageBitmap(bitmap);
-                Urlfuc(decoded);
+                uploadPhoto(decoded);
 
 
             }else if (requestCode == 7 && data != null) {
@@ -853,7 +853,7 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
                 nametype="mother";
                 String decoded = BitMapToStringMother(bitmap);
                 motherimage.setImageBitmap(bitmap);
-                Urlfuc(decoded);
+                uploadPhoto(decoded);
 
 
             } else {
@@ -923,12 +923,12 @@ public class ProfileNewActivity extends AppCompatActivity implements AppBarLayou
         return temp;
     }
 
-    public void Urlfuc(String up){
+    public void uploadPhoto(String encodedPhoto){
         String updateurl = serurl + "Updateprofile";
         Log.d("url", updateurl);
-        getServerData(updateurl,up);
+        getServerData(updateurl,encodedPhoto);
     }
-    private void Imgfuc(){
+    private void loadPhotos(){
         String url2 = serurl + "Idcardinfo/"+stuid+"/"+DbCnString;
         Log.d("HttpResponseProfile2", url2);
         new Task().execute(url2);

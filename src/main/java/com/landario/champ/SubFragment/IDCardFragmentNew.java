@@ -84,7 +84,7 @@ public class IDCardFragmentNew extends Fragment {
         String Stuid = prefs.getString("Stuid", null);
         String DbCnString = prefs.getString("DbCnString", null);
 
-        // The same route that ProfileNewActivity.Imgfuc reads the photos from.
+        // The same route that ProfileNewActivity.loadPhotos reads the photos from.
         String url = serurl + "Idcardinfo/" + Stuid + "/" + DbCnString;
         Log.d(TAG, url);
 
