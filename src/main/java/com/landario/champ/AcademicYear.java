@@ -216,13 +216,13 @@ public class AcademicYear extends DialogFragment {
 
                     SharedPreferences pref3 = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
 
-                    String mID = pref3.getString("id", null);
-                    final String mNModName = pref3.getString("username", null);
-                    final String mSPwd = pref3.getString("password", null);
+                    String schoolId = pref3.getString("id", null);
+                    final String username = pref3.getString("username", null);
+                    final String password = pref3.getString("password", null);
 
-                    Log.d("url",serurl + "Getcldb/" + mID + "/" + AyId.get(position));
+                    Log.d("url",serurl + "Getcldb/" + schoolId + "/" + AyId.get(position));
 
-                    StringRequest postRequest = new StringRequest(Request.Method.GET, serurl + "Getcldb/" + mID + "/" + AyId.get(position),
+                    StringRequest postRequest = new StringRequest(Request.Method.GET, serurl + "Getcldb/" + schoolId + "/" + AyId.get(position),
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -233,15 +233,15 @@ public class AcademicYear extends DialogFragment {
                                                 .getJSONObject("GetcldbstrResult");
                                         String ayname =  complete.getString("AyName");
                                         String clname =  complete.getString("ClNm");
-                                        String strg = complete.getString("DbCnString");
+                                        String dbString = complete.getString("DbCnString");
 
-                                        if (strg.equalsIgnoreCase("") && strg.length() <= 1) {
+                                        if (dbString.equalsIgnoreCase("") && dbString.length() <= 1) {
                                             pDialog.dismiss();
                                             dismiss();
                                             Log.d(TAG, "onResponse: DBSTRING NOT AVAILABLE!!!");
                                             Toast.makeText(getActivity(), "SELECTED YEAR FOR THIS USER STUDENT NOT AVAILABLE!!!", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            String temp = strg.replace(" ", "%20");
+                                            String temp = dbString.replace(" ", "%20");
                                             String dbCnString = temp.replace("/", "-");
 
                                             SharedPreferences pref5 = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
@@ -252,7 +252,7 @@ public class AcademicYear extends DialogFragment {
                                             edt.putString("aycd", AyId.get(position));
                                             edt.commit();
                                             getActivity().getSharedPreferences("acadmicyear", Context.MODE_PRIVATE).edit().putString("acadmicyear", AyId.get(position)).commit();
-                                            new Task().execute(mNModName, mSPwd, dbCnString);
+                                            new Task().execute(username, password, dbCnString);
 
                                         }
                                     } catch (Exception e) {
