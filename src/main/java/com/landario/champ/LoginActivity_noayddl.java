@@ -538,23 +538,23 @@ public class LoginActivity_noayddl extends AppCompatActivity {
     //custom spinner adapter
     public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
         private final Context activity;
-        private ArrayList<String> asr;
+        private ArrayList<String> years;
         private LayoutInflater inflater=null;
 
-        public CustomSpinnerAdapter(Context context, ArrayList<String> asr) {
-            this.asr = asr;
+        public CustomSpinnerAdapter(Context context, ArrayList<String> years) {
+            this.years = years;
             activity = context;
             inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount()
         {
-            return asr.size();
+            return years.size();
         }
 
         public Object getItem(int i)
         {
-            return asr.get(i);
+            return years.get(i);
         }
 
         public long getItemId(int i)
@@ -569,7 +569,7 @@ public class LoginActivity_noayddl extends AppCompatActivity {
             txt.setPadding(16, 16, 16, 16);
             txt.setTextSize(15);
             txt.setGravity(Gravity.CENTER_VERTICAL);
-            txt.setText(asr.get(position));
+            txt.setText(years.get(position));
             txt.setTextColor(Color.parseColor("#000000"));
 
             return txt;
@@ -578,9 +578,9 @@ public class LoginActivity_noayddl extends AppCompatActivity {
         public View getView(int i, View view, ViewGroup viewgroup) {
             View vi=inflater.inflate(R.layout.custom_login_spinner, null);
             TextView txt = vi.findViewById(R.id.txt);
-            txt.setText(asr.get(i));
+            txt.setText(years.get(i));
             txt.setTextColor(Color.parseColor("#000000"));
-            Log.d(TAG, "getView: "+asr.get(i));
+            Log.d(TAG, "getView: "+years.get(i));
             return vi;
         }
 
