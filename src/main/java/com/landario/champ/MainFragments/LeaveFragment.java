@@ -143,7 +143,7 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
 
         // All four values come from the "loginSaved" preferences and default to null, so a missing
         // entry turns into the text "null" inside the URL.
-        SharedPreferences savedStudents = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences savedStudents = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         Ins_Type= savedStudents.getString("Ins_Type", null);
         serurl= savedStudents.getString("serurl", null);
         String stuid= savedStudents.getString("Stuid", null);
@@ -164,7 +164,7 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
                         try {
                             //storing offline data------------------//
 
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("LeaveFragment", 0).edit();
+                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("LeaveFragment", Context.MODE_PRIVATE).edit();
                             editor.putString("data", response);
                             editor.commit();
 
@@ -185,7 +185,7 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
                 try{
 
                     //getting offline stored data----------------//
-                    SharedPreferences savedStudents = getActivity().getSharedPreferences("LeaveFragment", 0);
+                    SharedPreferences savedStudents = getActivity().getSharedPreferences("LeaveFragment", Context.MODE_PRIVATE);
                     // "no" marks a missing cache entry; a stored body that is literally "no", in
                     // any letter case, would also be skipped.
                     String data= savedStudents.getString("data", "no");

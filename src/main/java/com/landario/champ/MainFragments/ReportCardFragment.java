@@ -99,7 +99,7 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
         list          = (ListView)view.findViewById(R.id.rating_list);
         hdrtxt        = (TextView) view.findViewById(R.id.hdrtxt);
 
-        SharedPreferences getPrefs = getActivity().getSharedPreferences("loginSaved",0);
+        SharedPreferences getPrefs = getActivity().getSharedPreferences("loginSaved",Context.MODE_PRIVATE);
 
         Ins_Type = getPrefs.getString("Ins_Type", null);
         serurl   = getPrefs.getString("serurl", null);
@@ -134,7 +134,7 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
                             // fails to parse is still stored and will be replayed by the error
                             // path.
                             SharedPreferences.Editor saveData = getActivity()
-                                    .getSharedPreferences("ReportCardFragment", 0).edit();
+                                    .getSharedPreferences("ReportCardFragment", Context.MODE_PRIVATE).edit();
                             saveData.putString("data",response);
                             saveData.apply();
 
@@ -152,7 +152,7 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
                     // On failure the last saved response is shown if one exists; "no" is the
                     // sentinel for nothing cached, so a cached body equal to "no" in any case
                     // would be skipped.
-                    SharedPreferences getPrefs = getActivity().getSharedPreferences("ReportCardFragment", 0);
+                    SharedPreferences getPrefs = getActivity().getSharedPreferences("ReportCardFragment", Context.MODE_PRIVATE);
                     String data = getPrefs.getString("data", "no");
                     if(!data.equalsIgnoreCase("no") )
                     {

@@ -134,7 +134,7 @@ public class CalanderFragment extends Fragment {
 
                     // The raw body is stored before it is parsed, so the error path can redisplay
                     // it later. A body that fails to parse is still cached.
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("CalanderFragment", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("CalanderFragment", Context.MODE_PRIVATE).edit();
                     editor.putString("data", response);
                     editor.commit();
                     setJSONData(response);

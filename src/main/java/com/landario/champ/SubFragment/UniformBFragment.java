@@ -74,7 +74,7 @@ public class UniformBFragment extends Fragment {
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         list = (ListView) rootView.findViewById(R.id.rating_list);
-        SharedPreferences LoginSaved = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences LoginSaved = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl=LoginSaved.getString("serurl",null);
         String stuid=LoginSaved.getString("Stuid",null);
         String dbCnString=LoginSaved.getString("DbCnString",null);
@@ -86,7 +86,7 @@ public class UniformBFragment extends Fragment {
                 layout.stop();
                 swipeContainer.setRefreshing(false);
                 try {
-                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("UniformBFragment", 0);
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("UniformBFragment", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("data", response);
                     editor.commit();
@@ -104,7 +104,7 @@ public class UniformBFragment extends Fragment {
                 swipeContainer.setRefreshing(false);
                 try {
                     // Show the last cached response, if there is one
-                    SharedPreferences pref = getActivity().getSharedPreferences("UniformBFragment", 0);
+                    SharedPreferences pref = getActivity().getSharedPreferences("UniformBFragment", Context.MODE_PRIVATE);
                     String data = pref.getString("data", "no");
                     if (!data.equalsIgnoreCase("no")) {
                         setJSONData(data);
