@@ -274,11 +274,11 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
-                FrDt.add(jsonArray.getJSONObject(i).getString("FrDt").toString());
-                Reason.add(jsonArray.getJSONObject(i).getString("Reason").toString());
-                Status.add(jsonArray.getJSONObject(i).getString("Status").toString());
-                ToDt.add(jsonArray.getJSONObject(i).getString("ToDt").toString());
-                AppliedDt.add(jsonArray.getJSONObject(i).getString("AppliedDt").toString());
+                FrDt.add(jsonArray.getJSONObject(i).getString("FrDt"));
+                Reason.add(jsonArray.getJSONObject(i).getString("Reason"));
+                Status.add(jsonArray.getJSONObject(i).getString("Status"));
+                ToDt.add(jsonArray.getJSONObject(i).getString("ToDt"));
+                AppliedDt.add(jsonArray.getJSONObject(i).getString("AppliedDt"));
 
             }
             // A new adapter is built on each parse; openGarEditDilogdata and onRefresh notify
@@ -380,11 +380,11 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.appydate.setText("Applied on : "+AppliedDt.get(position).toString());
-            holder.date1.setText("From "+FrDt.get(position).toString()+"  To "+ToDt.get(position).toString());
-            holder.occation.setText(Reason.get(position).toString());
+            holder.appydate.setText("Applied on : "+AppliedDt.get(position));
+            holder.date1.setText("From "+FrDt.get(position)+"  To "+ToDt.get(position));
+            holder.occation.setText(Reason.get(position));
 
-            String deductamt =Status.get(position).toString();
+            String deductamt =Status.get(position);
             // Status is matched ignoring case: "Pending" gives P and "Declined" gives ✕, both on
             // red_cir. Any other value, including an empty string, shows ✓ on green_cir.
             if(deductamt.equalsIgnoreCase("Pending")){

@@ -247,13 +247,13 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
             for (int j = 0; j < jArray.length(); j++) {
 
 
-                Aname.add(jArray.getJSONObject(j).getString("Aname").toString());
-                Min.add(jArray.getJSONObject(j).getString("Min").toString());
-                Max.add(jArray.getJSONObject(j).getString("Max").toString());
-                Score.add(jArray.getJSONObject(j).getString("Score").toString());
-                Per.add(jArray.getJSONObject(j).getString("Per").toString());
-                Grade.add(jArray.getJSONObject(j).getString("Grade").toString());
-                Id.add(jArray.getJSONObject(j).getString("Id").toString());
+                Aname.add(jArray.getJSONObject(j).getString("Aname"));
+                Min.add(jArray.getJSONObject(j).getString("Min"));
+                Max.add(jArray.getJSONObject(j).getString("Max"));
+                Score.add(jArray.getJSONObject(j).getString("Score"));
+                Per.add(jArray.getJSONObject(j).getString("Per"));
+                Grade.add(jArray.getJSONObject(j).getString("Grade"));
+                Id.add(jArray.getJSONObject(j).getString("Id"));
 
             }
 
@@ -589,14 +589,14 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
             }
 
 
-            holder.slno.setText(Aname.get(position).toString());
+            holder.slno.setText(Aname.get(position));
             // Max goes into the second column and Min into the third, so the row layout's column
             // order must match this.
-            holder.one.setText(Max.get(position).toString());
-            holder.two.setText(Min.get(position).toString());
-            holder.three.setText(Score.get(position).toString());
-            holder.four.setText(Per.get(position).toString());
-            holder.five.setText(Grade.get(position).toString());
+            holder.one.setText(Max.get(position));
+            holder.two.setText(Min.get(position));
+            holder.three.setText(Score.get(position));
+            holder.four.setText(Per.get(position));
+            holder.five.setText(Grade.get(position));
 
 
             // Even rows are white and odd rows grey, so position 0 is white.

@@ -276,19 +276,19 @@ public class AssesmenFragment extends Fragment {
             assid.clear();
             for (int i = 0; i < mArray.length(); i++) {
 
-                String s=mArray.getJSONObject(i).getString("occname").toString();
+                String s=mArray.getJSONObject(i).getString("occname");
                 Assmt.add(s);
 
-                String st=mArray.getJSONObject(i).getString("frdt").toString();
+                String st=mArray.getJSONObject(i).getString("frdt");
                 Stdt.add(st);
 
-                String m=mArray.getJSONObject(i).getString("todt").toString();
+                String m=mArray.getJSONObject(i).getString("todt");
                 endt.add(m);
 
-                String m1=mArray.getJSONObject(i).getString("status").toString();
+                String m1=mArray.getJSONObject(i).getString("status");
                 Status.add(m1);
 
-                String m2=mArray.getJSONObject(i).getString("assid").toString();
+                String m2=mArray.getJSONObject(i).getString("assid");
                 assid.add(m2);
             }
 
@@ -387,8 +387,8 @@ public class AssesmenFragment extends Fragment {
 
             // Rows are recycled, so every field and background is set on each call, not only when
             // the view is inflated.
-            holder.type.setText(Assmt.get(position).toString());
-            holder.date.setText("From " + Stdt.get(position).toString() + "  To " + endt.get(position).toString());
+            holder.type.setText(Assmt.get(position));
+            holder.date.setText("From " + Stdt.get(position) + "  To " + endt.get(position));
 
 
             // Only a status of "Done", ignoring case and surrounding spaces, shows as complete;

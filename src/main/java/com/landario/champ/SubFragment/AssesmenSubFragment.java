@@ -241,19 +241,19 @@ public class AssesmenSubFragment extends Fragment {
             vivar.clear();
             for (int i = 0; i < mArray.length(); i++) {
 
-                String s=mArray.getJSONObject(i).getString("dt").toString();
+                String s=mArray.getJSONObject(i).getString("dt");
                 Dat.add(s);
 
-                String st=mArray.getJSONObject(i).getString("sunm").toString();
+                String st=mArray.getJSONObject(i).getString("sunm");
                 Subject.add(st);
 
-                String m=mArray.getJSONObject(i).getString("portion").toString();
+                String m=mArray.getJSONObject(i).getString("portion");
                 Portn.add(m);
 
-                String m1=mArray.getJSONObject(i).getString("status").toString();
+                String m1=mArray.getJSONObject(i).getString("status");
                 Status.add(m1);
 
-                String vv=mArray.getJSONObject(i).getString("astpnm").toString();
+                String vv=mArray.getJSONObject(i).getString("astpnm");
                 vivar.add(vv);
 
 
@@ -370,9 +370,9 @@ public class AssesmenSubFragment extends Fragment {
 
 
 
-            holder.type.setText(Subject.get(position).toString());
-            holder.date.setText("Date " + Dat.get(position).toString());
-            holder.vivar.setText(vivar.get(position).toString());
+            holder.type.setText(Subject.get(position));
+            holder.date.setText("Date " + Dat.get(position));
+            holder.vivar.setText(vivar.get(position));
 
             if(Status.get(position).trim().equalsIgnoreCase("Done"))
             {
@@ -398,7 +398,7 @@ public class AssesmenSubFragment extends Fragment {
 
             // A portion of two or more characters after trimming highlights the button; the click
             // handler below checks the untrimmed length instead.
-            if(Portn.get(position).toString().trim().length()>1) {
+            if(Portn.get(position).trim().length()>1) {
 
                 holder.t5.setBackground(getResources().getDrawable(R.drawable.button_darkblue));
             }
@@ -409,7 +409,7 @@ public class AssesmenSubFragment extends Fragment {
 
                     // Only an empty portion is refused; whitespace alone, or a single character,
                     // still opens the dialog.
-                    if(Portn.get(position).toString().length()<1){
+                    if(Portn.get(position).length()<1){
 
                         Snackbar snackbar = Snackbar
                                 .make(coordinatorLayout,

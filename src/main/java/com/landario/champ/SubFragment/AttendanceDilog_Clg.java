@@ -108,7 +108,7 @@ public CustomAdapter adapter0;
         // in the URL.
         final String url2 = serurl + "StuAttendance/" + clcd + "/" + aycd + "/" + ID + "/" +subid+"/"+ clid+"/detailper";
         Log.d("AttendanceClgFragment", "AttendanceClgFragment: " + url2);
-        Log.d("HttpResponse", url2.toString());
+        Log.d("HttpResponse", url2);
         jsonRequest = new StringRequest(Request.Method.GET, url2, new com.android.volley.Response.Listener<String>() {
             @SuppressLint("LongLogTag")
             @Override
@@ -178,12 +178,12 @@ public CustomAdapter adapter0;
             attpercent1.clear();
             for(int i=0;i<jsonMainNode.length();i++)
             {
-                month1.add((jsonMainNode.getJSONObject(i).getString("atdt")).toString());
-                Period1.add((jsonMainNode.getJSONObject(i).getString("day")).toString());
+                month1.add(jsonMainNode.getJSONObject(i).getString("atdt"));
+                Period1.add(jsonMainNode.getJSONObject(i).getString("day"));
                 // The "day" field is stored in both Period1 and present1; the row shows present1
                 // in its second column.
-                present1.add((jsonMainNode.getJSONObject(i).getString("day")).toString());
-                absent1.add((jsonMainNode.getJSONObject(i).getString("atstatus")).toString());
+                present1.add(jsonMainNode.getJSONObject(i).getString("day"));
+                absent1.add(jsonMainNode.getJSONObject(i).getString("atstatus"));
                 // Kept the same length as the other lists, since the adapter indexes all of them
                 // by position.
                 attpercent1.add("");
@@ -244,10 +244,10 @@ public CustomAdapter adapter0;
             } else {
                 holder = (AttendanceDilog_Clg.CustomAdapter.ViewHolder) convertView.getTag();
             }
-            holder.Slno.setText(month1.get(position).toString());
-            holder.one.setText(present1.get(position).toString());
-            holder.two.setText(absent1.get(position).toString());
-            holder.three.setText(attpercent1.get(position).toString());
+            holder.Slno.setText(month1.get(position));
+            holder.one.setText(present1.get(position));
+            holder.two.setText(absent1.get(position));
+            holder.three.setText(attpercent1.get(position));
               // Only "P" and "A" get a color; a recycled view with another status keeps whatever
               // color it had before.
               if(absent1.get(position).equalsIgnoreCase("P"))

@@ -232,11 +232,11 @@ public class CalanderFragment extends Fragment {
             Occ.clear();
             for (int i = 0; i < receivedJSONArray.length(); i++) {
                 // "dt" holds the range as "from-to"
-                String[] parts = receivedJSONArray.getJSONObject(i).getString("dt").toString().split("-");
+                String[] parts = receivedJSONArray.getJSONObject(i).getString("dt").split("-");
                 DatFrom.add(parts[0]);
                 DatTo.add(parts[1]);
-                Dy.add(receivedJSONArray.getJSONObject(i).getString("nod").toString());
-                Occ.add(receivedJSONArray.getJSONObject(i).getString("occname").toString());
+                Dy.add(receivedJSONArray.getJSONObject(i).getString("nod"));
+                Occ.add(receivedJSONArray.getJSONObject(i).getString("occname"));
 
 
 
@@ -319,10 +319,10 @@ public class CalanderFragment extends Fragment {
                 holder=(ViewHolder)convertView.getTag();
             }
 
-            holder.from.setText(DatFrom.get(position).toString());
-            holder.too.setText(DatTo.get(position).toString());
-            holder.statustext.setText(Dy.get(position).toString());
-            holder.type.setText(Occ.get(position).toString());
+            holder.from.setText(DatFrom.get(position));
+            holder.too.setText(DatTo.get(position));
+            holder.statustext.setText(Dy.get(position));
+            holder.type.setText(Occ.get(position));
 
 
             // Rows alternate in color: even positions are white and odd positions are gray.

@@ -179,9 +179,9 @@ String stuid;
                 rtnm.clear();
                 tnastatus.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    trdt.add(jsonArray.getJSONObject(i).getString("trdt").toString());
-                    rtnm.add(jsonArray.getJSONObject(i).getString("rtnm").toString());
-                    tnastatus.add(jsonArray.getJSONObject(i).getString("tnastatus").toString());
+                    trdt.add(jsonArray.getJSONObject(i).getString("trdt"));
+                    rtnm.add(jsonArray.getJSONObject(i).getString("rtnm"));
+                    tnastatus.add(jsonArray.getJSONObject(i).getString("tnastatus"));
 
                 }
 
@@ -246,11 +246,11 @@ String stuid;
             ViewHolder holder = new ViewHolder(rowView);
             rowView.setTag(holder);
             holder.slno.setText(String.valueOf(position + 1));
-            holder.rtname.setText(rtnm.get(position).toString());
+            holder.rtname.setText(rtnm.get(position));
 
-            holder.textName.setText(trdt.get(position).toString());
+            holder.textName.setText(trdt.get(position));
 
-            holder.textClas.setText(tnastatus.get(position).toString());
+            holder.textClas.setText(tnastatus.get(position));
 
             if (position % 2 == 0) {
                 holder.row.setBackground(getResources().getDrawable(R.color.white));

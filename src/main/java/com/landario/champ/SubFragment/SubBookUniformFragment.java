@@ -190,12 +190,12 @@ public class SubBookUniformFragment extends Fragment {
             IsDt.clear();
             Ino.clear();
             for (int i = 0; i < jArray.length(); i++) {
-                slno.add(jArray.getJSONObject(i).getString("slno").toString());
-                Status.add(jArray.getJSONObject(i).getString("Status").toString());
-                Quantity.add(jArray.getJSONObject(i).getString("Quantity").toString());
-                Item.add(jArray.getJSONObject(i).getString("Item").toString());
-                IsDt.add(jArray.getJSONObject(i).getString("IsDt").toString());
-                Ino.add(jArray.getJSONObject(i).getString("Ino").toString());
+                slno.add(jArray.getJSONObject(i).getString("slno"));
+                Status.add(jArray.getJSONObject(i).getString("Status"));
+                Quantity.add(jArray.getJSONObject(i).getString("Quantity"));
+                Item.add(jArray.getJSONObject(i).getString("Item"));
+                IsDt.add(jArray.getJSONObject(i).getString("IsDt"));
+                Ino.add(jArray.getJSONObject(i).getString("Ino"));
             }
             // A new adapter is created on every parse rather than updating the old one, and it is
             // attached through list.post so the ListView picks it up on its own message queue.
@@ -282,9 +282,9 @@ public class SubBookUniformFragment extends Fragment {
 
 
             // IsDt and Ino are not shown; a tap passes them with the rest to UniformSubFragment.
-            holder.type.setText(Item.get(i).toString());
-            holder.qty.setText(Quantity.get(i).toString());
-            holder.statustx.setText(Status.get(i).toString());
+            holder.type.setText(Item.get(i));
+            holder.qty.setText(Quantity.get(i));
+            holder.statustx.setText(Status.get(i));
             holder.Lin1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

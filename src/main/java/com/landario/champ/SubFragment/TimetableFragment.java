@@ -266,17 +266,17 @@ public class TimetableFragment extends Fragment {
             fr.clear();
             to.clear();
             for (int i = 0; i < jArray.length(); i++) {
-                period.add(jArray.getJSONObject(i).getString("prnm").toString());
+                period.add(jArray.getJSONObject(i).getString("prnm"));
 
-                subject.add(jArray.getJSONObject(i).getString("sunm").toString());
+                subject.add(jArray.getJSONObject(i).getString("sunm"));
 
-                staff.add(jArray.getJSONObject(i).getString("emnm").toString());
+                staff.add(jArray.getJSONObject(i).getString("emnm"));
 
-                prtype.add(jArray.getJSONObject(i).getString("prtype").toString());
+                prtype.add(jArray.getJSONObject(i).getString("prtype"));
 
-                fr.add(jArray.getJSONObject(i).getString("frtime").toString());
+                fr.add(jArray.getJSONObject(i).getString("frtime"));
 
-                to.add(jArray.getJSONObject(i).getString("totime").toString());
+                to.add(jArray.getJSONObject(i).getString("totime"));
             }
             adapter1 = new CustomAdapter(getActivity());
             list.post(new Runnable() {
@@ -349,17 +349,17 @@ public class TimetableFragment extends Fragment {
             // Only periods whose prtype is "Subject" (in any letter case) show a subject and a
             // staff name. For any other type the type text is shown in place of the subject, and
             // the staff field is blanked so that a recycled row does not keep an old name.
-            if(prtype.get(i).toString().equalsIgnoreCase("Subject")) {
-                holder.subj.setText(subject.get(i).toString());
-                holder.staf.setText(staff.get(i).toString());
+            if(prtype.get(i).equalsIgnoreCase("Subject")) {
+                holder.subj.setText(subject.get(i));
+                holder.staf.setText(staff.get(i));
             }else{
-                holder.subj.setText(prtype.get(i).toString());
+                holder.subj.setText(prtype.get(i));
                 holder.staf.setText("");
             }
             // The time range is shown as from-to, for example "09:00" and "09:45" become
             // "09:00-09:45".
-            holder.ptime.setText(fr.get(i).toString()+"-"+to.get(i).toString());
-            holder.slno.setText(period.get(i).toString());
+            holder.ptime.setText(fr.get(i)+"-"+to.get(i));
+            holder.slno.setText(period.get(i));
 
             // Alternate rows are shaded: even positions are white and odd ones gray.
             if (i % 2 == 0) {

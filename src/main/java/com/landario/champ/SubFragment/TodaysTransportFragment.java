@@ -211,12 +211,12 @@ public class TodaysTransportFragment extends Fragment {
             // and unequal in length; the adapter is then not replaced, so the old one keeps
             // reading these lists, up to trid, the last one filled, once it is notified.
             for (int k=0;k<jsonObject.length();k++){
-                stuidarray.add(jsonObject.getJSONObject(k).getString("stuid").toString());
-                rtid.add(jsonObject.getJSONObject(k).getString("rtid").toString());
-                rtnm.add(jsonObject.getJSONObject(k).getString("rtnm").toString());
-                vcno.add(jsonObject.getJSONObject(k).getString("vcno").toString());
-                rstatus.add(jsonObject.getJSONObject(k).getString("rstatus").toString());
-                trid.add(jsonObject.getJSONObject(k).getString("trid").toString());
+                stuidarray.add(jsonObject.getJSONObject(k).getString("stuid"));
+                rtid.add(jsonObject.getJSONObject(k).getString("rtid"));
+                rtnm.add(jsonObject.getJSONObject(k).getString("rtnm"));
+                vcno.add(jsonObject.getJSONObject(k).getString("vcno"));
+                rstatus.add(jsonObject.getJSONObject(k).getString("rstatus"));
+                trid.add(jsonObject.getJSONObject(k).getString("trid"));
 
             }
             if (adapter1 != null) adapter1.notifyDataSetChanged();
@@ -286,13 +286,13 @@ public class TodaysTransportFragment extends Fragment {
             View vi = inflater.inflate(R.layout.fragment_transport_row, null);
             ViewHolder holder = new ViewHolder(vi);
             vi.setTag(holder);
-            holder.textName.setText(rtnm.get(position).toString());
-            holder.textDataTime.setText(vcno.get(position).toString());
+            holder.textName.setText(rtnm.get(position));
+            holder.textDataTime.setText(vcno.get(position));
             // Status "P" and "S" are matched ignoring case; any other value keeps the layout's
             // default status text and colours.
-            if (rstatus.get(position).toString().equalsIgnoreCase("P"))
+            if (rstatus.get(position).equalsIgnoreCase("P"))
             holder.statustxt.setText("Trip not yet started");
-            else if (rstatus.get(position).toString().equalsIgnoreCase("S")) {
+            else if (rstatus.get(position).equalsIgnoreCase("S")) {
                 holder.statustxt.setText("On Going");
                 holder.statustxt.setTextColor(getResources().getColor(R.color.green));
                 holder.mapBtn.setBackground(getResources().getDrawable(R.drawable.button_green));
@@ -332,7 +332,7 @@ public class TodaysTransportFragment extends Fragment {
                 public void onClick(View v) {
                     // Tracking opens only for status "S"; the button is coloured green for the
                     // same status in getView.
-                    if (rstatus.get(position).toString().equalsIgnoreCase("S")) {
+                    if (rstatus.get(position).equalsIgnoreCase("S")) {
                         Fragment fragment = new TrackingFragment();
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         Bundle bundle = new Bundle();

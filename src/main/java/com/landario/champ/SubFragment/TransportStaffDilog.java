@@ -176,11 +176,11 @@ public class TransportStaffDilog extends DialogFragment {
             desnm.clear();
             for(int i=0;i<ratearray.length();i++)
             {
-                emid.add(ratearray.getJSONObject(i).getString("emid").toString());
-                emnm.add(ratearray.getJSONObject(i).getString("emnm").toString());
-                emmobile.add(ratearray.getJSONObject(i).getString("emmobile").toString());
-                photo.add(ratearray.getJSONObject(i).getString("photo").toString());
-                desnm.add(ratearray.getJSONObject(i).getString("desnm").toString());
+                emid.add(ratearray.getJSONObject(i).getString("emid"));
+                emnm.add(ratearray.getJSONObject(i).getString("emnm"));
+                emmobile.add(ratearray.getJSONObject(i).getString("emmobile"));
+                photo.add(ratearray.getJSONObject(i).getString("photo"));
+                desnm.add(ratearray.getJSONObject(i).getString("desnm"));
             }
             if(emid.isEmpty()){
                 Toast.makeText(getActivity(),"Staff is not available",Toast.LENGTH_SHORT).show();

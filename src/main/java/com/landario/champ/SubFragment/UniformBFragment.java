@@ -148,12 +148,12 @@ public class UniformBFragment extends Fragment {
             IsDt.clear();
             Ino.clear();
             for (int i = 0; i < attandacearray.length(); i++) {
-                slno.add(attandacearray.getJSONObject(i).getString("slno").toString());
-                Status.add(attandacearray.getJSONObject(i).getString("Status").toString());
-                Quantity.add(attandacearray.getJSONObject(i).getString("Quantity").toString());
-                Item.add(attandacearray.getJSONObject(i).getString("Item").toString());
-                IsDt.add(attandacearray.getJSONObject(i).getString("IsDt").toString());
-                Ino.add(attandacearray.getJSONObject(i).getString("Ino").toString());
+                slno.add(attandacearray.getJSONObject(i).getString("slno"));
+                Status.add(attandacearray.getJSONObject(i).getString("Status"));
+                Quantity.add(attandacearray.getJSONObject(i).getString("Quantity"));
+                Item.add(attandacearray.getJSONObject(i).getString("Item"));
+                IsDt.add(attandacearray.getJSONObject(i).getString("IsDt"));
+                Ino.add(attandacearray.getJSONObject(i).getString("Ino"));
             }
             adapter1 = new CustomAdapter(getActivity());
             list.post(new Runnable() {
@@ -236,9 +236,9 @@ public class UniformBFragment extends Fragment {
             else
                 holder=(ViewHolder)vi.getTag();
 
-            holder.type.setText(Item.get(position).toString());
-            holder.qty.setText(Quantity.get(position).toString());
-            holder.statustx.setText(Status.get(position).toString());
+            holder.type.setText(Item.get(position));
+            holder.qty.setText(Quantity.get(position));
+            holder.statustx.setText(Status.get(position));
             holder.Lin1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -210,12 +210,12 @@ public class UniformSubFragment extends Fragment
 
             for(int i = 0;i<jaData.length();i++)
             {
-                Item.add(jaData.getJSONObject(i).getString("Item").toString());
-                Quantity.add(jaData.getJSONObject(i).getString("Quantity").toString());
-                IsDt.add(jaData.getJSONObject(i).getString("IsDt").toString());
+                Item.add(jaData.getJSONObject(i).getString("Item"));
+                Quantity.add(jaData.getJSONObject(i).getString("Quantity"));
+                IsDt.add(jaData.getJSONObject(i).getString("IsDt"));
                 // getString throws if a key is missing, which aborts the loop part-way and leaves
                 // earlier entries in the lists.
-                Status1.add(jaData.getJSONObject(i).getString("Status").toString());
+                Status1.add(jaData.getJSONObject(i).getString("Status"));
 
             }
             // A new adapter is made per response; setting it through post runs the assignment on
@@ -305,9 +305,9 @@ public class UniformSubFragment extends Fragment
             }
 
             // IsDt is collected per row but not displayed.
-            holder.type.setText(Item.get(position).toString());
-            holder.qty.setText(Quantity.get(position).toString());
-            holder.statustx.setText(Status1.get(position).toString());
+            holder.type.setText(Item.get(position));
+            holder.qty.setText(Quantity.get(position));
+            holder.statustx.setText(Status1.get(position));
 
             // Alternates white and gray backgrounds; set on every bind because recycled rows keep
             // the previous colour.
