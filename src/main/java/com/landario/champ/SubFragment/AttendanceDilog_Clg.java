@@ -297,7 +297,7 @@ public CustomAdapter adapter0;
         // Height is a fixed 900 pixels, not density-independent, so the visible size differs
         // between screens.
         params.height = 900;
-        window.setAttributes((WindowManager.LayoutParams) params);
+        window.setAttributes(params);
         // Call super onResume after sizing
         super.onResume();
     }

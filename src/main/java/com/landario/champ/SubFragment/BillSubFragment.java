@@ -29,7 +29,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -183,7 +182,7 @@ public class BillSubFragment extends DialogFragment {
                 request.setHeader("Accept", "application/json");
                 request.setHeader("Content-type", "application/json");
                 request.setEntity(new StringEntity(leaveJson.toString(), "UTF-8"));
-                HttpResponse httpResponse = ((HttpClient) new DefaultHttpClient()).execute(request);
+                HttpResponse httpResponse = new DefaultHttpClient().execute(request);
                 int code = httpResponse.getStatusLine().getStatusCode();
                 String data = convertInputStreamToString(httpResponse.getEntity().getContent());
                 Log.d("url", code + " " + data);
