@@ -228,8 +228,7 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
                     .duration(900)
                     .start();
 
-            JSONObject obj = null;
-            obj = new JSONObject(data);
+            JSONObject obj = new JSONObject(data);
             JSONArray jArray = obj.getJSONArray("Resreportcard");
 
             Log.i("HttpResponse", jArray.toString());
@@ -332,12 +331,9 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
                     mChart.getData().notifyDataChanged();
                     mChart.notifyDataSetChanged();
                 } else {
-                    BarDataSet set1;
-
-                        set1 = new BarDataSet(yVals1, "Overall percentage");
+                        BarDataSet set1 = new BarDataSet(yVals1, "Overall percentage");
                         set1.setDrawIcons(false);
-                        int[] mycolors = ColorTemplate.MATERIAL_COLORS;
-                        set1.setColors(mycolors);
+                        set1.setColors(ColorTemplate.MATERIAL_COLORS);
                         set1.setBarBorderColor(Color.GRAY);
 
 
@@ -459,8 +455,7 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
 
         BarDataSet set1 = new BarDataSet(entries2, "Overall persentage");
         set1.setDrawIcons(false);
-        int[] mycolors = ColorTemplate.MATERIAL_COLORS;
-        set1.setColors(mycolors);
+        set1.setColors(ColorTemplate.MATERIAL_COLORS);
         set1.setBarBorderWidth(1f);
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();

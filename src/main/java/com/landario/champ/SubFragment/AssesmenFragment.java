@@ -276,20 +276,15 @@ public class AssesmenFragment extends Fragment {
             assid.clear();
             for (int i = 0; i < mArray.length(); i++) {
 
-                String s=mArray.getJSONObject(i).getString("occname");
-                Assmt.add(s);
+                Assmt.add(mArray.getJSONObject(i).getString("occname"));
 
-                String st=mArray.getJSONObject(i).getString("frdt");
-                Stdt.add(st);
+                Stdt.add(mArray.getJSONObject(i).getString("frdt"));
 
-                String m=mArray.getJSONObject(i).getString("todt");
-                endt.add(m);
+                endt.add(mArray.getJSONObject(i).getString("todt"));
 
-                String m1=mArray.getJSONObject(i).getString("status");
-                Status.add(m1);
+                Status.add(mArray.getJSONObject(i).getString("status"));
 
-                String m2=mArray.getJSONObject(i).getString("assid");
-                assid.add(m2);
+                assid.add(mArray.getJSONObject(i).getString("assid"));
             }
 
             adapter1 = new CustomAdapter(getActivity());

@@ -241,20 +241,15 @@ public class AssesmenSubFragment extends Fragment {
             vivar.clear();
             for (int i = 0; i < mArray.length(); i++) {
 
-                String s=mArray.getJSONObject(i).getString("dt");
-                Dat.add(s);
+                Dat.add(mArray.getJSONObject(i).getString("dt"));
 
-                String st=mArray.getJSONObject(i).getString("sunm");
-                Subject.add(st);
+                Subject.add(mArray.getJSONObject(i).getString("sunm"));
 
-                String m=mArray.getJSONObject(i).getString("portion");
-                Portn.add(m);
+                Portn.add(mArray.getJSONObject(i).getString("portion"));
 
-                String m1=mArray.getJSONObject(i).getString("status");
-                Status.add(m1);
+                Status.add(mArray.getJSONObject(i).getString("status"));
 
-                String vv=mArray.getJSONObject(i).getString("astpnm");
-                vivar.add(vv);
+                vivar.add(mArray.getJSONObject(i).getString("astpnm"));
 
 
 

@@ -313,8 +313,7 @@ public class TimetableFragment extends Fragment {
         public int getCount() {
             // Row count is taken from period, which assumes the other five lists hold the same
             // number of entries.
-            int size = period.size();
-            return size;
+            return period.size();
         }
 
         @Override

@@ -111,9 +111,8 @@ public class TransportStaffDilog extends DialogFragment {
         });
         return rootView;
     }
-    public void getServerData(String sr ,int whichservice)
+    public void getServerData(final String url ,int whichservice)
     {
-        final String url=sr;
         new AsyncTask<Void, Void, String>()
         {
             @Override
