@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class AttendanceClgFragment extends Fragment {
 
     CoordinatorLayout coordinatorLayout;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     ListView list;
     TextView hdrtxt;
     CustomAdapter adapter1;
@@ -90,8 +90,8 @@ public class AttendanceClgFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_attendance, container, false);
 
-        layout = (RotateLoading) view.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
         hdrtxt = (TextView) view.findViewById(R.id.hdrtxt);
         list = (ListView) view.findViewById(R.id.attendance_list);
@@ -130,7 +130,7 @@ public class AttendanceClgFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        layout.stop();
+                        rotateLoading.stop();
                         try {
                             SharedPreferences.Editor saveData = getActivity()
                                     .getSharedPreferences(cacheName(), Context.MODE_PRIVATE).edit();
@@ -146,7 +146,7 @@ public class AttendanceClgFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    layout.stop();
+                    rotateLoading.stop();
                     String data = getActivity().getSharedPreferences(cacheName(), Context.MODE_PRIVATE)
                             .getString("data", "no");
                     if (!data.equalsIgnoreCase("no") && data.length() > 0) {

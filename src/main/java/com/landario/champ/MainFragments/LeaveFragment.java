@@ -79,7 +79,7 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
     String Ins_Type,serurl;
 
     private SwipeRefreshLayout swipeContainer;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -87,8 +87,8 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
        // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.leave_fragment, container, false);
 
-        layout = (RotateLoading) view.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
+        rotateLoading.start();
 
         coordinatorLayout =(CoordinatorLayout)view.findViewById(R.id.coordinatorLayout);
         swipeContainer = (SwipeRefreshLayout)view.findViewById(R.id.swipeContainer);
@@ -158,7 +158,7 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
                     public void onResponse(String response) {
                         // The loader and refresh spinner are stopped before parsing, so they stop
                         // even if storing or parsing the response fails.
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
 
                         try {
@@ -206,7 +206,7 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
                         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
 
                     } else {
@@ -217,7 +217,7 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
                         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
 
                     }

@@ -65,7 +65,7 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
 
     TextView hdrtxt;
 
-    RotateLoading layout;
+    RotateLoading rotateLoading;
 
     private BarChart mChart;
 
@@ -90,8 +90,8 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
         mChart.setOnChartValueSelectedListener(this);
 
         //------Loading bar make start------//
-        layout = (RotateLoading)view.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading)view.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         //----------------------------------
 
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
@@ -125,7 +125,7 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
 
                         // The loader is stopped before parsing so it never keeps spinning when the
                         // body turns out to be malformed.
-                        layout.stop();
+                        rotateLoading.stop();
 
                         // Parsing json
                         try {
@@ -175,7 +175,7 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
 
                         //---------stop Loading------
 
-                        layout.stop();
+                        rotateLoading.stop();
                         //--------------------
                     }
                     else
@@ -188,7 +188,7 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
                         snackbar.show();
 
                         //---------stop Loading------
-                        layout.stop();
+                        rotateLoading.stop();
                         //--------------------
                     }
                 }

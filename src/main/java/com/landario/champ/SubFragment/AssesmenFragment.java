@@ -57,7 +57,7 @@ public class AssesmenFragment extends Fragment {
     public CustomAdapter adapter1;
     ListView list;
     StringRequest jsonRequest;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     String serurl;
     TextView hdrtxt;
     private SwipeRefreshLayout swipeContainer;
@@ -73,8 +73,8 @@ public class AssesmenFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view   = inflater.inflate(R.layout.fragment_assesmen, container, false);
 
-        layout=(RotateLoading)view.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading=(RotateLoading)view.findViewById(R.id.rotateloading);
+        rotateLoading.start();
 
         cardview=(CardView)view.findViewById(R.id.cardview);
 
@@ -141,7 +141,7 @@ public class AssesmenFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
 
                         try
@@ -197,7 +197,7 @@ public class AssesmenFragment extends Fragment {
                         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
 
                     } else {
@@ -212,7 +212,7 @@ public class AssesmenFragment extends Fragment {
                         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
                     }
 

@@ -59,7 +59,7 @@ public class AssesmenSubFragment extends Fragment {
     public CustomAdapter adapter1;
     ListView list;
     StringRequest jsonRequest;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     String serurl;
     TextView hdrtxt;
     private SwipeRefreshLayout swipeContainer;
@@ -76,8 +76,8 @@ public class AssesmenSubFragment extends Fragment {
 
         View view1   = inflater.inflate(R.layout.fragment_assesmen_sub, container, false);
 
-        layout=(RotateLoading)view1.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading=(RotateLoading)view1.findViewById(R.id.rotateloading);
+        rotateLoading.start();
 
         list=(ListView)view1.findViewById(R.id.rating_list);
 
@@ -139,7 +139,7 @@ public class AssesmenSubFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
 
                         try
@@ -173,7 +173,7 @@ public class AssesmenSubFragment extends Fragment {
                         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
 
                     } else {
@@ -188,7 +188,7 @@ public class AssesmenSubFragment extends Fragment {
                         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
                     }
 

@@ -53,7 +53,7 @@ public class BillSubFragment extends DialogFragment {
     TextView frdt, todt;
     EditText reason;
     Button submit, cancel;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     Calendar fromDate, toDate;
     String serurl, stuid, DbCnString;
 
@@ -73,7 +73,7 @@ public class BillSubFragment extends DialogFragment {
         reason = (EditText) view.findViewById(R.id.reason);
         submit = (Button) view.findViewById(R.id.submit);
         cancel = (Button) view.findViewById(R.id.cancel);
-        layout = (RotateLoading) view.findViewById(R.id.rotateloading);
+        rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
 
         SharedPreferences perf = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = perf.getString("serurl", null);
@@ -156,7 +156,7 @@ public class BillSubFragment extends DialogFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             submit.setEnabled(false);
-            layout.start();
+            rotateLoading.start();
         }
 
         @Override
@@ -199,7 +199,7 @@ public class BillSubFragment extends DialogFragment {
             if (!isAdded()) {
                 return;
             }
-            layout.stop();
+            rotateLoading.stop();
             submit.setEnabled(true);
             try {
                 JSONObject result = new JSONObject(data).getJSONObject("ApplyleaveResult");

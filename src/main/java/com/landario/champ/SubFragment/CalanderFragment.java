@@ -58,7 +58,7 @@ public class CalanderFragment extends Fragment {
     ArrayList<String> Occ = new ArrayList<String>();
     private SwipeRefreshLayout swipeContainer;
     CoordinatorLayout coordinatorLayout;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
 
     public CalanderFragment() {
 
@@ -68,8 +68,8 @@ public class CalanderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_calander, container, false);
-        layout = (RotateLoading) view.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         cardview= (CardView) view.findViewById(R.id.cardview);
 
         coordinatorLayout = (CoordinatorLayout)view.findViewById(R.id.coordinatorLayout);
@@ -128,7 +128,7 @@ public class CalanderFragment extends Fragment {
             @Override
             public void onResponse(String response)
             {
-                layout.stop();
+                rotateLoading.stop();
                 swipeContainer.setRefreshing(false);
                 try {
 
@@ -168,7 +168,7 @@ public class CalanderFragment extends Fragment {
                         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
 
                     } else {
@@ -179,7 +179,7 @@ public class CalanderFragment extends Fragment {
                         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
 
                     }

@@ -51,7 +51,7 @@ public class LeaveTransportFragment extends Fragment implements TransportDilog.O
     ArrayList<String> trdt = new ArrayList<String>();
     ArrayList<String> rtnm = new ArrayList<String>();
     ArrayList<String> tnastatus = new ArrayList<String>();
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     private SwipeRefreshLayout swipeContainer;
     CardView cardview;
     TextView hdrtxt;
@@ -63,7 +63,7 @@ String stuid;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.leave_fragment, container, false);
-        layout = v.findViewById(R.id.rotateloading);
+        rotateLoading = v.findViewById(R.id.rotateloading);
         coordinatorLayout = (CoordinatorLayout) v.findViewById(R.id.coordinatorLayout);
         swipeContainer = (SwipeRefreshLayout) v.findViewById(R.id.swipeContainer);
 
@@ -120,7 +120,7 @@ String stuid;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                layout.start();
+                rotateLoading.start();
             }
 
             @Override
@@ -143,7 +143,7 @@ String stuid;
             @Override
             protected void onPostExecute(String returnValue) {
                 Log.d("url", returnValue);
-                layout.stop();
+                rotateLoading.stop();
                 setJSONData(returnValue);
             }
         };

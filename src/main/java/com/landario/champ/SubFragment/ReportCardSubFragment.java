@@ -42,7 +42,7 @@ public class ReportCardSubFragment extends Fragment {
     private static final String TAG = "ReportCardSubFragment";
 
     CoordinatorLayout coordinatorLayout;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     ListView list;
     TextView hdrtxt;
     CustomAdapter adapter1;
@@ -64,8 +64,8 @@ public class ReportCardSubFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_reportcard_sub, container, false);
 
-        layout = (RotateLoading) view.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
         hdrtxt = (TextView) view.findViewById(R.id.hdrtxt);
         list = (ListView) view.findViewById(R.id.reportcard_sub_list);
@@ -91,7 +91,7 @@ public class ReportCardSubFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        layout.stop();
+                        rotateLoading.stop();
                         try {
                             setJSONData(response);
                         } catch (Exception e) {
@@ -102,7 +102,7 @@ public class ReportCardSubFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    layout.stop();
+                    rotateLoading.stop();
                     String message = CheckInternetConnection.getConnectivityStatusOnly(getActivity())
                             ? "Something is wrong try again..." : "No internet connection !!!";
                     Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE);

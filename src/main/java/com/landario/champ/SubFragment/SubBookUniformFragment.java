@@ -45,7 +45,7 @@ public class SubBookUniformFragment extends Fragment {
     ArrayList<String> Ino = new ArrayList<>();
     String serurl;
     ListView list;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     public CustomAdapter adapter1;
     private SwipeRefreshLayout swipeContainer;
     StringRequest jsonRequest;
@@ -57,8 +57,8 @@ public class SubBookUniformFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_uniformsub, container, false);
 
-        layout = v.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = v.findViewById(R.id.rotateloading);
+        rotateLoading.start();
 
         coordinatorLayout = (CoordinatorLayout) v.findViewById(R.id.coordinatorLayout);
         swipeContainer = (SwipeRefreshLayout) v.findViewById(R.id.swipeContainer);
@@ -96,7 +96,7 @@ public class SubBookUniformFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         // Processs the json
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
                         try {
 
@@ -114,7 +114,7 @@ public class SubBookUniformFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                layout.stop();
+                rotateLoading.stop();
                 swipeContainer.setRefreshing(false);
                 try {
 

@@ -51,7 +51,7 @@ public class TimetableFragment extends Fragment {
 
     String serurl;
     ListView list;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     public CustomAdapter adapter1;
     private SwipeRefreshLayout swipeContainer;
     StringRequest jsonRequest;
@@ -67,8 +67,8 @@ public class TimetableFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_tt, container, false);
 
-        layout = v.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = v.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         cardview=(CardView)v.findViewById(R.id.cardview);
         coordinatorLayout = (CoordinatorLayout) v.findViewById(R.id.coordinatorLayout);
         swipeContainer = (SwipeRefreshLayout) v.findViewById(R.id.swipeContainer);
@@ -162,7 +162,7 @@ public class TimetableFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         // Processs the json
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
                         try {
                             // One cache for all weekdays, kept with the day it holds, so after an
@@ -204,7 +204,7 @@ public class TimetableFragment extends Fragment {
                         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
                     } else {
 
@@ -216,7 +216,7 @@ public class TimetableFragment extends Fragment {
                         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
                     }
                 } catch (Exception ex) {

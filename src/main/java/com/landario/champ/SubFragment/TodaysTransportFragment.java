@@ -54,7 +54,7 @@ public class TodaysTransportFragment extends Fragment {
     ListView list;
     TextView hdrtxt;
     CardView cardview;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     CoordinatorLayout coordinatorLayout;
 
     private SwipeRefreshLayout swipeContainer;
@@ -71,7 +71,7 @@ public class TodaysTransportFragment extends Fragment {
         stuid=pref.getString("Stuid",null);
         cardview=(CardView) rootview.findViewById(R.id.cardview);
 
-        layout=(RotateLoading)rootview. findViewById(R.id.rotateloading);
+        rotateLoading=(RotateLoading)rootview. findViewById(R.id.rotateloading);
         coordinatorLayout=(CoordinatorLayout)rootview.findViewById(R.id.coordinatorLayout);
         swipeContainer = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -128,7 +128,7 @@ public class TodaysTransportFragment extends Fragment {
                     super.onPreExecute();
                     // Started here and stopped in onPostExecute, which runs on both success and
                     // failure since doInBackground catches every exception.
-                    layout.start();
+                    rotateLoading.start();
 
                 }
 
@@ -162,7 +162,7 @@ public class TodaysTransportFragment extends Fragment {
                     // Log.d would throw on a null message; result is never null here because
                     // doInBackground starts from "failed".
                     Log.d("url",result);
-                    layout.stop();
+                    rotateLoading.stop();
 
                     setJSONData(result);
 

@@ -82,15 +82,15 @@ public class TrackingFragment extends Fragment {
      * coordinatorLayout. The request is tagged tag. Also serves BusTrackingFragment.
      */
     public static void loadPosition(final Fragment fragment, final View rootView, String url, String tag) {
-        final RotateLoading layout = rootView.findViewById(R.id.rotateloading);
+        final RotateLoading rotateLoading = rootView.findViewById(R.id.rotateloading);
         Log.d("url", url);
-        layout.start();
+        rotateLoading.start();
         StringRequest jsonRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("url", response);
-                        layout.stop();
+                        rotateLoading.stop();
                         if (fragment.isAdded()) {
                             setJSONData(rootView, response);
                         }
@@ -98,7 +98,7 @@ public class TrackingFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                layout.stop();
+                rotateLoading.stop();
                 if (!fragment.isAdded()) {
                     return;
                 }

@@ -45,7 +45,7 @@ public class TransportDilog extends DialogFragment implements DatePickerDialog.O
     private final static String TAG = "TransportDilog";
     EditText fromdate, todate, reason;
     Button apply, cancel;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     String stuid;
 
     @Override
@@ -56,7 +56,7 @@ public class TransportDilog extends DialogFragment implements DatePickerDialog.O
         reason = rootView.findViewById(R.id.reason);
         apply = rootView.findViewById(R.id.btn_apply);
         cancel = rootView.findViewById(R.id.btn_cancel);
-        layout = rootView.findViewById(R.id.rotateloading);
+        rotateLoading = rootView.findViewById(R.id.rotateloading);
 
         SharedPreferences pref = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         stuid = pref.getString("Stuid", null);
@@ -148,13 +148,13 @@ public class TransportDilog extends DialogFragment implements DatePickerDialog.O
         String url = "https://school-portal.example/api/v1/applyleave";
         Log.d("url", url + " " + body);
         apply.setEnabled(false);
-        layout.start();
+        rotateLoading.start();
         StringRequest jsonRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("url", response);
-                        layout.stop();
+                        rotateLoading.stop();
                         apply.setEnabled(true);
                         if (!isAdded()) {
                             return;
@@ -180,7 +180,7 @@ public class TransportDilog extends DialogFragment implements DatePickerDialog.O
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                layout.stop();
+                rotateLoading.stop();
                 apply.setEnabled(true);
                 if (!isAdded()) {
                     return;

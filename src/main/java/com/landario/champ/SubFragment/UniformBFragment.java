@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class UniformBFragment extends Fragment {
 
     public CustomAdapter adapter1;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     ListView list;
     StringRequest jsonRequest;
     private SwipeRefreshLayout swipeContainer;
@@ -54,8 +54,8 @@ public class UniformBFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_uniformsub, container, false);
-        layout=(RotateLoading)rootView.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading=(RotateLoading)rootView.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -83,7 +83,7 @@ public class UniformBFragment extends Fragment {
         jsonRequest = new StringRequest(Request.Method.GET, sr, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                layout.stop();
+                rotateLoading.stop();
                 swipeContainer.setRefreshing(false);
                 try {
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("UniformBFragment", Context.MODE_PRIVATE);
@@ -100,7 +100,7 @@ public class UniformBFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                layout.stop();
+                rotateLoading.stop();
                 swipeContainer.setRefreshing(false);
                 try {
                     // Show the last cached response, if there is one
