@@ -71,7 +71,7 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
     StringRequest jsonRequest;
     CoordinatorLayout coordinatorLayout;
     int arrlength;
-    LinearLayout signamture;
+    LinearLayout applyButton;
     CardView cardview;
 
     ListView list;
@@ -119,14 +119,14 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
                 android.R.color.holo_red_light);
 
         list =(ListView)view.findViewById(R.id.rating_list);
-        signamture =(LinearLayout) view.findViewById(R.id.signature);
+        applyButton =(LinearLayout) view.findViewById(R.id.signature);
         cardview=(CardView)view.findViewById(R.id.cardview);
 
         hdrtxt=(TextView)view.findViewById(R.id.hdrtxt);
         apptext=(TextView)view.findViewById(R.id.apptext);
         appimage=(ImageView) view.findViewById(R.id.appimage);
 
-        signamture.setOnClickListener(new View.OnClickListener() {
+        applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -381,21 +381,21 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
             }
 
             holder.appydate.setText("Applied on : "+AppliedDt.get(position));
-            holder.date1.setText("From "+FrDt.get(position)+"  To "+ToDt.get(position));
+            holder.dates.setText("From "+FrDt.get(position)+"  To "+ToDt.get(position));
             holder.occation.setText(Reason.get(position));
 
-            String deductamt =Status.get(position);
+            String status =Status.get(position);
             // Status is matched ignoring case: "Pending" gives P and "Declined" gives ✕, both on
             // red_cir. Any other value, including an empty string, shows ✓ on green_cir.
-            if(deductamt.equalsIgnoreCase("Pending")){
-                holder.slno.setText("P");
-                holder.slno.setBackgroundResource(R.drawable.red_cir);
-            }else  if(deductamt.equalsIgnoreCase("Declined")){
-                holder.slno.setText("✕");
-                holder.slno.setBackgroundResource(R.drawable.red_cir);
+            if(status.equalsIgnoreCase("Pending")){
+                holder.statusMark.setText("P");
+                holder.statusMark.setBackgroundResource(R.drawable.red_cir);
+            }else  if(status.equalsIgnoreCase("Declined")){
+                holder.statusMark.setText("✕");
+                holder.statusMark.setBackgroundResource(R.drawable.red_cir);
             } else  {
-                holder.slno.setText("✓");
-                holder.slno.setBackgroundResource(R.drawable.green_cir);
+                holder.statusMark.setText("✓");
+                holder.statusMark.setBackgroundResource(R.drawable.green_cir);
             }
 
             // Alternate white and gray rows, starting with white at position 0.
@@ -435,13 +435,13 @@ public class LeaveFragment extends Fragment implements BillSubFragment.OpenGarEd
         }
 
         private class ViewHolder {
-            TextView date1,slno,occation,appydate;
+            TextView dates,statusMark,occation,appydate;
             LinearLayout Lin;
 
 
             ViewHolder(View v) {
-                date1 = (TextView) v.findViewById(R.id.date);
-                slno = (TextView) v.findViewById(R.id.counthol);
+                dates = (TextView) v.findViewById(R.id.date);
+                statusMark = (TextView) v.findViewById(R.id.counthol);
                 occation = (TextView) v.findViewById(R.id.occation);
                 appydate = (TextView) v.findViewById(R.id.appydate);
 

@@ -75,10 +75,10 @@ public class BillSubFragment extends DialogFragment {
         cancel = (Button) view.findViewById(R.id.cancel);
         rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
 
-        SharedPreferences perf = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
-        serurl = perf.getString("serurl", null);
-        stuid = perf.getString("Stuid", null);
-        DbCnString = perf.getString("DbCnString", "");
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
+        serurl = prefs.getString("serurl", null);
+        stuid = prefs.getString("Stuid", null);
+        DbCnString = prefs.getString("DbCnString", "");
 
         frdt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,7 +58,7 @@ public class LeaveTransportFragment extends Fragment implements TransportDilog.O
     ImageView appimage;
     TextView apptext;
 String stuid;
-    LinearLayout signamture;
+    LinearLayout applyButton;
     DialogPlus dialog;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,20 +86,20 @@ String stuid;
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         list = v.findViewById(R.id.rating_list);
-        signamture = v.findViewById(R.id.signature);
+        applyButton = v.findViewById(R.id.signature);
         cardview = v.findViewById(R.id.cardview);
         hdrtxt = v.findViewById(R.id.hdrtxt);
         apptext = v.findViewById(R.id.apptext);
         appimage = v.findViewById(R.id.appimage);
 
-        signamture.setOnClickListener(new View.OnClickListener() {
+        applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getFragmentManager();
-                TransportDilog dialog_date = new TransportDilog();
-                dialog_date.setTargetFragment(LeaveTransportFragment.this, 0);
-                dialog_date.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                dialog_date.show(fm, "Standard");
+                TransportDilog leaveDialog = new TransportDilog();
+                leaveDialog.setTargetFragment(LeaveTransportFragment.this, 0);
+                leaveDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                leaveDialog.show(fm, "Standard");
             }
         });
  SharedPreferences sharedPreferences = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
@@ -248,9 +248,9 @@ String stuid;
             holder.slno.setText(String.valueOf(position + 1));
             holder.rtname.setText(rtnm.get(position));
 
-            holder.textName.setText(trdt.get(position));
+            holder.date.setText(trdt.get(position));
 
-            holder.textClas.setText(tnastatus.get(position));
+            holder.status.setText(tnastatus.get(position));
 
             if (position % 2 == 0) {
                 holder.row.setBackground(getResources().getDrawable(R.color.white));
@@ -267,12 +267,12 @@ String stuid;
             return false;
         }
         private class ViewHolder {
-            TextView textName, textClas,rtname,slno;
+            TextView date, status,rtname,slno;
             LinearLayout row;
 
             public ViewHolder(View view) {
-                textName = (TextView) view.findViewById(R.id.textName);
-                textClas = (TextView) view.findViewById(R.id.textClas);
+                date = (TextView) view.findViewById(R.id.textName);
+                status = (TextView) view.findViewById(R.id.textClas);
                 rtname =  view.findViewById(R.id.rtname);
                 slno =  view.findViewById(R.id.slno);
                 row =  view.findViewById(R.id.row);
