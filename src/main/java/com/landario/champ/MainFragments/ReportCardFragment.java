@@ -550,21 +550,21 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
         }
 
         private class ViewHolder {
-            TextView slno, one,two,three,four,five;
+            TextView subject, max,min,score,percent,grade;
 
             LinearLayout Lin,Lin1 ;
             ViewHolder(View view) {
-                slno = (TextView)view.findViewById(R.id.Slno);
+                subject = (TextView)view.findViewById(R.id.Slno);
 
-                one = (TextView)view.findViewById(R.id.one);
+                max = (TextView)view.findViewById(R.id.one);
 
-                two = (TextView)view.findViewById(R.id.two);
+                min = (TextView)view.findViewById(R.id.two);
 
-                three = (TextView)view.findViewById(R.id.three);
+                score = (TextView)view.findViewById(R.id.three);
 
-                four = (TextView)view.findViewById(R.id.four);
+                percent = (TextView)view.findViewById(R.id.four);
 
-                five = (TextView)view.findViewById(R.id.five);
+                grade = (TextView)view.findViewById(R.id.five);
 
                 Lin = (LinearLayout)view.findViewById(R.id.Lin);
                 Lin1 = (LinearLayout)view.findViewById(R.id.Lin1);
@@ -584,14 +584,14 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
             }
 
 
-            holder.slno.setText(Aname.get(position));
+            holder.subject.setText(Aname.get(position));
             // Max goes into the second column and Min into the third, so the row layout's column
             // order must match this.
-            holder.one.setText(Max.get(position));
-            holder.two.setText(Min.get(position));
-            holder.three.setText(Score.get(position));
-            holder.four.setText(Per.get(position));
-            holder.five.setText(Grade.get(position));
+            holder.max.setText(Max.get(position));
+            holder.min.setText(Min.get(position));
+            holder.score.setText(Score.get(position));
+            holder.percent.setText(Per.get(position));
+            holder.grade.setText(Grade.get(position));
 
 
             // Even rows are white and odd rows grey, so position 0 is white.

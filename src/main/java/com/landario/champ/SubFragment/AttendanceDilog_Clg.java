@@ -43,10 +43,10 @@ import org.json.JSONObject;
  */
 public class AttendanceDilog_Clg extends DialogFragment {
     ListView list;
-    ArrayList<String> month1 = new ArrayList<String>();
+    ArrayList<String> dates = new ArrayList<String>();
     ArrayList<String> Period1 = new ArrayList<String>();
-    ArrayList<String> present1 = new ArrayList<String>();
-    ArrayList<String> absent1 = new ArrayList<String>();
+    ArrayList<String> days = new ArrayList<String>();
+    ArrayList<String> statuses = new ArrayList<String>();
     ArrayList<String> attpercent1 = new ArrayList<String>();
 public CustomAdapter adapter0;
     StringRequest jsonRequest;
@@ -99,17 +99,17 @@ public CustomAdapter adapter0;
         hdrtxt =  (TextView)rootView.findViewById(R.id.hdrtxt);
         SharedPreferences sharedpreferences = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sharedpreferences.getString("serurl", null);
-        String ID = sharedpreferences.getString("Stuid", null);
+        String stuid = sharedpreferences.getString("Stuid", null);
         String clcd = sharedpreferences.getString("clcd", null);
         String aycd = sharedpreferences.getString("aycd", null);
         String clid = sharedpreferences.getString("clid", null);
         sharedpreferences.getString("DbCnString", null);
         // Path segments are joined as plain strings, so any missing preference appears as "null"
         // in the URL.
-        final String url2 = serurl + "StuAttendance/" + clcd + "/" + aycd + "/" + ID + "/" +subid+"/"+ clid+"/detailper";
-        Log.d("AttendanceClgFragment", "AttendanceClgFragment: " + url2);
-        Log.d("HttpResponse", url2);
-        jsonRequest = new StringRequest(Request.Method.GET, url2, new com.android.volley.Response.Listener<String>() {
+        final String url = serurl + "StuAttendance/" + clcd + "/" + aycd + "/" + stuid + "/" +subid+"/"+ clid+"/detailper";
+        Log.d("AttendanceClgFragment", "AttendanceClgFragment: " + url);
+        Log.d("HttpResponse", url);
+        jsonRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @SuppressLint("LongLogTag")
             @Override
             public void onResponse(String response) {
@@ -171,19 +171,19 @@ public CustomAdapter adapter0;
             JSONArray jsonMainNode = jObj.getJSONArray("AttendanceResult");
             Log.d("HttpResponse",jsonMainNode.toString());
             // The lists are cleared first so a refresh replaces rows instead of appending to them.
-            month1.clear();
+            dates.clear();
             Period1.clear();
-            present1.clear();
-            absent1.clear();
+            days.clear();
+            statuses.clear();
             attpercent1.clear();
             for(int i=0;i<jsonMainNode.length();i++)
             {
-                month1.add(jsonMainNode.getJSONObject(i).getString("atdt"));
+                dates.add(jsonMainNode.getJSONObject(i).getString("atdt"));
                 Period1.add(jsonMainNode.getJSONObject(i).getString("day"));
-                // The "day" field is stored in both Period1 and present1; the row shows present1
+                // The "day" field is stored in both Period1 and days; the row shows days
                 // in its second column.
-                present1.add(jsonMainNode.getJSONObject(i).getString("day"));
-                absent1.add(jsonMainNode.getJSONObject(i).getString("atstatus"));
+                days.add(jsonMainNode.getJSONObject(i).getString("day"));
+                statuses.add(jsonMainNode.getJSONObject(i).getString("atstatus"));
                 // Kept the same length as the other lists, since the adapter indexes all of them
                 // by position.
                 attpercent1.add("");
@@ -217,8 +217,8 @@ public CustomAdapter adapter0;
             inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         public int getCount() {
-            // Row count follows month1; the other lists must be at least this long.
-            return  month1.size();
+            // Row count follows dates; the other lists must be at least this long.
+            return  dates.size();
         }
 
         @Override
@@ -244,19 +244,19 @@ public CustomAdapter adapter0;
             } else {
                 holder = (AttendanceDilog_Clg.CustomAdapter.ViewHolder) convertView.getTag();
             }
-            holder.Slno.setText(month1.get(position));
-            holder.one.setText(present1.get(position));
-            holder.two.setText(absent1.get(position));
-            holder.three.setText(attpercent1.get(position));
+            holder.date.setText(dates.get(position));
+            holder.day.setText(days.get(position));
+            holder.status.setText(statuses.get(position));
+            holder.percent.setText(attpercent1.get(position));
               // Only "P" and "A" get a color; a recycled view with another status keeps whatever
               // color it had before.
-              if(absent1.get(position).equalsIgnoreCase("P"))
+              if(statuses.get(position).equalsIgnoreCase("P"))
               {
-                  holder.two.setTextColor(getResources().getColor(R.color.btngrn));
+                  holder.status.setTextColor(getResources().getColor(R.color.btngrn));
               }
-              else if(absent1.get(position).equalsIgnoreCase("A"))
+              else if(statuses.get(position).equalsIgnoreCase("A"))
               {
-                  holder.two.setTextColor(getResources().getColor(R.color.actionbar_background));
+                  holder.status.setTextColor(getResources().getColor(R.color.actionbar_background));
               }
             // Alternates white and gray backgrounds by row parity, e.g. position 0 white, 1 gray.
             if (position % 2 == 0) {
@@ -267,16 +267,16 @@ public CustomAdapter adapter0;
             return convertView;
         }
         private class ViewHolder {
-            TextView Slno, one, two,textpre,three;
+            TextView date, day, status,textpre,percent;
             ImageView arow;
             LinearLayout row;
             ViewHolder(View view){
-                Slno = (TextView) view.findViewById(R.id.Slno);
-                one = (TextView) view.findViewById(R.id.one);
-                two = (TextView) view.findViewById(R.id.two);
+                date = (TextView) view.findViewById(R.id.Slno);
+                day = (TextView) view.findViewById(R.id.one);
+                status = (TextView) view.findViewById(R.id.two);
                 textpre = (TextView) view.findViewById(R.id.textpre);
                 arow = (ImageView) view.findViewById(R.id.proimg);
-                three = (TextView) view.findViewById(R.id.three);
+                percent = (TextView) view.findViewById(R.id.three);
                 row  = (LinearLayout) view.findViewById(R.id.Lin);
             }
         }
