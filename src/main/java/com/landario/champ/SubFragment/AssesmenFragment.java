@@ -173,15 +173,15 @@ public class AssesmenFragment extends Fragment {
 
                     // "no" marks an empty cache; a cached body that is literally "no", in any
                     // case, would be treated as absent.
-                    String mp=sp.getString("data","no");
+                    String data=sp.getString("data","no");
 
 
 
-                    if(!mp.equalsIgnoreCase("no"))
+                    if(!data.equalsIgnoreCase("no"))
                     {
                         // Cached rows are shown first, and the snackbar below is still shown, so
                         // the user sees old data together with the error.
-                        setJSONData(mp);
+                        setJSONData(data);
                     }
 
                     // With a connection the failure is reported as a server error, otherwise as
@@ -403,14 +403,14 @@ public class AssesmenFragment extends Fragment {
             // Even rows are white and odd rows gray, giving alternating stripes.
             if(position % 2 == 0)
             {
-                holder.t5.setBackground(getResources().getDrawable(R.color.white));
+                holder.row.setBackground(getResources().getDrawable(R.color.white));
             }
             else
             {
-                holder.t5.setBackground(getResources().getDrawable(R.color.gray));
+                holder.row.setBackground(getResources().getDrawable(R.color.gray));
             }
 
-            holder.t5.setOnClickListener(new View.OnClickListener() {
+            holder.row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -443,7 +443,7 @@ public class AssesmenFragment extends Fragment {
             TextView amount;
             TextView statustext;
             LinearLayout statusback;
-            LinearLayout t5;
+            LinearLayout row;
             ImageView statusimage;
 
             ViewHolder(View v) {
@@ -451,7 +451,7 @@ public class AssesmenFragment extends Fragment {
                 type = (TextView) v.findViewById(R.id.type);
                 date = (TextView) v.findViewById(R.id.date);
                 statustext = (TextView) v.findViewById(R.id.statustext);
-                t5=(LinearLayout)v.findViewById(R.id.Lin);
+                row=(LinearLayout)v.findViewById(R.id.Lin);
 
 
             }

@@ -74,18 +74,18 @@ public class AssesmenSubFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view1   = inflater.inflate(R.layout.fragment_assesmen_sub, container, false);
+        View view   = inflater.inflate(R.layout.fragment_assesmen_sub, container, false);
 
-        rotateLoading=(RotateLoading)view1.findViewById(R.id.rotateloading);
+        rotateLoading=(RotateLoading)view.findViewById(R.id.rotateloading);
         rotateLoading.start();
 
-        list=(ListView)view1.findViewById(R.id.rating_list);
+        list=(ListView)view.findViewById(R.id.rating_list);
 
-        cardview=(CardView)view1.findViewById(R.id.cardview);
+        cardview=(CardView)view.findViewById(R.id.cardview);
 
-        coordinatorLayout=(CoordinatorLayout)view1.findViewById(R.id.coordinatorLayout);
+        coordinatorLayout=(CoordinatorLayout)view.findViewById(R.id.coordinatorLayout);
 
-        swipeContainer = (SwipeRefreshLayout) view1.findViewById(R.id.swipeContainer);
+        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 
             @Override
@@ -117,7 +117,7 @@ public class AssesmenSubFragment extends Fragment {
                 android.R.color.holo_red_light);
 
 
-        hdrtxt=(TextView)view1.findViewById(R.id.hdrtxt);
+        hdrtxt=(TextView)view.findViewById(R.id.hdrtxt);
         // Requires arguments carrying "assid"; without a bundle this call throws when the view is
         // created.
         assid=getArguments().getString("assid");
@@ -209,7 +209,7 @@ public class AssesmenSubFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(jsonRequest, "AssesmenSubFragment");
 
 
-        return view1;
+        return view;
     }
 
     private void setJSONData(String respnce)
@@ -395,10 +395,10 @@ public class AssesmenSubFragment extends Fragment {
             // handler below checks the untrimmed length instead.
             if(Portn.get(position).trim().length()>1) {
 
-                holder.t5.setBackground(getResources().getDrawable(R.drawable.button_darkblue));
+                holder.portion.setBackground(getResources().getDrawable(R.drawable.button_darkblue));
             }
 
-            holder.t5.setOnClickListener(new View.OnClickListener() {
+            holder.portion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -448,7 +448,7 @@ public class AssesmenSubFragment extends Fragment {
             TextView type;
             TextView date;
             TextView statustext;
-            LinearLayout t5;
+            LinearLayout portion;
             LinearLayout bar;
             TextView vivar;
 
@@ -458,7 +458,7 @@ public class AssesmenSubFragment extends Fragment {
                 type = (TextView) v.findViewById(R.id.type);
                 date = (TextView) v.findViewById(R.id.date);
                 statustext = (TextView) v.findViewById(R.id.statustext);
-                t5 = (LinearLayout) v.findViewById(R.id.portion);
+                portion = (LinearLayout) v.findViewById(R.id.portion);
                 bar = (LinearLayout) v.findViewById(R.id.bar);
                 vivar=(TextView)v.findViewById(R.id.vivar);
 

@@ -109,18 +109,18 @@ public class CalanderFragment extends Fragment {
         list = (ListView)view.findViewById(R.id.rating_list);
         hdrtxt=(TextView)view.findViewById(R.id.hdrtxt);
 
-        SharedPreferences cid = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
-        serurl=      cid.getString("serurl",  null);
-        String password = cid.getString("Stuid",  null);
-        String cincode = cid.getString("clcd",  null);
-        String ayear = cid.getString("aycd",  null);
-        String clid = cid.getString("clid",  null);
-        String scid = cid.getString("scid",  null);
-        String dbstring=      cid.getString("DbCnString",  null);
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
+        serurl=      prefs.getString("serurl",  null);
+        String stuid = prefs.getString("Stuid",  null);
+        String cincode = prefs.getString("clcd",  null);
+        String ayear = prefs.getString("aycd",  null);
+        String clid = prefs.getString("clid",  null);
+        String scid = prefs.getString("scid",  null);
+        String dbstring=      prefs.getString("DbCnString",  null);
 
         // The path segments are joined in this fixed order. Any preference that is absent is
         // concatenated as the text "null".
-        String url = serurl+"StuSchedule/"+cincode+"/"+ayear+"/"+password+"/"+clid+"/"+scid+"/0/Calender" ;
+        String url = serurl+"StuSchedule/"+cincode+"/"+ayear+"/"+stuid+"/"+clid+"/"+scid+"/0/Calender" ;
         Log.d("url",url);
 
 
@@ -149,12 +149,12 @@ public class CalanderFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 try {
                     // Fall back to the last cached response, if any
-                    SharedPreferences cid = getActivity().getSharedPreferences("CalanderFragment", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("CalanderFragment", Context.MODE_PRIVATE);
                     // "no" is the default that marks "nothing cached yet". A stored body of "no"
                     // in any letter case is treated the same way.
-                    String staffData=      cid.getString("data",  "no");
-                    if(!staffData.equalsIgnoreCase("no")) {
-                        setJSONData(staffData);
+                    String data=      prefs.getString("data",  "no");
+                    if(!data.equalsIgnoreCase("no")) {
+                        setJSONData(data);
                     }
 
 
@@ -273,9 +273,9 @@ public class CalanderFragment extends Fragment {
 
         Context context;
         private LayoutInflater inflater=null;
-        public CustomAdapter(FragmentActivity rating_list) {
+        public CustomAdapter(FragmentActivity activity) {
 
-            context=rating_list;
+            context=activity;
             inflater = ( LayoutInflater )context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

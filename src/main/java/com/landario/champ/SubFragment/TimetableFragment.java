@@ -148,13 +148,13 @@ public class TimetableFragment extends Fragment {
         String scid=prefs.getString("scid",null);
         String dbCnString=prefs.getString("DbCnString",null);
 
-        String post_url = serurl + "StuSchedule/" + clcd + "/" + aycd + "/" +Stuid +"/"
+        String url = serurl + "StuSchedule/" + clcd + "/" + aycd + "/" +Stuid +"/"
          +clid + "/" + scid + "/" + wday + "/" + "TT";
-        Log.d("url",post_url);
+        Log.d("url",url);
 
 
 
-        jsonRequest = new StringRequest(Request.Method.GET, post_url,
+        jsonRequest = new StringRequest(Request.Method.GET, url,
 
 
                 new Response.Listener<String>() {
@@ -184,13 +184,13 @@ public class TimetableFragment extends Fragment {
                 try {
 
                     // Show the last cached response, if any
-                    SharedPreferences prfs = getActivity().getSharedPreferences("TimeTableFragment", Context.MODE_PRIVATE);
-                    String xyz = prfs.getString("data", "no");
+                    SharedPreferences prefs = getActivity().getSharedPreferences("TimeTableFragment", Context.MODE_PRIVATE);
+                    String data = prefs.getString("data", "no");
                     // "no" marks an empty cache, and cached text goes through the same parsing as
                     // a live response. Another day's cache is not shown, nor the rows of the day
                     // shown before.
-                    if (!xyz.equalsIgnoreCase("no") && wday.equals(prfs.getString("day", null))) {
-                        setJSONData(xyz);
+                    if (!data.equalsIgnoreCase("no") && wday.equals(prefs.getString("day", null))) {
+                        setJSONData(data);
 
                     } else {
                         list.setAdapter(null);
@@ -242,7 +242,7 @@ public class TimetableFragment extends Fragment {
      * parallel lists. Because the animation starts before parsing, it runs even when parsing
      * fails.
      */
-    private void setJSONData(String xyz) {
+    private void setJSONData(String data) {
         try {
 
             ViewAnimator
@@ -254,8 +254,8 @@ public class TimetableFragment extends Fragment {
                     .duration(900)
                     .start();
 
-            JSONObject json = new JSONObject(xyz);
-            Log.d("HttpResponse", xyz);
+            JSONObject json = new JSONObject(data);
+            Log.d("HttpResponse", data);
             JSONArray jArray = json.getJSONArray("GetSchedulesResult");
             // All six lists are cleared together so that each index stays aligned to one period
             // across them.
