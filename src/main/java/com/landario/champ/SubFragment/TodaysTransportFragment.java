@@ -81,11 +81,11 @@ public class TodaysTransportFragment extends Fragment {
                     // The spinner is hidden at once; progress is shown by the RotateLoading
                     // started in onPreExecute instead.
                     swipeContainer.setRefreshing(false);
-                    String addAssingment="https://campus-api.example/mycapton/api/v1/mychamproute/"+stuid;
+                    String url="https://campus-api.example/mycapton/api/v1/mychamproute/"+stuid;
 
-                    Log.d("url",addAssingment);
+                    Log.d("url",url);
                     // fid is not read by getServerData; 1 is passed as is.
-                    getServerData(addAssingment,1);
+                    getServerData(url,1);
 
                 }
                 catch (Exception e){
@@ -102,12 +102,12 @@ public class TodaysTransportFragment extends Fragment {
         hdrtxt=(TextView)rootview.findViewById(R.id.hdrtxt);
 
         try {
-            String addAssingment="https://campus-api.example/mycapton/api/v1/mychamproute/"+stuid;
+            String url="https://campus-api.example/mycapton/api/v1/mychamproute/"+stuid;
 
-            Log.d("url",addAssingment);
+            Log.d("url",url);
             // First load when the view is created; the same URL is rebuilt on every swipe so a
             // changed stuid field is picked up.
-            getServerData(addAssingment,1);
+            getServerData(url,1);
 
         }
         catch (Exception e){
@@ -119,7 +119,7 @@ public class TodaysTransportFragment extends Fragment {
 
         return rootview;
     }
-    public  void  getServerData(String  returnString,int fid){
+    public  void  getServerData(String  url,int fid){
             // Each call starts a new task, so quick repeated swipes can run several requests whose
             // results overwrite the lists in completion order.
             AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
@@ -142,7 +142,7 @@ public class TodaysTransportFragment extends Fragment {
 
                         HttpClient httpclient = new DefaultHttpClient();
 
-                        HttpResponse httpResponse = httpclient.execute(new HttpGet(returnString));
+                        HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
 
                         // receive response as inputStream
                         inputStream = httpResponse.getEntity().getContent();
@@ -183,7 +183,7 @@ public class TodaysTransportFragment extends Fragment {
         return result;
 
     }
-    private void setJSONData(String jsonObj) {
+    private void setJSONData(String data) {
         try {
             hdrtxt.setText("Trip Schedules");
             ViewAnimator
@@ -198,7 +198,7 @@ public class TodaysTransportFragment extends Fragment {
             // The body may be the literal "failed" (set by doInBackground on any network error),
             // which is not a JSON array and lands in the catch below, so a failed fetch shows the
             // snackbar rather than an empty list.
-            JSONArray jsonObject=new JSONArray(jsonObj);
+            JSONArray jsonArray=new JSONArray(data);
             // All six lists are cleared and refilled together so index k refers to the same route
             // in each; the adapter reads them by position, below trid's length.
             stuidarray.clear();
@@ -210,13 +210,13 @@ public class TodaysTransportFragment extends Fragment {
             // A missing key in any element throws out of the loop, leaving the lists partly filled
             // and unequal in length; the adapter is then not replaced, so the old one keeps
             // reading these lists, up to trid, the last one filled, once it is notified.
-            for (int k=0;k<jsonObject.length();k++){
-                stuidarray.add(jsonObject.getJSONObject(k).getString("stuid"));
-                rtid.add(jsonObject.getJSONObject(k).getString("rtid"));
-                rtnm.add(jsonObject.getJSONObject(k).getString("rtnm"));
-                vcno.add(jsonObject.getJSONObject(k).getString("vcno"));
-                rstatus.add(jsonObject.getJSONObject(k).getString("rstatus"));
-                trid.add(jsonObject.getJSONObject(k).getString("trid"));
+            for (int k=0;k<jsonArray.length();k++){
+                stuidarray.add(jsonArray.getJSONObject(k).getString("stuid"));
+                rtid.add(jsonArray.getJSONObject(k).getString("rtid"));
+                rtnm.add(jsonArray.getJSONObject(k).getString("rtnm"));
+                vcno.add(jsonArray.getJSONObject(k).getString("vcno"));
+                rstatus.add(jsonArray.getJSONObject(k).getString("rstatus"));
+                trid.add(jsonArray.getJSONObject(k).getString("trid"));
 
             }
             if (adapter1 != null) adapter1.notifyDataSetChanged();
@@ -286,8 +286,8 @@ public class TodaysTransportFragment extends Fragment {
             View vi = inflater.inflate(R.layout.fragment_transport_row, null);
             ViewHolder holder = new ViewHolder(vi);
             vi.setTag(holder);
-            holder.textName.setText(rtnm.get(position));
-            holder.textDataTime.setText(vcno.get(position));
+            holder.routeName.setText(rtnm.get(position));
+            holder.vehicleNo.setText(vcno.get(position));
             // Status "P" and "S" are matched ignoring case; any other value keeps the layout's
             // default status text and colours.
             if (rstatus.get(position).equalsIgnoreCase("P"))
@@ -354,8 +354,8 @@ public class TodaysTransportFragment extends Fragment {
             return vi;
         }
         private class ViewHolder {
-            TextView textName;
-            TextView textDataTime;
+            TextView routeName;
+            TextView vehicleNo;
             TextView statustxt;
             LinearLayout row;
             LinearLayout batchBtn;
@@ -363,8 +363,8 @@ public class TodaysTransportFragment extends Fragment {
 
             ViewHolder(View vi) {
 
-                textName = (TextView) vi.findViewById(R.id.textName);
-                textDataTime = (TextView) vi.findViewById(R.id.textDataTime);
+                routeName = (TextView) vi.findViewById(R.id.textName);
+                vehicleNo = (TextView) vi.findViewById(R.id.textDataTime);
                 statustxt = (TextView) vi.findViewById(R.id.statustxt);
                 batchBtn = (LinearLayout) vi.findViewById(R.id.batchBtn);
                 mapBtn = (LinearLayout) vi.findViewById(R.id.mapBtn);

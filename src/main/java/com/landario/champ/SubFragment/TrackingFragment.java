@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class TrackingFragment extends Fragment {
 
     private final static String TAG = "TrackingFragment";
-    TextView hdrtxt, textName, textDataTime, statustxt;
+    TextView hdrtxt, routeName, vehicleNo, statustxt;
     Button refresh;
     String trid, rtnm, vcno, rstatus;
 
@@ -43,8 +43,8 @@ public class TrackingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.tracking_fragment, container, false);
         hdrtxt = rootView.findViewById(R.id.hdrtxt);
-        textName = rootView.findViewById(R.id.textName);
-        textDataTime = rootView.findViewById(R.id.textDataTime);
+        routeName = rootView.findViewById(R.id.textName);
+        vehicleNo = rootView.findViewById(R.id.textDataTime);
         statustxt = rootView.findViewById(R.id.statustxt);
         refresh = rootView.findViewById(R.id.refresh);
 
@@ -55,8 +55,8 @@ public class TrackingFragment extends Fragment {
             vcno = args.getString("vcno");
             rstatus = args.getString("rstatus");
         }
-        textName.setText(rtnm);
-        textDataTime.setText(vcno);
+        routeName.setText(rtnm);
+        vehicleNo.setText(vcno);
         if ("S".equalsIgnoreCase(rstatus)) {
             statustxt.setText("On Going");
             statustxt.setTextColor(getResources().getColor(R.color.green));

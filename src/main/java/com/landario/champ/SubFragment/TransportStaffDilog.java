@@ -51,7 +51,7 @@ public class TransportStaffDilog extends DialogFragment {
     String rstatus;
     ImageView close;
     TextView type;
-    TextView textName,textDataTime,statustxt;
+    TextView routeName,vehicleNo,statustxt;
     public CustomAdapter adapter1;
     String vcno;
     ArrayList<String> emid = new ArrayList<String>();
@@ -59,8 +59,8 @@ public class TransportStaffDilog extends DialogFragment {
     ArrayList<String> emmobile = new ArrayList<String>();
     ArrayList<String> photo = new ArrayList<String>();
     ArrayList<String> desnm = new ArrayList<String>();
-    private static final int REQUEST_EXTERNAL_STORAGE = 1;
-    private static String[] PERMISSIONS_STORAGE = {
+    private static final int REQUEST_CALL_PHONE = 1;
+    private static String[] PERMISSIONS_CALL_PHONE = {
             Manifest.permission.CALL_PHONE
     };
     @Override
@@ -74,13 +74,13 @@ public class TransportStaffDilog extends DialogFragment {
         list = (ListView) rootView.findViewById(R.id.rating_list);
         type=(TextView)rootView.findViewById(R.id.type);
         close=(ImageView)rootView.findViewById(R.id.close);
-        textName=(TextView)rootView.findViewById(R.id.textName);
-        textDataTime=(TextView)rootView.findViewById(R.id.textDataTime);
+        routeName=(TextView)rootView.findViewById(R.id.textName);
+        vehicleNo=(TextView)rootView.findViewById(R.id.textDataTime);
 
         statustxt=(TextView)rootView.findViewById(R.id.statustxt);
 
-        textName.setText(rtnm);
-        textDataTime.setText(vcno);
+        routeName.setText(rtnm);
+        vehicleNo.setText(vcno);
         if(rstatus.equalsIgnoreCase("P")){
             statustxt.setText("Trip not yet started");
         } else if(rstatus.equalsIgnoreCase("S")){
@@ -95,9 +95,9 @@ public class TransportStaffDilog extends DialogFragment {
                 .start();
         try
         {
-            String sr = "http://school.example/mycapton/api/v1/mychampstaffdetailveh/"+rtid;
-            Log.d("url", sr);
-            getServerData(sr ,1);
+            String url = "http://school.example/mycapton/api/v1/mychampstaffdetailveh/"+rtid;
+            Log.d("url", url);
+            getServerData(url ,1);
         } catch (Exception e)
         {
         }
@@ -128,8 +128,8 @@ public class TransportStaffDilog extends DialogFragment {
                 try
                 {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpGet httppost = new HttpGet(url);
-                    HttpResponse response = httpclient.execute(httppost);
+                    HttpGet httpGet = new HttpGet(url);
+                    HttpResponse response = httpclient.execute(httpGet);
                     HttpEntity entity = response.getEntity();
                     InputStream is = entity.getContent();
 
@@ -167,19 +167,19 @@ public class TransportStaffDilog extends DialogFragment {
     {
         try
         {
-            JSONArray ratearray = new JSONArray(jsonString);
+            JSONArray staffArray = new JSONArray(jsonString);
             emid.clear();
             emnm.clear();
             emmobile.clear();
             photo.clear();
             desnm.clear();
-            for(int i=0;i<ratearray.length();i++)
+            for(int i=0;i<staffArray.length();i++)
             {
-                emid.add(ratearray.getJSONObject(i).getString("emid"));
-                emnm.add(ratearray.getJSONObject(i).getString("emnm"));
-                emmobile.add(ratearray.getJSONObject(i).getString("emmobile"));
-                photo.add(ratearray.getJSONObject(i).getString("photo"));
-                desnm.add(ratearray.getJSONObject(i).getString("desnm"));
+                emid.add(staffArray.getJSONObject(i).getString("emid"));
+                emnm.add(staffArray.getJSONObject(i).getString("emnm"));
+                emmobile.add(staffArray.getJSONObject(i).getString("emmobile"));
+                photo.add(staffArray.getJSONObject(i).getString("photo"));
+                desnm.add(staffArray.getJSONObject(i).getString("desnm"));
             }
             if(emid.isEmpty()){
                 Toast.makeText(getActivity(),"Staff is not available",Toast.LENGTH_SHORT).show();
@@ -243,15 +243,15 @@ public class TransportStaffDilog extends DialogFragment {
 
             LinearLayout row = (LinearLayout)convertView.findViewById(R.id.row);
             CircleImageView photo = (CircleImageView) convertView.findViewById(R.id.imagePhoto);
-            TextView textName = (TextView) convertView.findViewById(R.id.textName);
-            TextView textClas = (TextView) convertView.findViewById(R.id.textClas);
+            TextView staffName = (TextView) convertView.findViewById(R.id.textName);
+            TextView designation = (TextView) convertView.findViewById(R.id.textClas);
             final LinearLayout callBtn=(LinearLayout) convertView.findViewById(R.id.callBtn);
             Glide
                     .with(context)
                     .load(TransportStaffDilog.this.photo.get(position))
                     .into(photo);
-            textName.setText(emnm.get(position));
-            textClas.setText(desnm.get(position));
+            staffName.setText(emnm.get(position));
+            designation.setText(desnm.get(position));
             if (position % 2 == 0) {
                 row.setBackground(getResources().getDrawable(R.color.white));
             } else {
@@ -271,8 +271,8 @@ public class TransportStaffDilog extends DialogFragment {
                                             if (permission != PackageManager.PERMISSION_GRANTED) {
                                                         ActivityCompat
                                                                 .requestPermissions(getActivity(),
-                                                                        PERMISSIONS_STORAGE,
-                                                                        REQUEST_EXTERNAL_STORAGE
+                                                                        PERMISSIONS_CALL_PHONE,
+                                                                        REQUEST_CALL_PHONE
                                                                 );
                                             }
                             startActivity(phoneintent);
