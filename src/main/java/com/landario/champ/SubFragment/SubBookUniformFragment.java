@@ -88,9 +88,9 @@ public class SubBookUniformFragment extends Fragment {
         // The request path is built by plain concatenation, so a missing "serurl", "Stuid" or
         // "DbCnString" preference is inserted as the text "null" rather than failing here. The 5
         // is a fixed path segment passed as-is.
-        String post_url = serurl + "Issuchecklist/" + stuid + "/" + 5 + "/" + dbCnString;
-        Log.d("HttpResponse", post_url);
-        jsonRequest = new StringRequest(Request.Method.GET, post_url,
+        String url = serurl + "Issuchecklist/" + stuid + "/" + 5 + "/" + dbCnString;
+        Log.d("HttpResponse", url);
+        jsonRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -119,13 +119,13 @@ public class SubBookUniformFragment extends Fragment {
                 try {
 
                     // Show the last cached response, if any
-                    SharedPreferences prfs = getActivity().getSharedPreferences("SubBookUniformFragment", Context.MODE_PRIVATE);
-                    String xyz = prfs.getString("data", "no");
+                    SharedPreferences prefs = getActivity().getSharedPreferences("SubBookUniformFragment", Context.MODE_PRIVATE);
+                    String data = prefs.getString("data", "no");
                     // "no" is the marker for "nothing cached yet". The cached text is parsed again
                     // by setJSONData, so cached data that cannot be parsed also shows that
                     // method's error snackbar.
-                    if (!xyz.equalsIgnoreCase("no")) {
-                        setJSONData(xyz);
+                    if (!data.equalsIgnoreCase("no")) {
+                        setJSONData(data);
 
                     }
                     // The message depends on connectivity, not on the kind of VolleyError, so a
@@ -175,12 +175,12 @@ public class SubBookUniformFragment extends Fragment {
      * per row. All six are cleared first so that index i refers to the same row in every list. A
      * missing key or a bad body leaves the lists partly filled and shows a snackbar instead.
      */
-    public void setJSONData(String xyz) {
+    public void setJSONData(String data) {
         try {
 
 
-            JSONObject json = new JSONObject(xyz);
-            Log.d("HttpResponse", xyz);
+            JSONObject json = new JSONObject(data);
+            Log.d("HttpResponse", data);
 
             JSONArray   jArray = json.getJSONArray("IssuchecklistResult");
             slno.clear();

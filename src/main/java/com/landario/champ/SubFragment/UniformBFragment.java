@@ -74,13 +74,13 @@ public class UniformBFragment extends Fragment {
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         list = (ListView) rootView.findViewById(R.id.rating_list);
-        SharedPreferences LoginSaved = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
-        serurl=LoginSaved.getString("serurl",null);
-        String stuid=LoginSaved.getString("Stuid",null);
-        String dbCnString=LoginSaved.getString("DbCnString",null);
-        String sr=serurl+"Issuchecklist/"+stuid+"/4/"+dbCnString;
-        Log.d("HttpResponse",sr);
-        jsonRequest = new StringRequest(Request.Method.GET, sr, new Response.Listener<String>() {
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
+        serurl=prefs.getString("serurl",null);
+        String stuid=prefs.getString("Stuid",null);
+        String dbCnString=prefs.getString("DbCnString",null);
+        String url=serurl+"Issuchecklist/"+stuid+"/4/"+dbCnString;
+        Log.d("HttpResponse",url);
+        jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 rotateLoading.stop();
@@ -140,20 +140,20 @@ public class UniformBFragment extends Fragment {
         try {
             JSONObject jsonobj = new JSONObject(s);
             Log.d("HttpResponse",s);
-            JSONArray attandacearray = jsonobj.getJSONArray("IssuchecklistResult");
+            JSONArray jArray = jsonobj.getJSONArray("IssuchecklistResult");
             slno.clear();
             Status.clear();
             Quantity.clear();
             Item.clear();
             IsDt.clear();
             Ino.clear();
-            for (int i = 0; i < attandacearray.length(); i++) {
-                slno.add(attandacearray.getJSONObject(i).getString("slno"));
-                Status.add(attandacearray.getJSONObject(i).getString("Status"));
-                Quantity.add(attandacearray.getJSONObject(i).getString("Quantity"));
-                Item.add(attandacearray.getJSONObject(i).getString("Item"));
-                IsDt.add(attandacearray.getJSONObject(i).getString("IsDt"));
-                Ino.add(attandacearray.getJSONObject(i).getString("Ino"));
+            for (int i = 0; i < jArray.length(); i++) {
+                slno.add(jArray.getJSONObject(i).getString("slno"));
+                Status.add(jArray.getJSONObject(i).getString("Status"));
+                Quantity.add(jArray.getJSONObject(i).getString("Quantity"));
+                Item.add(jArray.getJSONObject(i).getString("Item"));
+                IsDt.add(jArray.getJSONObject(i).getString("IsDt"));
+                Ino.add(jArray.getJSONObject(i).getString("Ino"));
             }
             adapter1 = new CustomAdapter(getActivity());
             list.post(new Runnable() {

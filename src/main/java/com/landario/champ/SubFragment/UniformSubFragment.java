@@ -125,11 +125,11 @@ public class UniformSubFragment extends Fragment
 
         // Server base URL and connection string come from the login preferences; if either was
         // never saved the URL contains the text "null".
-        SharedPreferences pref1 = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
-        serurl = pref1.getString("serurl", null);
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
+        serurl = prefs.getString("serurl", null);
         // The returned value is discarded, so this read has no effect.
-        pref1.getString("Stuid", null);
-        String DbCnString = pref1.getString("DbCnString", null);
+        prefs.getString("Stuid", null);
+        String DbCnString = prefs.getString("DbCnString", null);
         String url = serurl + "StuChecklist/" + Ino1 + "/" + DbCnString ;
 
         jsonRequest = new StringRequest(Request.Method.GET,url,new Response.Listener<String>()
@@ -197,10 +197,10 @@ public class UniformSubFragment extends Fragment
     public void setJSONData(String jsonData) {
         try
         {
-            JSONObject data11 = new JSONObject(jsonData);
+            JSONObject json = new JSONObject(jsonData);
             Log.d("HttpResponse", jsonData);
 
-            JSONArray jaData = data11.getJSONArray("GetIssuchkResult");
+            JSONArray jaData = json.getJSONArray("GetIssuchkResult");
             // Clearing before the loop keeps a refresh from appending duplicates to the previous
             // rows.
             Item.clear();
