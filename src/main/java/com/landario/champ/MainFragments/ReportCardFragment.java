@@ -435,7 +435,7 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
      */
     private BarData generateBarData() {
 
-        ArrayList<BarEntry> entries2 = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
         float val;
         for (int index = 0; index < Per.size();  index++)
         {
@@ -448,12 +448,12 @@ public class ReportCardFragment extends Fragment implements OnChartValueSelected
                 val = 0;
             }
 
-            entries2.add(new BarEntry(index, val));
+            entries.add(new BarEntry(index, val));
         }
 
-        entries2.add(new BarEntry(Per.size(),0));
+        entries.add(new BarEntry(Per.size(),0));
 
-        BarDataSet set1 = new BarDataSet(entries2, "Overall persentage");
+        BarDataSet set1 = new BarDataSet(entries, "Overall persentage");
         set1.setDrawIcons(false);
         set1.setColors(ColorTemplate.MATERIAL_COLORS);
         set1.setBarBorderWidth(1f);

@@ -420,17 +420,17 @@ public class AssesmenSubFragment extends Fragment {
                     else{
 
 
-                        final Bundle bundle1 = new Bundle();
-                        bundle1.putString("Portn",Portn.get(position));
+                        final Bundle bundle = new Bundle();
+                        bundle.putString("Portn",Portn.get(position));
 
 
-                        FragmentManager fragmentManager2 = getFragmentManager();
-                        PorsionDilog newFragment1 = new PorsionDilog();
+                        FragmentManager fragmentManager = getFragmentManager();
+                        PorsionDilog portionDialog = new PorsionDilog();
                         // Registers this fragment as the dialog's target with request code 0.
-                        newFragment1.setTargetFragment(AssesmenSubFragment.this, 0);
-                        newFragment1.setArguments(bundle1);
-                        newFragment1.setStyle(android.app.DialogFragment.STYLE_NO_TITLE, 0);
-                        newFragment1.show(fragmentManager2, "Standard");
+                        portionDialog.setTargetFragment(AssesmenSubFragment.this, 0);
+                        portionDialog.setArguments(bundle);
+                        portionDialog.setStyle(android.app.DialogFragment.STYLE_NO_TITLE, 0);
+                        portionDialog.show(fragmentManager, "Standard");
 
                     }
 

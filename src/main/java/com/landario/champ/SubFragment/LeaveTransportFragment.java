@@ -195,12 +195,12 @@ String stuid;
 
             } catch (Exception e) {
 
-                Snackbar snackbar1 = Snackbar
+                Snackbar snackbar = Snackbar
                         .make(coordinatorLayout, "Something went wrong Try again later !!!", Snackbar.LENGTH_SHORT);
-                View sbView = snackbar1.getView();
+                View sbView = snackbar.getView();
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                snackbar1.show();
+                snackbar.show();
 
             }
         }
