@@ -82,7 +82,7 @@ public class GalleryFragmentSec extends Fragment {
                 i.putExtra("albumpath", "");
                 // The pager receives the same list that backs the grid, with empty onepath and
                 // albumpath values.
-                i.putStringArrayListExtra("filenamearr", (ArrayList<String>) Image);
+                i.putStringArrayListExtra("filenamearr", Image);
                 startActivity(i);
             }
         });
