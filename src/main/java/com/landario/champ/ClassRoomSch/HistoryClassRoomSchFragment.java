@@ -160,11 +160,10 @@ public class HistoryClassRoomSchFragment extends Fragment {
                     {
                         try
                         {
-                            SharedPreferences sp;
                             // This reads the history cache written by callUrll1, not a page-number
                             // response. The page total then comes from the cached history records
                             // instead.
-                            sp = getActivity().getSharedPreferences("ClassRoomFragment", Context.MODE_PRIVATE);
+                            SharedPreferences sp = getActivity().getSharedPreferences("ClassRoomFragment", Context.MODE_PRIVATE);
                             String dt = sp.getString("data", "no");
                             if (!dt.equalsIgnoreCase("no"))
                             {
@@ -289,8 +288,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            SharedPreferences sp;
-                            sp = getActivity().getSharedPreferences("ClassRoomFragment", Context.MODE_PRIVATE);
+                            SharedPreferences sp = getActivity().getSharedPreferences("ClassRoomFragment", Context.MODE_PRIVATE);
                             String dt = sp.getString("data", "no");
                             // "no" is the marker for an empty cache. When cached data exists it is
                             // drawn first, and the connectivity branch below still runs

@@ -391,10 +391,8 @@ public class WorkBenchPracticePapersFragment extends Fragment {
         try {
             hdrtxt.setText("Worksheets");
             ViewAnimator.animate(hdrtxt).translationX(-500, 0).decelerate().duration(900).start();
-            JSONObject jsonobject = null;
-            jsonobject = new JSONObject(data);
-            JSONArray jArray = null;
-            jArray = jsonobject.getJSONArray("arrworksheet");
+            JSONObject jsonobject = new JSONObject(data);
+            JSONArray jArray = jsonobject.getJSONArray("arrworksheet");
 
             Log.i("HttpResponse", jArray.toString());
             arrlength = jArray.length();
@@ -466,8 +464,7 @@ public class WorkBenchPracticePapersFragment extends Fragment {
 
                         try {
                             Log.d("HttpResponse1111", response);
-                            JSONObject jsonobject = null;
-                            jsonobject = new JSONObject(response);
+                            JSONObject jsonobject = new JSONObject(response);
                             // Backslashes in the server path are turned into forward slashes so
                             // the path can be appended to a URL.
                             String filePath = jsonobject.getString("GetPracpaperDResult").replace("\\", "/");

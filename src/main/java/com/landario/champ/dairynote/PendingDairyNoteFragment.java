@@ -112,12 +112,11 @@ public class PendingDairyNoteFragment extends Fragment {
             public void onResponse(String response) {
                 layout.stop();
                 Log.d("HttpResponse", response);
-                SharedPreferences.Editor editor;
                 try {
                     // The raw response is stored before it is parsed, so a later failed request
                     // can redraw from this copy.
                     SharedPreferences prefs = getActivity().getSharedPreferences("AssignmentFragment", Context.MODE_PRIVATE);
-                    editor = prefs.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("data", response);
                     editor.commit();
                     setJSONData(response);
@@ -130,11 +129,10 @@ public class PendingDairyNoteFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try{
-                    String val;
                     SharedPreferences prefs = getActivity().getSharedPreferences("AssignmentFragment", Context.MODE_PRIVATE);
                     // The value "no" marks that nothing is cached. Only a real stored response is
                     // parsed again.
-                    val = prefs.getString("data", "no");
+                    String val = prefs.getString("data", "no");
                     if(!val.equalsIgnoreCase("no"))
                     {
                         setJSONData(val);

@@ -483,8 +483,7 @@ public class MyClassmatesFragment extends Fragment {
         ArrayList<Child> ch_list;
 
 
-        int size1;
-        size1 = Gender.size();
+        int size1 = Gender.size();
         String []classgroup = new String[size1];
 
         classgroup = Gender.toArray(classgroup);
