@@ -103,7 +103,7 @@ public class NotificationFragment extends Fragment {
         hdrtxt = (TextView) rootView.findViewById(R.id.hdrtxt);
         // Ins_Type, serurl, Stuid, clcd and aycd come from the "loginSaved" preferences. Any of
         // them is null if that key was never written.
-        SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         Ins_Type = prefs.getString("Ins_Type", null);
         serurl = prefs.getString("serurl", null);
 
@@ -126,7 +126,7 @@ public class NotificationFragment extends Fragment {
                                 // Stores the raw response under "data" before parsing it. The
                                 // error listener replays this copy, so even a response that later
                                 // fails to parse becomes the cached copy.
-                                SharedPreferences pref = getActivity().getSharedPreferences("NotificationFragment", 0); // 0 - for private mode
+                                SharedPreferences pref = getActivity().getSharedPreferences("NotificationFragment", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor edit = pref.edit();
                                 edit.putString("data", response);
                                 edit.apply();
@@ -140,7 +140,7 @@ public class NotificationFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                SharedPreferences sh = getActivity().getSharedPreferences("NotificationFragment", 0);
+                                SharedPreferences sh = getActivity().getSharedPreferences("NotificationFragment", Context.MODE_PRIVATE);
                                 // "no" marks that nothing is cached yet. A cached body that is
                                 // literally "no", in any case, is treated the same way.
                                 String s1 = sh.getString("data", "no");

@@ -165,7 +165,7 @@ public class WorkBenchPracticePapersFragment extends Fragment {
         // The server base URLs and the student and course keys all come from the login
         // preferences. Any key that is missing is concatenated as the text "null" into the request
         // URL.
-        SharedPreferences preferences = getActivity().getSharedPreferences("loginSaved", getActivity().MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
 
         serurl = preferences.getString("serurl", null);
         serurlimage = preferences.getString("serurlimage", null);
@@ -189,7 +189,7 @@ public class WorkBenchPracticePapersFragment extends Fragment {
                         Log.i("url", response);
                         try {
                             // Cache the response for offline use
-                            SharedPreferences sharedPreferences1 = getActivity().getSharedPreferences("WorkBenchFragment", getActivity().MODE_PRIVATE);
+                            SharedPreferences sharedPreferences1 = getActivity().getSharedPreferences("WorkBenchFragment", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit = sharedPreferences1.edit();
                             edit.putString("data", response);
                             edit.commit();
@@ -206,7 +206,7 @@ public class WorkBenchPracticePapersFragment extends Fragment {
                 swipeContainer.setRefreshing(false);
                 try {
                     // Fall back to the cached response
-                    SharedPreferences prefs = getActivity().getSharedPreferences("WorkBenchFragment", getActivity().MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("WorkBenchFragment", Context.MODE_PRIVATE);
                     // "no" is the sentinel for "nothing cached". A cached body equal to that word,
                     // ignoring case, would be skipped.
                     String data1 = prefs.getString("data", "no");

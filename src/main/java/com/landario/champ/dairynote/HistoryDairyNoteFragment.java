@@ -94,7 +94,7 @@ public class HistoryDairyNoteFragment extends Fragment {
         totalcount = (TextView) view.findViewById(R.id.totalcount);
         list = (ListView) view.findViewById(R.id.rating_list);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = prefs.getString("serurl", null);
         stuid = prefs.getString("Stuid", null);
         clcd = prefs.getString("clcd", null);
@@ -142,7 +142,7 @@ public class HistoryDairyNoteFragment extends Fragment {
                     // response, not a count response. getPageCount can only find a page count in
                     // it if that body has "RcId" fields; otherwise its catch swallows the error
                     // and the buttons stay unwired.
-                    SharedPreferences pref = getActivity().getSharedPreferences("AssignmentFragment", 0);
+                    SharedPreferences pref = getActivity().getSharedPreferences("AssignmentFragment", Context.MODE_PRIVATE);
                     String Data = pref.getString("data", "no");
 
                     if (!Data.equalsIgnoreCase("no")) {
@@ -252,7 +252,7 @@ public class HistoryDairyNoteFragment extends Fragment {
 
                     // Every successful page body overwrites the single cached copy, so offline
                     // mode shows whichever page loaded last.
-                    SharedPreferences pref = getActivity().getSharedPreferences("AssignmentFragment", 0);
+                    SharedPreferences pref = getActivity().getSharedPreferences("AssignmentFragment", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putString("data", response);
                     // commit() writes synchronously, so the cache is on disk before the list is
@@ -275,7 +275,7 @@ public class HistoryDairyNoteFragment extends Fragment {
                     // On failure the cached page is shown first. The red snackbar appears only
                     // when the device also reports no connectivity, so a server error with a live
                     // connection shows the cache silently.
-                    SharedPreferences pref = getActivity().getSharedPreferences("AssignmentFragment", 0);
+                    SharedPreferences pref = getActivity().getSharedPreferences("AssignmentFragment", Context.MODE_PRIVATE);
                     String Data = pref.getString("data", "no");
 
                     if (!Data.equalsIgnoreCase("no")) {

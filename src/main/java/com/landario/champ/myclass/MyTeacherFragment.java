@@ -84,7 +84,7 @@ public class MyTeacherFragment extends Fragment {
         // The server base URL, student id, connection string and institution type all come from
         // the "loginSaved" preferences. A missing key gives null, and null turns into the literal
         // text "null" when the URL is built.
-        SharedPreferences MyPrefs = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences MyPrefs = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl=MyPrefs.getString("serurl",null);
         stuid=MyPrefs.getString("Stuid",null);
         DbCnString = MyPrefs.getString("DbCnString",null);
@@ -116,7 +116,7 @@ public class MyTeacherFragment extends Fragment {
                             // The raw response is cached under "data" before it is parsed. The
                             // error path replays this cache, so a body that fails to parse is kept
                             // and replayed too.
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("MyClassTabFragment", 0).edit();
+                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("MyClassTabFragment", Context.MODE_PRIVATE).edit();
                             editor.putString("data", response);
                             editor.commit();
                             setJSONData(response);
@@ -130,7 +130,7 @@ public class MyTeacherFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            SharedPreferences prefs = getActivity().getSharedPreferences("MyClassTabFragment", 0);
+                            SharedPreferences prefs = getActivity().getSharedPreferences("MyClassTabFragment", Context.MODE_PRIVATE);
                             // "no" stands for "nothing cached". The comparison ignores case, so a
                             // cached body that is literally "no" or "NO" is never replayed.
                             String restoredText = prefs.getString("data", "no");

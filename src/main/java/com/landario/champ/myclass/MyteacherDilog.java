@@ -1,5 +1,6 @@
 package com.landario.champ.myclass;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class MyteacherDilog extends DialogFragment {
 
             }
         });
-        SharedPreferences MyPrefs = getActivity().getSharedPreferences("loginSaved", 0);
+        SharedPreferences MyPrefs = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         // This value is read but not used.
         String name = MyPrefs.getString("name",null);
         name1.setText(studentname);
