@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 public class HistoryClassRoomSchFragment extends Fragment {
     TextView hdrtxt;
-    LinearLayout minus2, plus3;
+    LinearLayout prev, next;
     String stuid, DbCnString, serurl, Ins_Type, name;
     ExpandableListView expListView;
     StringRequest jsonRequest;
@@ -109,8 +109,8 @@ public class HistoryClassRoomSchFragment extends Fragment {
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
         ExpandList = (ExpandableListView) rootView.findViewById(R.id.exp_list);
         hdrtxt = (TextView) rootView.findViewById(R.id.hdrtxt);
-        minus2 = (LinearLayout) rootView.findViewById(R.id.hdrtxt2);
-        plus3 = (LinearLayout) rootView.findViewById(R.id.hdrtxt3);
+        prev = (LinearLayout) rootView.findViewById(R.id.hdrtxt2);
+        next = (LinearLayout) rootView.findViewById(R.id.hdrtxt3);
         countshow = (TextView) rootView.findViewById(R.id.countshow);
         totalcount = (TextView) rootView.findViewById(R.id.totalcount);
         imagerelax = (ImageView) rootView.findViewById(R.id.imagerelax);
@@ -204,20 +204,20 @@ public class HistoryClassRoomSchFragment extends Fragment {
             totalcount.setText(RcIdPageCount+"");
             Log.d(TAG, "getPageCount: "+RcIdPageCount);
 
-        minus2.setOnClickListener(new View.OnClickListener() {
+        prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // On page 1 the previous button disables itself but still refetches page 1. Any
                 // other page steps back by one first.
                 if (pagecount < 2)
                 {
-                    minus2.setEnabled(false);
-                    plus3.setEnabled(true);
+                    prev.setEnabled(false);
+                    next.setEnabled(true);
                 }
                 else
                 {
-                    minus2.setEnabled(true);
-                    plus3.setEnabled(true);
+                    prev.setEnabled(true);
+                    next.setEnabled(true);
                     pagecount--;
                 }
                 Log.d(TAG, "getPageCount: "+pagecount+" / "+RcIdPageCount);
@@ -225,7 +225,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
             }
         });
 
-        plus3.setOnClickListener(new View.OnClickListener() {
+        next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The counter moves before the check, so the fetch happens only while the new page
@@ -234,13 +234,13 @@ public class HistoryClassRoomSchFragment extends Fragment {
                 pagecount++;
                 if (pagecount <= RcIdPageCount)
                 {
-                    minus2.setEnabled(true);
+                    prev.setEnabled(true);
                     Log.d(TAG, "getPageCount: "+pagecount+" / "+RcIdPageCount);
                     callUrll1(pagecount);
                 }
                 else
                 {
-                    plus3.setEnabled(false);
+                    next.setEnabled(false);
                 }
             }
         });
@@ -257,8 +257,8 @@ public class HistoryClassRoomSchFragment extends Fragment {
         // This compares against RcIdPageCount as it is at call time, so it has effect only after
         // getPageCount has run.
         if(pageNo == RcIdPageCount) {
-            plus3.setEnabled(false);
-            minus2.setEnabled(true);
+            next.setEnabled(false);
+            prev.setEnabled(true);
         }
 
         String url = serurl + "onlineClassroom/" + stuid + "/" + DbCnString + "/history/"+pageNo;

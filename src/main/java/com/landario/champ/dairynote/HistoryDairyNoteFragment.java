@@ -73,7 +73,7 @@ public class HistoryDairyNoteFragment extends Fragment {
     ListView list;
     ExpandableLayoutListView expandableLayoutListView;
     ImageView imagerelax;
-    LinearLayout minus2, plus3;// hdrtxt2 for prev and hdrtxt3 for next
+    LinearLayout prev, next;// hdrtxt2 for prev and hdrtxt3 for next
     TextView countshow;
     CoordinatorLayout coordinatorLayout;
 
@@ -87,8 +87,8 @@ public class HistoryDairyNoteFragment extends Fragment {
 
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
         hdrtxt = (TextView) view.findViewById(R.id.hdrtxt);
-        minus2 = (LinearLayout) view.findViewById(R.id.hdrtxt2);
-        plus3 = (LinearLayout) view.findViewById(R.id.hdrtxt3);
+        prev = (LinearLayout) view.findViewById(R.id.hdrtxt2);
+        next = (LinearLayout) view.findViewById(R.id.hdrtxt3);
 
         countshow = (TextView) view.findViewById(R.id.countshow);
         totalcount = (TextView) view.findViewById(R.id.totalcount);
@@ -183,21 +183,21 @@ public class HistoryDairyNoteFragment extends Fragment {
 
             totalcount.setText("" + RcIdPageCount);
             Log.d(TAG, "getPageCount: " + RcIdPageCount);
-            plus3.setEnabled(pagecount < RcIdPageCount);
+            next.setEnabled(pagecount < RcIdPageCount);
 
             // The click listeners are set only after a count has parsed. Until then the prev and
             // next buttons do nothing.
-            minus2.setOnClickListener(new View.OnClickListener() {
+            prev.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     // On page 1 the counter stays at 1, but page 1 is still requested again below.
                     if (pagecount < 2) {
-                        minus2.setEnabled(false);
-                        plus3.setEnabled(true);
+                        prev.setEnabled(false);
+                        next.setEnabled(true);
                     } else {
-                        minus2.setEnabled(true);
-                        plus3.setEnabled(true);
+                        prev.setEnabled(true);
+                        next.setEnabled(true);
                         // Decrement pagecount
                         pagecount = pagecount - 1;
                         countshow.setText(Integer.toString(pagecount));
@@ -209,7 +209,7 @@ public class HistoryDairyNoteFragment extends Fragment {
                 }
             });
 
-            plus3.setOnClickListener(new View.OnClickListener() {
+            next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -222,7 +222,7 @@ public class HistoryDairyNoteFragment extends Fragment {
                         callUrll1(pagecount);
 
                     } else {
-                        plus3.setEnabled(false);
+                        next.setEnabled(false);
 
                     }
                 }
@@ -232,15 +232,15 @@ public class HistoryDairyNoteFragment extends Fragment {
         }
     }
 
-    public void callUrll1(final int counts) {
+    public void callUrll1(final int page) {
 
         // Prev works above page 1 and next below the last page. Until the count arrives
         // (RcIdPageCount 0) next stays off; getPageCount turns it on.
-        minus2.setEnabled(counts > 1);
-        plus3.setEnabled(counts < RcIdPageCount);
+        prev.setEnabled(page > 1);
+        next.setEnabled(page < RcIdPageCount);
 
         // The "history/<n>" path fetches page n; the first page is 1.
-        String adChatGrp = serurl + "Assignmentsnew/" + clcd + "/" + aycd + "/" + stuid + "/" + "history/" + counts;
+        String adChatGrp = serurl + "Assignmentsnew/" + clcd + "/" + aycd + "/" + stuid + "/" + "history/" + page;
         Log.d(TAG, "onCreateView: " + adChatGrp);
 
         jsonRequest = new StringRequest(Request.Method.GET, adChatGrp, new Response.Listener<String>() {

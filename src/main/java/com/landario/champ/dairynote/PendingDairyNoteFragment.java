@@ -47,7 +47,7 @@ public class PendingDairyNoteFragment extends Fragment {
     private static final String TAG = "ReportCardSubFragment";
     StringRequest jsonRequest;
     String stuid, serurl, name;
-    TextView hdrtxt,minus2,plus3,countshow;
+    TextView hdrtxt,prev,next,countshow;
     ExpandableListView expListView;
     ExpandableListAdapter listAdapter;
     List<String> listDataHeader;
@@ -81,8 +81,8 @@ public class PendingDairyNoteFragment extends Fragment {
         ExpandList = view.findViewById(R.id.exp_list);
 
         hdrtxt=view.findViewById(R.id.hdrtxt);
-        minus2=view.findViewById(R.id.hdrtxt2);
-        plus3=view.findViewById(R.id.hdrtxt3);
+        prev=view.findViewById(R.id.hdrtxt2);
+        next=view.findViewById(R.id.hdrtxt3);
         countshow=view.findViewById(R.id.countshow);
         imagerelax=view.findViewById(R.id.imagerelax);
 

@@ -58,7 +58,7 @@ public class TodayDairyNoteFragment extends Fragment {
     List<String> listDataHeader;
     ExpandableLayoutListView expandableLayoutListView;
     String date;
-    TextView hdrtxt, datetxt, countshow, plus3, minus2;
+    TextView hdrtxt, datetxt, countshow, next, prev;
     private ArrayList<Group> ExpListItems;
     private ExpandListAdapter ExpAdapter;
     private ExpandableListView ExpandList;
@@ -97,8 +97,8 @@ public class TodayDairyNoteFragment extends Fragment {
 
 
         hdrtxt = (TextView) rootView.findViewById(R.id.hdrtxt);
-        minus2 = (TextView) rootView.findViewById(R.id.hdrtxt2);
-        plus3 = (TextView) rootView.findViewById(R.id.hdrtxt3);
+        prev = (TextView) rootView.findViewById(R.id.hdrtxt2);
+        next = (TextView) rootView.findViewById(R.id.hdrtxt3);
         countshow = (TextView) rootView.findViewById(R.id.countshow);
         datetxt = (TextView) rootView.findViewById(R.id.datetxt);
 

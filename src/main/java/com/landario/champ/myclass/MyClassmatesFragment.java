@@ -58,7 +58,7 @@ public class MyClassmatesFragment extends Fragment {
     private ArrayList<Group> ExpListItems;
     CoordinatorLayout coordinatorLayout;
     TextView hdrtxt,totalcount,countshow;
-    LinearLayout plus3,minus2;
+    LinearLayout next,prev;
     ImageView imagerelax;
     /**
      * Last page number known from the server; stays 0 until the page-count response arrives.
@@ -94,8 +94,8 @@ public class MyClassmatesFragment extends Fragment {
         coordinatorLayout=(CoordinatorLayout)v.findViewById(R.id.coordinatorLayout);
         ExpandList = (ExpandableListView)v.findViewById(R.id.exp_list);
         hdrtxt=(TextView)v.findViewById(R.id.hdrtxt);
-        minus2=(LinearLayout) v.findViewById(R.id.hdrtxt2);
-        plus3=(LinearLayout) v.findViewById(R.id.hdrtxt3);
+        prev=(LinearLayout) v.findViewById(R.id.hdrtxt2);
+        next=(LinearLayout) v.findViewById(R.id.hdrtxt3);
         countshow=(TextView)v.findViewById(R.id.countshow);
         totalcount=(TextView)v.findViewById(R.id.totalcount);
         imagerelax=(ImageView) v.findViewById(R.id.imagerelax);
@@ -197,7 +197,7 @@ public class MyClassmatesFragment extends Fragment {
             }
 
             totalcount.setText(""+RcIdPageCount);
-            plus3.setEnabled(pagecount<RcIdPageCount);
+            next.setEnabled(pagecount<RcIdPageCount);
 
             Log.d(TAG, "getPageCount: " + RcIdPageCount);
 
@@ -205,19 +205,19 @@ public class MyClassmatesFragment extends Fragment {
 
             // The paging buttons are wired only after a count is known, so if both the request and
             // the cache fail they never respond.
-            minus2.setOnClickListener(new View.OnClickListener() {
+            prev.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // On page 1 the previous button disables itself but still reloads page 1.
                     if(pagecount<2){
 
 
-                        minus2.setEnabled(false);
-                        plus3.setEnabled(true);
+                        prev.setEnabled(false);
+                        next.setEnabled(true);
 
                     }else{
-                        minus2.setEnabled(true);
-                        plus3.setEnabled(true);
+                        prev.setEnabled(true);
+                        next.setEnabled(true);
                         pagecount= pagecount-1;
                     }
                     Log.d(TAG, "getPageCount: "+ pagecount+" / "+RcIdPageCount);
@@ -226,7 +226,7 @@ public class MyClassmatesFragment extends Fragment {
                 }
             });
 
-            plus3.setOnClickListener(new View.OnClickListener() {
+            next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (pagecount<RcIdPageCount) {
@@ -236,7 +236,7 @@ public class MyClassmatesFragment extends Fragment {
 
 
                     }else{
-                        plus3.setEnabled(false);
+                        next.setEnabled(false);
                     }
 
 
@@ -251,13 +251,13 @@ public class MyClassmatesFragment extends Fragment {
         }
     }
 
-    public void callUrll1(final int aa) {
+    public void callUrll1(final int page) {
 
         // "next" is enabled only before the last page, "previous" only after the first.
-        plus3.setEnabled(aa<RcIdPageCount);
-        minus2.setEnabled(aa>1);
+        next.setEnabled(page<RcIdPageCount);
+        prev.setEnabled(page>1);
 
-        String url = serurl +"myclass/"+stuid+"/"+DbCnString+"/student/"+aa;
+        String url = serurl +"myclass/"+stuid+"/"+DbCnString+"/student/"+page;
 
         Log.d(TAG, "onCreateView: " + url);
 
