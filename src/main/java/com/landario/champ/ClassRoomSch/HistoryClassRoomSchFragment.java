@@ -135,9 +135,9 @@ public class HistoryClassRoomSchFragment extends Fragment {
      * previous/next buttons.
      */
     private void pageNumberUrl() {
-        String urll = serurl + "onlineclassRoom/" + stuid + "/" + DbCnString + "/pageno/1";
-        Log.d(TAG, "onCreateView: "+urll);
-        jsonRequest = new StringRequest(Request.Method.GET, urll,
+        String url = serurl + "onlineclassRoom/" + stuid + "/" + DbCnString + "/pageno/1";
+        Log.d(TAG, "onCreateView: "+url);
+        jsonRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -273,11 +273,11 @@ public class HistoryClassRoomSchFragment extends Fragment {
                         try {
                             // The raw response is stored before parsing. A response that later
                             // fails in setJSONData is still what the error path will replay.
-                            SharedPreferences.Editor prefLogin = getActivity().getSharedPreferences("ClassRoomFragment", Context.MODE_PRIVATE).edit();
-                            prefLogin.putString("data", response);
+                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("ClassRoomFragment", Context.MODE_PRIVATE).edit();
+                            editor.putString("data", response);
                             // commit() writes synchronously, so the cache is on disk before
                             // parsing starts.
-                            prefLogin.commit();
+                            editor.commit();
                             setJSONData(response);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -376,15 +376,15 @@ public class HistoryClassRoomSchFragment extends Fragment {
             for (Object o : tree)
             {
 
-                ArrayList<String> group1 = new ArrayList<String>();
-                ArrayList<String> group2 = new ArrayList<String>();
-                ArrayList<String> group3 = new ArrayList<String>();
-                ArrayList<String> group4 = new ArrayList<String>();
-                ArrayList<String> group5 = new ArrayList<String>();
-                ArrayList<String> group6 = new ArrayList<String>();
-                ArrayList<String> group7 = new ArrayList<String>();
-                ArrayList<String> group8 = new ArrayList<String>();
-                ArrayList<String> group9 = new ArrayList<String>();
+                ArrayList<String> abTypes = new ArrayList<String>();
+                ArrayList<String> crDts = new ArrayList<String>();
+                ArrayList<String> rcIds = new ArrayList<String>();
+                ArrayList<String> subNames = new ArrayList<String>();
+                ArrayList<String> fileTitles = new ArrayList<String>();
+                ArrayList<String> pNames = new ArrayList<String>();
+                ArrayList<String> pTimes = new ArrayList<String>();
+                ArrayList<String> pathsOrIds = new ArrayList<String>();
+                ArrayList<String> abFileTypes = new ArrayList<String>();
 
                 ArrayList<ArrayList<String>> EX = new ArrayList<ArrayList<String>>();
                 Log.d(TAG, "nameArraylen:1 "+recordArray.length());
@@ -403,15 +403,15 @@ public class HistoryClassRoomSchFragment extends Fragment {
 
                         // The nine lists are parallel: entry y of each describes the same record.
                         // SetStandardGroups reads them by index 0 to 8 in this order.
-                        group1.add(recordArray.getJSONObject(i).getString("AbType").toString());
-                        group2.add(recordArray.getJSONObject(i).getString("CrDt").toString());
-                        group3.add(recordArray.getJSONObject(i).getString("RcId").toString());
-                        group4.add(recordArray.getJSONObject(i).getString("SubName").toString());
-                        group5.add(recordArray.getJSONObject(i).getString("filetitle").toString());
-                        group6.add(recordArray.getJSONObject(i).getString("pname").toString());
-                        group7.add(recordArray.getJSONObject(i).getString("ptime").toString());
-                        group8.add(recordArray.getJSONObject(i).getString("path_or_id").toString());
-                        group9.add(recordArray.getJSONObject(i).getString("AbFileType").toString());
+                        abTypes.add(recordArray.getJSONObject(i).getString("AbType").toString());
+                        crDts.add(recordArray.getJSONObject(i).getString("CrDt").toString());
+                        rcIds.add(recordArray.getJSONObject(i).getString("RcId").toString());
+                        subNames.add(recordArray.getJSONObject(i).getString("SubName").toString());
+                        fileTitles.add(recordArray.getJSONObject(i).getString("filetitle").toString());
+                        pNames.add(recordArray.getJSONObject(i).getString("pname").toString());
+                        pTimes.add(recordArray.getJSONObject(i).getString("ptime").toString());
+                        pathsOrIds.add(recordArray.getJSONObject(i).getString("path_or_id").toString());
+                        abFileTypes.add(recordArray.getJSONObject(i).getString("AbFileType").toString());
 
                     }
                     Log.d(TAG, "nameArraylen: "+i);
@@ -421,15 +421,15 @@ public class HistoryClassRoomSchFragment extends Fragment {
 
                 Log.d(TAG, "setJSONData: "+Dat);
 //----add arraylist
-                EX.add(group1);
-                EX.add(group2);
-                EX.add(group3);
-                EX.add(group4);
-                EX.add(group5);
-                EX.add(group6);
-                EX.add(group7);
-                EX.add(group8);
-                EX.add(group9);
+                EX.add(abTypes);
+                EX.add(crDts);
+                EX.add(rcIds);
+                EX.add(subNames);
+                EX.add(fileTitles);
+                EX.add(pNames);
+                EX.add(pTimes);
+                EX.add(pathsOrIds);
+                EX.add(abFileTypes);
 
 
                 EXdata.add(EX);
@@ -460,17 +460,17 @@ public class HistoryClassRoomSchFragment extends Fragment {
      * Index 1 (CrDt) is not copied into Child.
      */
     public ArrayList<Group> SetStandardGroups() {
-        String[] test = Dat.toArray(new String[Dat.size()]);
+        String[] group_names = Dat.toArray(new String[Dat.size()]);
 
 
         ArrayList<Group> list = new ArrayList<Group>();
         ArrayList<Child> ch_list;
 
         int j = 0;
-        for (String test1 : test) {
+        for (String group_name : group_names) {
 
             Group gru1 = new Group();
-            gru1.setName(test1);
+            gru1.setName(group_name);
             ch_list = new ArrayList<Child>();
             // Index 0 (AbType) gives the child count, since all nine lists have the same length.
             for (int y = 0; y < EXdata.get(j).get(0).size(); y++) {
@@ -841,7 +841,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
         }
 
         @Override
-        public View getGroupView(int groupPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             Group group = (Group) getGroup(groupPosition);
             if (convertView == null) {
                 LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -852,7 +852,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
 
             tv.setText(group.getName());
 
-            if (isLastChild) {
+            if (isExpanded) {
 
                 img.setImageResource(R.drawable.arrow_down);
             } else {

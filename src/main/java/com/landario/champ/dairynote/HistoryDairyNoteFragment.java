@@ -116,11 +116,11 @@ public class HistoryDairyNoteFragment extends Fragment {
 
         // The "pageno/0" path asks only for the page count, not for a page of notes. Its answer is
         // read in getPageCount.
-        final String adChatGrp = serurl + "Assignmentsnew/" + clcd + "/" + aycd + "/" + stuid + "/" + "pageno/0";
+        final String url = serurl + "Assignmentsnew/" + clcd + "/" + aycd + "/" + stuid + "/" + "pageno/0";
 
-        Log.d(TAG, "onCreateView: " + adChatGrp);
+        Log.d(TAG, "onCreateView: " + url);
 
-        jsonRequest = new StringRequest(Request.Method.GET, adChatGrp, new Response.Listener<String>() {
+        jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -177,8 +177,8 @@ public class HistoryDairyNoteFragment extends Fragment {
             for (int i = 0; i < result1.length(); i++) {
 
                 JSONObject jsonData = result1.getJSONObject(i);
-                String REMSTRecid = jsonData.getString("RcId").toString();
-                RcIdPageCount = Integer.parseInt(REMSTRecid);
+                String pages = jsonData.getString("RcId").toString();
+                RcIdPageCount = Integer.parseInt(pages);
             }
 
             totalcount.setText("" + RcIdPageCount);
@@ -240,10 +240,10 @@ public class HistoryDairyNoteFragment extends Fragment {
         next.setEnabled(page < RcIdPageCount);
 
         // The "history/<n>" path fetches page n; the first page is 1.
-        String adChatGrp = serurl + "Assignmentsnew/" + clcd + "/" + aycd + "/" + stuid + "/" + "history/" + page;
-        Log.d(TAG, "onCreateView: " + adChatGrp);
+        String url = serurl + "Assignmentsnew/" + clcd + "/" + aycd + "/" + stuid + "/" + "history/" + page;
+        Log.d(TAG, "onCreateView: " + url);
 
-        jsonRequest = new StringRequest(Request.Method.GET, adChatGrp, new Response.Listener<String>() {
+        jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -346,11 +346,11 @@ public class HistoryDairyNoteFragment extends Fragment {
                 JSONObject jsonData = result.getJSONObject(i);
                 // The id is parsed as an int, so a non-numeric "cnid" throws. The catch below then
                 // drops the whole page, and the previous adapter stays on screen.
-                String REMSTRecid = jsonData.getString("cnid").toString();
-                int TotalRec = Integer.parseInt(REMSTRecid);
+                String cnid = jsonData.getString("cnid").toString();
+                int noteId = Integer.parseInt(cnid);
                 // RcId is a set, so duplicate ids collapse. The other lists still get one entry
                 // per element.
-                RcId.add(TotalRec);
+                RcId.add(noteId);
                 status.add("");
                 type.add(result.getJSONObject(i).getString("cntype").toString());
                 Sub.add(result.getJSONObject(i).getString("sunm").toString());
@@ -428,11 +428,11 @@ public class HistoryDairyNoteFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.one.setText(Dat.get(position).toString());
-            holder.two.setText(Sub.get(position).toString());
-            holder.three.setText(Detail.get(position).toString());
-            holder.four.setText("Due Date :" + ddt.get(position).toString());
-            holder.slno.setBackgroundResource(R.drawable.ic_arrow);
+            holder.type.setText(Dat.get(position).toString());
+            holder.subject.setText(Sub.get(position).toString());
+            holder.details.setText(Detail.get(position).toString());
+            holder.due.setText("Due Date :" + ddt.get(position).toString());
+            holder.status.setBackgroundResource(R.drawable.ic_arrow);
 
             // The type match ignores case. Anything other than "Homework" or "Activity" gets the
             // information icon.
@@ -482,17 +482,17 @@ public class HistoryDairyNoteFragment extends Fragment {
 
         private class ViewHolder {
 
-            TextView slno, one, two, three, four, checkwhichone;
+            TextView status, type, subject, details, due, checkwhichone;
             LinearLayout Lin, Lin1;
 
             ViewHolder(View v) {
 
 
-                slno = (TextView) v.findViewById(R.id.statustext);
-                one = (TextView) v.findViewById(R.id.type);
-                two = (TextView) v.findViewById(R.id.subject);
-                three = (TextView) v.findViewById(R.id.details);
-                four = (TextView) v.findViewById(R.id.duedt);
+                status = (TextView) v.findViewById(R.id.statustext);
+                type = (TextView) v.findViewById(R.id.type);
+                subject = (TextView) v.findViewById(R.id.subject);
+                details = (TextView) v.findViewById(R.id.details);
+                due = (TextView) v.findViewById(R.id.duedt);
                 checkwhichone = (TextView) v.findViewById(R.id.checkwhichone);
                 Lin = (LinearLayout) v.findViewById(R.id.Lin);
                 Lin1 = (LinearLayout) v.findViewById(R.id.Lin1);

@@ -264,13 +264,13 @@ public class PendingDairyNoteFragment extends Fragment {
 
         // Each Dat entry is one group title. Its position matches the EXdata entry at the same
         // cnt.
-        String[] country_list = Dat.toArray(new String[Dat.size()]);
+        String[] group_names = Dat.toArray(new String[Dat.size()]);
         ArrayList<Group> list = new ArrayList<Group>();
         ArrayList<Child> ch_list;
         int cnt=0;
-        for (String country : country_list) {
+        for (String group_name : group_names) {
             Group gru = new Group();
-            gru.setName(country);
+            gru.setName(group_name);
             ch_list = new ArrayList<Child>();
 
             // All six inner lists have the same length because each matching row adds exactly one
