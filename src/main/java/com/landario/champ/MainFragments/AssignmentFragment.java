@@ -294,8 +294,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
         private LayoutInflater inflater = null;
 
-        public CusAdapter(FragmentActivity analyticsActivity) {
-            context = analyticsActivity;
+        public CusAdapter(FragmentActivity activity) {
+            context = activity;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

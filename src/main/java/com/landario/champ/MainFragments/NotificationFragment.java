@@ -353,8 +353,8 @@ public class NotificationFragment extends Fragment {
         Context context;
         private LayoutInflater inflater = null;
 
-        public CustomAdapter(FragmentActivity mainActivity) {
-            context = mainActivity;
+        public CustomAdapter(FragmentActivity activity) {
+            context = activity;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

@@ -227,9 +227,9 @@ public class DailyasignDlg extends DialogFragment {
         private LayoutInflater inflater=null;
 
 
-        public CustomAdapter(FragmentActivity rating_list) {
+        public CustomAdapter(FragmentActivity activity) {
 
-            context=rating_list;
+            context=activity;
             inflater = ( LayoutInflater )context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -384,8 +384,8 @@ public class HistoryDairyNoteFragment extends Fragment {
         private LayoutInflater inflater = null;
         Context context;
 
-        public CustomAdapter(FragmentActivity loginActivity) {
-            this.context = loginActivity;
+        public CustomAdapter(FragmentActivity activity) {
+            this.context = activity;
             inflater = (LayoutInflater) context.getSystemService(Context
                     .LAYOUT_INFLATER_SERVICE);
         }
