@@ -352,10 +352,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
             {
                 holder.bar.setBackground(getResources().getDrawable(R.color.gray));
             }
-            // The click target is the inner layout t5, not the list row, because isEnabled returns
+            // The click target is the inner layout lin, not the list row, because isEnabled returns
             // false for every row. position is final, so each listener opens the entry it was
             // bound to.
-            holder.t5.setOnClickListener(new View.OnClickListener() {
+            holder.lin.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -381,19 +381,19 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
         }
         @Override
         public boolean isEnabled(int position) {
-            // Disables row selection and clicks at the list level, so taps are handled only by t5.
+            // Disables row selection and clicks at the list level, so taps are handled only by lin.
             return false;
         }
 
         private class ViewHolder {
             TextView type,date,statustext;
-            LinearLayout t5,bar;
+            LinearLayout lin,bar;
 
             ViewHolder(View vi) {
                 type = (TextView) vi.findViewById(R.id.type);
                 date = (TextView) vi.findViewById(R.id.date);
                 statustext=(TextView) vi.findViewById(R.id.statustext);
-                t5 = (LinearLayout) vi.findViewById(R.id.Lin);
+                lin = (LinearLayout) vi.findViewById(R.id.Lin);
                 bar = (LinearLayout) vi.findViewById(R.id.bar);
             }
         }

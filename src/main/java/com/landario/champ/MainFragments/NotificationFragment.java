@@ -399,8 +399,8 @@ public class NotificationFragment extends Fragment {
                 vi = convertView;
                 holder = (ViewHolder) vi.getTag();
             }
-            holder.txt2.setText(nmsg.get(position).toString());
-            holder.txt3.setText(Ndate.get(position).toString());
+            holder.message.setText(nmsg.get(position).toString());
+            holder.date.setText(Ndate.get(position).toString());
             // The tag is compared without regard to case. Generic gets "G" in green, Course or
             // Class gets "C" in orange, and Student gets "S" in red; any other tag gets no badge.
             holder.img.setText("");
@@ -421,17 +421,17 @@ public class NotificationFragment extends Fragment {
                 holder.img.setBackgroundResource(R.drawable.red_cir);
 
             }
-            holder.arow.setImageResource(R.drawable.ic_arrow);
+            holder.arrow.setImageResource(R.drawable.ic_arrow);
 
             // Even positions are white and odd positions are gray, so rows alternate. For example,
             // positions 0, 1 and 2 are white, gray and white.
             if (position % 2 == 0)
-                holder.t5.setBackground(getResources().getDrawable(R.color.white));
+                holder.lin.setBackground(getResources().getDrawable(R.color.white));
             else
-                holder.t5.setBackground(getResources().getDrawable(R.color.gray));
+                holder.lin.setBackground(getResources().getDrawable(R.color.gray));
             // The listener captures this position, so a recycled row always gets a fresh listener
             // matching the row it now shows.
-            holder.t5.setOnClickListener(new View.OnClickListener() {
+            holder.lin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The dialog reads its arguments under the keys id, type, date, mass and
@@ -455,20 +455,20 @@ public class NotificationFragment extends Fragment {
         }
 
         private class ViewHolder {
-            TextView txt2, txt3, txtnlink;
+            TextView message, date, txtnlink;
 
             TextView img;
-            ImageView arow;
-            LinearLayout t5;
+            ImageView arrow;
+            LinearLayout lin;
 
 
             ViewHolder(View v) {
-                txt2 = v.findViewById(R.id.one);
-                txt3 = v.findViewById(R.id.two);
+                message = v.findViewById(R.id.one);
+                date = v.findViewById(R.id.two);
                 txtnlink = v.findViewById(R.id.nlink);
                 img = v.findViewById(R.id.img);
-                arow = v.findViewById(R.id.proimg);
-                t5 = v.findViewById(R.id.Lin);
+                arrow = v.findViewById(R.id.proimg);
+                lin = v.findViewById(R.id.Lin);
             }
         }
 

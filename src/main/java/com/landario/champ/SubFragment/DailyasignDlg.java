@@ -268,29 +268,29 @@ public class DailyasignDlg extends DialogFragment {
                 holder=(ViewHolder)convertView.getTag();
             }
 
-            holder.txt2.setText(docnm.get(position).toString());
+            holder.docName.setText(docnm.get(position).toString());
             // For "Url" entries, docnm is both the label and the link target. Other entries build
             // a file address, so a serfile of "S" and an fpath of "a.pdf" give
             // "S:8082/mycampuz/a.pdf".
             if(ftype.get(position).equalsIgnoreCase("Url"))
             {
-                holder.arow.setBackgroundResource((R.drawable.ic_link));
+                holder.icon.setBackgroundResource((R.drawable.ic_link));
                 doclink=docnm.get(position).toString();
             }
             else {
-                holder.arow.setBackgroundResource((R.drawable.down));
+                holder.icon.setBackgroundResource((R.drawable.down));
 
                 doclink = serfile + ":8082/mycampuz/" + fpath.get(position).toString();
             }
 
             if (position % 2 == 0) {
-                holder.t5.setBackground(getResources().getDrawable(R.color.white));
+                holder.lin.setBackground(getResources().getDrawable(R.color.white));
             } else {
-                holder.t5.setBackground(getResources().getDrawable(R.color.gray));
+                holder.lin.setBackground(getResources().getDrawable(R.color.gray));
             }
 
 
-            holder.t5.setOnClickListener(new View.OnClickListener() {
+            holder.lin.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     // The link is recomputed from this row's position on each click. The doclink
@@ -319,16 +319,16 @@ doclink=docnm.get(position).toString();
         }
         private class ViewHolder {
 
-            TextView img,txtnlink,txt3,txt2;
-ImageView arow;
-            LinearLayout t5;
+            TextView img,txtnlink,txt3,docName;
+ImageView icon;
+            LinearLayout lin;
 
             ViewHolder(View convertView) {
 
-                txt2 = (TextView) convertView.findViewById(R.id.Slno);
-                arow = (ImageView) convertView.findViewById(R.id.proimg);
+                docName = (TextView) convertView.findViewById(R.id.Slno);
+                icon = (ImageView) convertView.findViewById(R.id.proimg);
 
-                t5 = (LinearLayout) convertView.findViewById(R.id.Lin);
+                lin = (LinearLayout) convertView.findViewById(R.id.Lin);
             }
         }
 

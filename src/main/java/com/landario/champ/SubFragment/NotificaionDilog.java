@@ -229,23 +229,23 @@ TextView type1,datetime,massage,txtlink,tx1,tx2,tx3,tx4,tx5,tx6,hdrtxt;
 
 
 
-            holder.txt2.setText(docnm.get(position).toString());
+            holder.docName.setText(docnm.get(position).toString());
             if (ftype.get(position).equalsIgnoreCase("Url")) {
                 Log.d("type", "getCount: " + ftype.get(position));
-                holder.arow.setBackgroundResource(R.drawable.ic_link);
+                holder.icon.setBackgroundResource(R.drawable.ic_link);
             }  else {
                 Log.d("type1", "getCount: " + ftype.get(position));
-                holder.arow.setBackgroundResource(R.drawable.down);
+                holder.icon.setBackgroundResource(R.drawable.down);
             }
 
 
             if (position % 2 == 0) {
-                holder.t5.setBackground(getResources().getDrawable(R.color.white));
+                holder.lin.setBackground(getResources().getDrawable(R.color.white));
             }
             else {
-                holder.t5.setBackground(getResources().getDrawable(R.color.gray));
+                holder.lin.setBackground(getResources().getDrawable(R.color.gray));
             }
-            holder.t5.setOnClickListener(new View.OnClickListener() {
+            holder.lin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Log.d("onclick", doclink);
@@ -286,16 +286,16 @@ TextView type1,datetime,massage,txtlink,tx1,tx2,tx3,tx4,tx5,tx6,hdrtxt;
         }
 
         private class ViewHolder {
-            TextView img,  txt3, txt2,txtnlink;
+            TextView img,  txt3, docName,txtnlink;
 
-            ImageView arow;
-            LinearLayout t5;
+            ImageView icon;
+            LinearLayout lin;
 
             public ViewHolder(View view) {
 
-                txt2 = view.findViewById(R.id.Slno);
-                arow = view.findViewById(R.id.proimg);
-                t5 = view.findViewById(R.id.Lin);
+                docName = view.findViewById(R.id.Slno);
+                icon = view.findViewById(R.id.proimg);
+                lin = view.findViewById(R.id.Lin);
 
             }
         }
