@@ -112,11 +112,11 @@ public class NotificationFragment extends Fragment {
             String Stuid = prefs.getString("Stuid", null);
             String clcd = prefs.getString("clcd", null);
             String aycd = prefs.getString("aycd", null);
-            String url_rating = serurl + "Notification/" + clcd + "/" + aycd + "/" + Stuid + "/a";
-            android.util.Log.d("HttpResponse", url_rating);
+            String url = serurl + "Notification/" + clcd + "/" + aycd + "/" + Stuid + "/a";
+            android.util.Log.d("HttpResponse", url);
 
 
-            jsonRequest = new StringRequest(Request.Method.GET, url_rating,
+            jsonRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

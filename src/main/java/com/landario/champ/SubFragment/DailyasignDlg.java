@@ -80,8 +80,8 @@ public class DailyasignDlg extends DialogFragment {
         });
         list=(ListView)view.findViewById(R.id.listView2);
         coordinatorLayout=(CoordinatorLayout)view.findViewById(R.id.coordinatorLayout);
-        SharedPreferences cid= getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
-        String name=      cid.getString("name",  null);
+        SharedPreferences prefs= getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
+        String name=      prefs.getString("name",  null);
 
         datetime.setText(date);
         massage.setText(mass);
@@ -90,16 +90,16 @@ public class DailyasignDlg extends DialogFragment {
 
 
 
-        serfile = cid.getString("serurlimage",  null);
+        serfile = prefs.getString("serurlimage",  null);
 
-        serurl =cid.getString("serurl",  null);
-        String pwd=      cid.getString("Stuid",  null);
-        String cclass=      cid.getString("clcd",  null);
-        String sclass=      cid.getString("aycd",  null);
-        String dbstring=      cid.getString("DbCnString",  null);
+        serurl =prefs.getString("serurl",  null);
+        String stuid=      prefs.getString("Stuid",  null);
+        String clcd=      prefs.getString("clcd",  null);
+        String aycd=      prefs.getString("aycd",  null);
+        String dbstring=      prefs.getString("DbCnString",  null);
 
         // The class code, year code and assignment id become path segments in this order.
-        String url = serurl+"Assignmentsnew/"+cclass+"/"+sclass+"/"+ id+"/atts/0";
+        String url = serurl+"Assignmentsnew/"+clcd+"/"+aycd+"/"+ id+"/atts/0";
         jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response)

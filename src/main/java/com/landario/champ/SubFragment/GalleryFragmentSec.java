@@ -105,9 +105,9 @@ public class GalleryFragmentSec extends Fragment {
 
         // Fixed segments "/0/0/0/detail" follow albumpath. The request asks for detail view data
         // for the class and year code stored at login.
-        final String GalleryhomeResult = serurl + "Eventgallery/" + clcd + "/" + aycd + "/" + albumpath + "/0/0/" + 0 + "/" + "detail";
-        Log.d("HttpResponse",GalleryhomeResult);
-        jsonRequest = new StringRequest(Request.Method.GET, GalleryhomeResult,
+        final String url = serurl + "Eventgallery/" + clcd + "/" + aycd + "/" + albumpath + "/0/0/" + 0 + "/" + "detail";
+        Log.d("HttpResponse",url);
+        jsonRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
