@@ -52,9 +52,9 @@ public class GalleryFragment extends Fragment {
     private static final String TAG = "GalleryFragment";
     GridView list;
     RotateLoading layout;
-    ArrayList<String> Detail = new ArrayList<String>();
-    ArrayList<String> Sub = new ArrayList<String>();
-    ArrayList<String> status = new ArrayList<String>();
+    ArrayList<String> albumNames = new ArrayList<String>();
+    ArrayList<String> imageUrls = new ArrayList<String>();
+    ArrayList<String> albumIds = new ArrayList<String>();
     StringRequest jsonRequest;
     CoordinatorLayout coordinatorLayout;
     String serurl, serurlimage, Ins_Type;
@@ -78,17 +78,17 @@ public class GalleryFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // Detail, status and Sub share one index per album, so position picks the same
-                // album's name and id; setJSONData fills all three in the same loop to keep them
-                // aligned.
+                // albumNames, albumIds and imageUrls share one index per album, so position picks
+                // the same album's name and id; setJSONData fills all three in the same loop to
+                // keep them aligned.
                 Fragment fragment = new GalleryFragmentSec();
                 FragmentTransaction fragmentTransaction =
                         getFragmentManager().beginTransaction();
                 Bundle bundle = new Bundle();
-                bundle.putString("album", Detail.get(position));
+                bundle.putString("album", albumNames.get(position));
                 // The album id from "abid" travels under the key "albumpath", not the image path
-                // held in Sub.
-                bundle.putString("albumpath", status.get(position));
+                // held in imageUrls.
+                bundle.putString("albumpath", albumIds.get(position));
                 fragment.setArguments(bundle);
                 fragmentTransaction.replace(R.id.frame_container, fragment);
                 fragmentTransaction.commit();
@@ -137,10 +137,10 @@ public class GalleryFragment extends Fragment {
                     SharedPreferences pref =
                             getActivity().getSharedPreferences("GalleryFragment", Context
                                     .MODE_PRIVATE);
-                    String llti = pref.getString("data", "no");
+                    String data = pref.getString("data", "no");
                     // The cache uses "no" as its missing marker, so a cached body equal to "no" in
                     // any case would be treated as no cache.
-                    if (!llti.equalsIgnoreCase("no")) setJSONData(llti);
+                    if (!data.equalsIgnoreCase("no")) setJSONData(data);
                     // Both branches show the same gray "Data not found" message and stop the
                     // spinner; only the connectivity check differs.
                     if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
@@ -186,24 +186,24 @@ public class GalleryFragment extends Fragment {
      * Parses {"arreventgal":[{abnm, abid, docpath}, ...]} and rebuilds the grid; any missing key
      * or bad JSON lands in the catch and shows one Snackbar.
      */
-    private void setJSONData(String llti) {
+    private void setJSONData(String data) {
         try {
-            JSONObject reader = new JSONObject(llti);
-            Log.d("HttpResponseGallery", llti);
-            JSONArray codes2 = reader.getJSONArray("arreventgal");
-            Log.d(TAG, "setJSONData: " + codes2.length());
-            arrlength = codes2.length();
+            JSONObject reader = new JSONObject(data);
+            Log.d("HttpResponseGallery", data);
+            JSONArray albums = reader.getJSONArray("arreventgal");
+            Log.d(TAG, "setJSONData: " + albums.length());
+            arrlength = albums.length();
             // Clearing first lets a cached replay followed by a live response, or the reverse,
             // replace the lists instead of appending duplicates.
-            Detail.clear();
-            status.clear();
-            Sub.clear();
-            for (int a = 0; a < codes2.length(); a++) {
+            albumNames.clear();
+            albumIds.clear();
+            imageUrls.clear();
+            for (int a = 0; a < albums.length(); a++) {
 
-                Detail.add(codes2.getJSONObject(a).getString("abnm").toString());
-                status.add(codes2.getJSONObject(a).getString("abid").toString());
-                String docpath = codes2.getJSONObject(a).getString("docpath").toString();
-                Sub.add(serurlimage + ":8082/mycampuz/" + docpath);
+                albumNames.add(albums.getJSONObject(a).getString("abnm").toString());
+                albumIds.add(albums.getJSONObject(a).getString("abid").toString());
+                String docpath = albums.getJSONObject(a).getString("docpath").toString();
+                imageUrls.add(serurlimage + ":8082/mycampuz/" + docpath);
             }
             // An empty array shows the placeholder image and hides the grid; the grid is not made
             // visible again if a later response has items.
@@ -211,14 +211,14 @@ public class GalleryFragment extends Fragment {
                 imagerelax.setVisibility(View.VISIBLE);
                 list.setVisibility(View.GONE);
             } else {
-                if (!status.isEmpty()) {
+                if (!albumIds.isEmpty()) {
                     // The adapter is set through post so it runs on the grid's UI thread queue
                     // after the current layout pass.
                     list.post(new Runnable() {
                         public void run() {
                             // The adapter holds the same list objects, not copies, so a later
                             // clear-and-refill changes what it shows.
-                            list.setAdapter(new ImageAdapter(getActivity(), Detail, Sub));
+                            list.setAdapter(new ImageAdapter(getActivity(), albumNames, imageUrls));
                         }
                     });
                 }
@@ -292,15 +292,15 @@ public class GalleryFragment extends Fragment {
 
     private static class ImageAdapter extends BaseAdapter {
 
-        ArrayList<String> Detail1, Sub1;
+        ArrayList<String> names, urls;
         Context context;
         protected ImageLoader imageLoader;
         private LayoutInflater inflater;
         private DisplayImageOptions options;
 
-        ImageAdapter(Context local, ArrayList<String> detail, ArrayList<String> sub) {
-            Detail1 = detail;
-            Sub1 = sub;
+        ImageAdapter(Context local, ArrayList<String> albumNames, ArrayList<String> imageUrls) {
+            names = albumNames;
+            urls = imageUrls;
             context = local;
             inflater = LayoutInflater.from(local);
             options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable
@@ -319,9 +319,9 @@ public class GalleryFragment extends Fragment {
         }
 
         public int getCount() {
-            // The item count comes from Detail1 only; Sub1 must be at least as long or getView
+            // The item count comes from names only; urls must be at least as long or getView
             // fails.
-            return Detail1.size();
+            return names.size();
         }
 
         public Object getItem(int position) {
@@ -351,9 +351,9 @@ public class GalleryFragment extends Fragment {
             // The alpha is set again on every bind because recycled rows share the row layout's
             // background drawable.
             holder.layouttext.getBackground().setAlpha(150);
-            holder.album1.setText(Detail1.get(position));
+            holder.album1.setText(names.get(position));
             // trim() removes stray whitespace from docpath before the URL is loaded.
-            imageLoader.displayImage(Sub1.get(position).trim(), holder.imageView, options,
+            imageLoader.displayImage(urls.get(position).trim(), holder.imageView, options,
                     new SimpleImageLoadingListener() {
 
                     });
