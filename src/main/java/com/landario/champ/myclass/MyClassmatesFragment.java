@@ -589,15 +589,15 @@ public class MyClassmatesFragment extends Fragment {
             studentname.setText(ch.getName1().toString());
 
             // The raw Base64 text is kept so the dialog can decode it again itself.
-            final String  abc =ch.getPhoto1().toString();
+            final String  photo =ch.getPhoto1().toString();
             // photo arrives as a Base64 string
-                byte[] a = Base64.decode(ch.getPhoto1().toString(), Base64.DEFAULT);
+                byte[] photoBytes = Base64.decode(ch.getPhoto1().toString(), Base64.DEFAULT);
 
 
                 Glide.with(context)
-                        .asBitmap().load(a).placeholder(R.drawable.profile_icon)
+                        .asBitmap().load(photoBytes).placeholder(R.drawable.profile_icon)
                         .into(studentimage);
-            Log.d(TAG, "getChildView: "+abc);
+            Log.d(TAG, "getChildView: "+photo);
 
 
 
@@ -618,15 +618,15 @@ public class MyClassmatesFragment extends Fragment {
 
                     Bundle bundle = new Bundle();
                     bundle.putString("studentname", studentname.getText().toString());
-                    bundle.putString("studentimage", abc);
+                    bundle.putString("studentimage", photo);
 
 
-                    FragmentManager ft = getFragmentManager();
-                    MyclassmatesDilog MD=new MyclassmatesDilog();
-                    MD.setTargetFragment(MyClassmatesFragment.this, 0);
-                    MD.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                    MD.setArguments(bundle);
-                    MD.show(ft, "MyclassmatesDilog");
+                    FragmentManager fm = getFragmentManager();
+                    MyclassmatesDilog dialog=new MyclassmatesDilog();
+                    dialog.setTargetFragment(MyClassmatesFragment.this, 0);
+                    dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                    dialog.setArguments(bundle);
+                    dialog.show(fm, "MyclassmatesDilog");
                 }
             });
             return convertView;

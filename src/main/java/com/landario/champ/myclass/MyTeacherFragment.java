@@ -222,9 +222,9 @@ public class MyTeacherFragment extends Fragment {
                     rcid.add(Integer.parseInt(jarr1.getJSONObject(j).getString("rcid").toString()));}
             }
             for(Integer mrcid : rcid ) {
-                ArrayList<String> studname=new ArrayList<>();
-                ArrayList<String> stupic=new ArrayList<>();
-                ArrayList<String> stusubname=new ArrayList<>();
+                ArrayList<String> nameList=new ArrayList<>();
+                ArrayList<String> photoList=new ArrayList<>();
+                ArrayList<String> subjectList=new ArrayList<>();
                 ArrayList<ArrayList<String>> mainli=new ArrayList<>();
                 int countgroup=0;
                 for (int i = 0; i < jarr1.length(); i++)
@@ -235,14 +235,14 @@ public class MyTeacherFragment extends Fragment {
                             tag.add(jarr1.getJSONObject(i).getString("tag").toString());
                         }
                         countgroup++;
-                        studname.add(jarr1.getJSONObject(i).getString("Name").toString());
-                        stupic.add(jarr1.getJSONObject(i).getString("ImagePath").toString());
-                        stusubname.add(jarr1.getJSONObject(i).getString("subname").toString());
+                        nameList.add(jarr1.getJSONObject(i).getString("Name").toString());
+                        photoList.add(jarr1.getJSONObject(i).getString("ImagePath").toString());
+                        subjectList.add(jarr1.getJSONObject(i).getString("subname").toString());
                     }
                 Log.d(TAG, "setJSONData: "+ tag);
-                mainli.add(studname);
-                mainli.add(stupic);
-                mainli.add(stusubname);
+                mainli.add(nameList);
+                mainli.add(photoList);
+                mainli.add(subjectList);
                 EXdata.add(mainli);
             }
             Log.i("HttpResponse",EXdata.toString());
@@ -270,9 +270,9 @@ public class MyTeacherFragment extends Fragment {
         String[] tagarr= tag.toArray(new String[tag.size()]);
         ArrayList<Group> list = new ArrayList<Group>();
         int countgroupHeader=0;
-        for(String countheader: tagarr ){
+        for(String header: tagarr ){
             Group gru1 = new Group();
-            gru1.setName(countheader);
+            gru1.setName(header);
             ArrayList<Child> ch1_1 = new ArrayList<Child>();
             // The three inner lists always have the same size, because each matching row appends
             // to all three.
@@ -424,7 +424,7 @@ public class MyTeacherFragment extends Fragment {
             subjectname.setText(cd.getSubname1().toString());
             // The photo path is captured per bind, so the click listener below opens the dialog
             // with the row currently bound to this recycled view.
-            String  abc=cd.getPhoto1().toString();
+            String  photo=cd.getPhoto1().toString();
         RequestBuilder requestBuilder = Glide
                 .with(context)
                 .asBitmap()
@@ -448,7 +448,7 @@ public class MyTeacherFragment extends Fragment {
                 // MyteacherDilog loads this value directly as a Glide source string.
                 // MyclassmatesDilog would instead Base64-decode it, so the two dialogs are not
                 // interchangeable.
-                params.putString("studentimage", abc);
+                params.putString("studentimage", photo);
                 FragmentManager fm = getFragmentManager();
                 MyteacherDilog newFragment = new MyteacherDilog();
                 newFragment.setTargetFragment(MyTeacherFragment.this, 0);
@@ -489,8 +489,8 @@ public class MyTeacherFragment extends Fragment {
                     // matching ACTION_DOWN does not also trigger the default back navigation
                     // twice.
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                        Fragment tabFragment1 = new HomeFragmentNewClg();
-                        getFragmentManager().beginTransaction().replace(R.id.frame_container, tabFragment1).commit();
+                        Fragment fragment = new HomeFragmentNewClg();
+                        getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
                         return true;
                     } else {
                         return false;
@@ -504,8 +504,8 @@ public class MyTeacherFragment extends Fragment {
 
 
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                        Fragment tabFragment1 = new HomeFragmentNew();
-                        getFragmentManager().beginTransaction().replace(R.id.frame_container, tabFragment1).commit();
+                        Fragment fragment = new HomeFragmentNew();
+                        getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
                         return true;
                     } else {
                         return false;

@@ -52,16 +52,16 @@ String studentname,studentimage;
         name1.setText(studentname);
         // Base64 text that is not valid makes decode throw IllegalArgumentException. A null string
         // fails as well.
-        byte[] image1= Base64.decode(studentimage, Base64.DEFAULT);
-createSignature(image1);
+        byte[] imageBytes= Base64.decode(studentimage, Base64.DEFAULT);
+loadImage(imageBytes);
 
         return dilogview;
     }
-    private void createSignature(byte[] image1){
+    private void loadImage(byte[] imageBytes){
         RequestBuilder requestBuilder = Glide
                 .with(getContext())
                 .asBitmap()
-                .load(image1)
+                .load(imageBytes)
                 .fitCenter()
                 .placeholder(R.drawable.profile_icon);
         requestBuilder.into(image);

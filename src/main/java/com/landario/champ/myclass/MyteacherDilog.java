@@ -49,15 +49,15 @@ public class MyteacherDilog extends DialogFragment {
         // This value is read but not used.
         String name = MyPrefs.getString("name",null);
         name1.setText(studentname);
-        createSignature(studentimage);
+        loadImage(studentimage);
 
         return dilogview;
     }
-    private void createSignature(String image1){
+    private void loadImage(String imagePath){
         RequestBuilder requestBuilder = Glide
                 .with(getContext())
                 .asBitmap()
-                .load(image1)
+                .load(imagePath)
                 .fitCenter()
                 .placeholder(R.drawable.profile_icon);
         requestBuilder.into(image);
