@@ -72,7 +72,7 @@ public class WorkBenchPracticePapersFragment extends Fragment {
     StringRequest jsonRequest;
     public static final String TAG = "MyTag";
     /**
-     * DocName, DocType, DocId, DownloadUrl and Downloadname are parallel lists that share one
+     * DocName, DocType, DocId, DownloadUrl and DocDate are parallel lists that share one
      * index per worksheet. They are filled together in setJSONData and must stay the same length,
      * since getView reads all of them by position.
      */
@@ -81,7 +81,7 @@ public class WorkBenchPracticePapersFragment extends Fragment {
     ArrayList<String> DocId = new ArrayList<String>();
     ArrayList<String> DownloadUrl = new ArrayList<String>();
     ArrayList<String> Downloadtype = new ArrayList<String>();
-    ArrayList<String> Downloadname = new ArrayList<String>();
+    ArrayList<String> DocDate = new ArrayList<String>();
     private ProgressDialog pDialog;
     String doclink = "";
     private SwipeRefreshLayout swipeContainer;
@@ -317,8 +317,8 @@ public class WorkBenchPracticePapersFragment extends Fragment {
 
             // The view ids are crossed. The "details" view shows the file name, and the "type"
             // view shows the crdt field.
-            holder.type.setText(DocName.get(position).toString());
-            holder.slno.setText(Downloadname.get(position).toString());
+            holder.name.setText(DocName.get(position).toString());
+            holder.date.setText(DocDate.get(position).toString());
 
 
             // The icon is picked from the extension. Matching is case-insensitive and ignores
@@ -366,16 +366,16 @@ public class WorkBenchPracticePapersFragment extends Fragment {
         private class ViewHolder {
 
             ImageView download;
-            TextView type;
-            TextView slno;
+            TextView name;
+            TextView date;
             ImageView image;
             LinearLayout bar;
 
             ViewHolder(View row) {
                 download = (ImageView) row.findViewById(R.id.download);
-                type = (TextView) row.findViewById(R.id.details);
+                name = (TextView) row.findViewById(R.id.details);
                 image = (ImageView) row.findViewById(R.id.image);
-                slno = (TextView) row.findViewById(R.id.type);
+                date = (TextView) row.findViewById(R.id.type);
                 bar = (LinearLayout) row.findViewById(R.id.bar);
             }
         }
@@ -403,14 +403,14 @@ public class WorkBenchPracticePapersFragment extends Fragment {
             DocId.clear();
             DocType.clear();
             DownloadUrl.clear();
-            Downloadname.clear();
+            DocDate.clear();
             for (int i = 0; i < jArray.length(); i++) {
 
                 DocName.add(jArray.getJSONObject(i).getString("fnm").toString());
                 DocId.add(jArray.getJSONObject(i).getString("rid").toString());
                 DocType.add(jArray.getJSONObject(i).getString("ftype").toString());
                 DownloadUrl.add(jArray.getJSONObject(i).getString("fpath").toString());
-                Downloadname.add(jArray.getJSONObject(i).getString("crdt").toString());
+                DocDate.add(jArray.getJSONObject(i).getString("crdt").toString());
 
 
             }
@@ -469,7 +469,7 @@ public class WorkBenchPracticePapersFragment extends Fragment {
                             // the path can be appended to a URL.
                             String filePath = jsonobject.getString("GetPracpaperDResult").replace("\\", "/");
 
-                            downloadMethodfiname(filePath, fileType, fileName);
+                            enqueueDownload(filePath, fileType, fileName);
 
                         } catch (Exception ex) {
 
@@ -486,12 +486,12 @@ public class WorkBenchPracticePapersFragment extends Fragment {
         mRequestQueue.add(stringRequest);
     }
 
-    private void downloadMethodfiname(String filename, String fileType, String fileName) {
+    private void enqueueDownload(String filePath, String fileType, String fileName) {
 
-        Log.d("HttpResponse11", serurlimage+ filename);
+        Log.d("HttpResponse11", serurlimage+ filePath);
          // The file path is appended straight to the image base URL, without the port used for
          // viewing.
-         String durl = serurlimage + filename;
+         String durl = serurlimage + filePath;
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(durl.trim()));
 
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
