@@ -201,12 +201,12 @@ public class CustomAdapterFee extends BaseAdapter {
     /**
      * The first argument is the instalment id, not a row position.
      */
-    void payClickFirstCalFun(int position, int deptid) {
+    void payClickFirstCalFun(int insId, int deptid) {
         String url = serurl+"paymentrequestdata";
         Log.d("url",url);
         Log.d("TAG", "Submit clicked" + url);
 
-        getServerData(url, position, deptid);
+        getServerData(url, insId, deptid);
     }
 
 
@@ -374,7 +374,7 @@ public class CustomAdapterFee extends BaseAdapter {
      * Fetches a receipt with a GET request (method 0) and writes the decoded PDF to
      * Mychamp/Receipt<n>.pdf on external storage.
      */
-    private void downloadPdf(String pdfurl, String insT) {
+    private void downloadPdf(String pdfurl, String receiptNo) {
         jsonRequest = new StringRequest(0, pdfurl,
                 new Response.Listener<String>() {
 
@@ -393,7 +393,7 @@ public class CustomAdapterFee extends BaseAdapter {
 
                                 File receiptFolder = new File(Environment.getExternalStorageDirectory(), "Mychamp");
 
-                                String receiptName = "Receipt" + insT + ".pdf";
+                                String receiptName = "Receipt" + receiptNo + ".pdf";
 
                                 try {
                                     // Throws once the folder already exists; the error is only
@@ -422,7 +422,7 @@ public class CustomAdapterFee extends BaseAdapter {
 
                                 new AlertDialog.Builder(context)
                                         .setTitle("Download was Successfull")
-                                        .setMessage("Receipt was downloaded to the path:/../MyChamp/Receipts/Receipt" + insT + ".pdf")
+                                        .setMessage("Receipt was downloaded to the path:/../MyChamp/Receipts/Receipt" + receiptNo + ".pdf")
                                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {

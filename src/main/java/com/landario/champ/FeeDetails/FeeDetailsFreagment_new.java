@@ -91,10 +91,10 @@ public class FeeDetailsFreagment_new extends Fragment {
             @Override
             public void onClick(View view) {
 
-                PaymentTerms_Fragment feeDetailsFreagment = new PaymentTerms_Fragment();
+                PaymentTerms_Fragment paymentTermsFragment = new PaymentTerms_Fragment();
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.frame_container, feeDetailsFreagment, "findThisFragment")
+                        .replace(R.id.frame_container, paymentTermsFragment, "findThisFragment")
                         .addToBackStack(null)
                         .commit();
 
@@ -246,7 +246,7 @@ public class FeeDetailsFreagment_new extends Fragment {
             ArrayList<GetFeeStructResult> getTransportList = new ArrayList<>();
             // Starts out as an empty record, so until a totals row turns up the three total fields
             // are set from its unset values.
-            GetFeeStructResult getFeeStructResult2 = new GetFeeStructResult();
+            GetFeeStructResult feeTotals = new GetFeeStructResult();
 
 
             // Department names are compared without regard to case; each row goes into exactly one
@@ -261,14 +261,14 @@ public class FeeDetailsFreagment_new extends Fragment {
                     getTransportList.add(getFeeStructResultList.get(i));
                 } else {
                     // Any other department carries the overall totals
-                    getFeeStructResult2 = getFeeStructResultList.get(i);
+                    feeTotals = getFeeStructResultList.get(i);
                 }
 
                 // The totals are rewritten on every pass of the loop, so the fields end up showing
                 // whichever totals row came last, or the empty record if none did.
-                totalfee_tv.setText(getFeeStructResult2.getAmt());
-                paidfee_tv.setText(getFeeStructResult2.getPaid());
-                balfee_tv.setText(getFeeStructResult2.getBalance());
+                totalfee_tv.setText(feeTotals.getAmt());
+                paidfee_tv.setText(feeTotals.getPaid());
+                balfee_tv.setText(feeTotals.getBalance());
             }
             Log.e("getAcademicList", getAcademicList.size() + "Q");
 
@@ -373,14 +373,14 @@ public class FeeDetailsFreagment_new extends Fragment {
         try {
 
             JSONObject jsonObj = new JSONObject(response);
-            JSONArray feetransaction = jsonObj.getJSONArray("GetAcYearResult");
+            JSONArray acYears = jsonObj.getJSONArray("GetAcYearResult");
 
             // Both lists are cleared, so after a reload the indexes still line up with the names.
             AyName.clear();
             AyId.clear();
             int i;
-            for (i = 0; i < feetransaction.length(); i++) {
-                JSONObject jb = feetransaction.getJSONObject(i);
+            for (i = 0; i < acYears.length(); i++) {
+                JSONObject jb = acYears.getJSONObject(i);
 
                 // The name is added before the id; if "AyId" is missing, getString throws after
                 // AyName has already grown, leaving the two lists different sizes.
@@ -569,15 +569,15 @@ public class FeeDetailsFreagment_new extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // The closed spinner view is inflated again on every call, without reusing
             // convertView.
-            View vi1 = inflater.inflate(R.layout.custom_login_spinner, null);
-            TextView abc = (TextView) vi1.findViewById(R.id.txt);
-            abc.setText(asr.get(position));
+            View rowView = inflater.inflate(R.layout.custom_login_spinner, null);
+            TextView txt = (TextView) rowView.findViewById(R.id.txt);
+            txt.setText(asr.get(position));
             String color = "#000000";
-            abc.setTextColor(Color.parseColor(color));
+            txt.setTextColor(Color.parseColor(color));
 
             String text = asr.get(position);
             Log.d("TAG", "getView: "+text);
-            return vi1;
+            return rowView;
         }
     }
 

@@ -40,7 +40,7 @@ public class PaymentTerms_Fragment extends Fragment{
     SharedPreferences sp;
     TextView backtext, hdrtxtpay;
     LinearLayout Paymentterms;
-    private List<Payterm_RecyclerView.Paytermlist> itsListview = new ArrayList<>();
+    private List<Payterm_RecyclerView.Paytermlist> paytermList = new ArrayList<>();
     String acadmicyear;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -138,18 +138,18 @@ public class PaymentTerms_Fragment extends Fragment{
 
             JSONObject jsonObj = new JSONObject(response);
             JSONArray dataArray = jsonObj.getJSONArray("getpaymentrequestdataResult");
-            // itsListview is a field that outlives the view, so the rows of an earlier load go.
-            itsListview.clear();
+            // paytermList is a field that outlives the view, so the rows of an earlier load go.
+            paytermList.clear();
 
             for (int i=0; i< dataArray.length(); i++){
 
                 JSONObject jsonObject = dataArray.getJSONObject(i);
-                Payterm_RecyclerView.Paytermlist itemsListView = new Payterm_RecyclerView.Paytermlist();
-                itemsListView.setPaymentmode(jsonObject.getString("paymentmode"));
-                itemsListView.setProcesssingFee(jsonObject.getString("ProcesssingFee"));
-                itsListview.add(itemsListView);
+                Payterm_RecyclerView.Paytermlist payterm = new Payterm_RecyclerView.Paytermlist();
+                payterm.setPaymentmode(jsonObject.getString("paymentmode"));
+                payterm.setProcesssingFee(jsonObject.getString("ProcesssingFee"));
+                paytermList.add(payterm);
             }
-            setRecycleView(itsListview);
+            setRecycleView(paytermList);
 
 
         } catch (Exception e) {
@@ -159,9 +159,9 @@ public class PaymentTerms_Fragment extends Fragment{
     /**
      * A new adapter and layout manager are attached on every call.
      */
-    private void setRecycleView(List<Payterm_RecyclerView.Paytermlist> itsListview) {
+    private void setRecycleView(List<Payterm_RecyclerView.Paytermlist> paytermList) {
 
-        Payterm_RecyclerView myadapter = new Payterm_RecyclerView(getActivity(),itsListview);
+        Payterm_RecyclerView myadapter = new Payterm_RecyclerView(getActivity(),paytermList);
         paytermRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         paytermRecycle.setAdapter(myadapter);
 
