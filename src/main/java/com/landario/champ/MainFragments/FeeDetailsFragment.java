@@ -102,7 +102,7 @@ public class FeeDetailsFragment extends Fragment {
 
     int RcIdPageCount, arrlength;
 
-    String ammm, Ins_Type,RecAmtP,latefeesP,actualfeesP,accesscodeP,ayidP,billcityP,billcountryP,billemailP,
+    String lastParticular, Ins_Type,RecAmtP,latefeesP,actualfeesP,accesscodeP,ayidP,billcityP,billcountryP,billemailP,
             billingaddressP,billingnameP,billingzipP,billtelP,cl_dbP,customeridP,deptidP,feetypeP,insidP,
             merchantidP,merparamP,orderidP,recnohP,stuclassP,stuidP,submerchantidP,tidP;
 
@@ -192,18 +192,18 @@ public class FeeDetailsFragment extends Fragment {
 
         // The URL path is clcd, then aycd, then Stuid, each appended as stored. A missing value
         // appears as "null" in the path.
-        String ssm = serurl + "StuFeestruct/" + clcd + "/" + aycd + "/" + Stuid;
-        Log.d(TAG, "onCreateView: " + ssm);
-        jsonRequest = new StringRequest(Request.Method.GET, ssm, new Response.Listener<String>() {
+        String StuFeestruct = serurl + "StuFeestruct/" + clcd + "/" + aycd + "/" + Stuid;
+        Log.d(TAG, "onCreateView: " + StuFeestruct);
+        jsonRequest = new StringRequest(Request.Method.GET, StuFeestruct, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 layout.stop();
                 swipeContainer.setRefreshing(false);
                 try {
                     // Cache the response for offline use
-                    SharedPreferences.Editor sff = getActivity().getSharedPreferences("FeeDetailsFragment", 0).edit();
-                    sff.putString("data", response);
-                    sff.apply();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("FeeDetailsFragment", 0).edit();
+                    editor.putString("data", response);
+                    editor.apply();
                     setJSONData(response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -279,7 +279,7 @@ public class FeeDetailsFragment extends Fragment {
      * success it stores the returned request in the "paymentDetails" preferences and opens
      * InitialScreenActivity.
      */
-    public void getServerData(String urlWebService,int position,int deptId) {
+    public void getServerData(String urlWebService,int insId,int deptId) {
 
         class GetPaymentData extends AsyncTask<Void, Integer, String> {
 
@@ -301,18 +301,18 @@ public class FeeDetailsFragment extends Fragment {
                 String clcd = sp.getString("clcd", null);
                 String aycd = sp.getString("aycd", null);
 
-                JSONStringer vehicle = null;
+                JSONStringer body = null;
                 try {
-                    vehicle = new JSONStringer()
+                    body = new JSONStringer()
                             .object().key("jsonpayrequest")
                             .object().key("clcd").value(clcd)
                             .key("aycd").value(aycd)
                             .key("ayid").value(aycd)
                             .key("stuid").value(Stuid)
-                            .key("insid").value(position)
+                            .key("insid").value(insId)
                             .key("deptid").value(deptId)
                             .endObject().endObject();
-                    Log.d("urlFeeDetails", vehicle.toString());
+                    Log.d("urlFeeDetails", body.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -323,23 +323,23 @@ public class FeeDetailsFragment extends Fragment {
                     HttpPost request = new HttpPost(urlWebService.trim());
                     request.setHeader("Accept", "application/json");
                     request.setHeader("Content-type", "application/json");
-                    StringEntity s = new StringEntity(vehicle.toString());
+                    StringEntity s = new StringEntity(body.toString());
                     request.setEntity(s);
 
                     HttpResponse response = client.execute(request);
                     // The status code is kept as a string so it can be returned in place of the
                     // body.
-                    String getLoginBehaviour = (String.valueOf(response.getStatusLine().getStatusCode()));
+                    String statusCode = (String.valueOf(response.getStatusLine().getStatusCode()));
                     InputStream isr = response.getEntity().getContent();
-                    String getResponseBody = convertInputStreamToString(isr);
-                    Log.d(TAG, "doInBackground: getCarData : " + getResponseBody);
-                    boolean b = getLoginBehaviour.equalsIgnoreCase("200");
+                    String responseBody = convertInputStreamToString(isr);
+                    Log.d(TAG, "doInBackground: getCarData : " + responseBody);
+                    boolean b = statusCode.equalsIgnoreCase("200");
                     // On success return the body, otherwise the status code
                     if (b) {
-                        return getResponseBody;
+                        return responseBody;
                     } else {
 
-                        return getLoginBehaviour;
+                        return statusCode;
                     }
 
                } catch (Exception e) {
@@ -360,70 +360,70 @@ public class FeeDetailsFragment extends Fragment {
                 if (!result.isEmpty()) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        JSONObject jj = json.getJSONObject("paymentrequestdataResult");
+                        JSONObject jsonobject = json.getJSONObject("paymentrequestdataResult");
 
-                        RecAmtP = jj.getString("RecAmt");
-                        latefeesP = jj.getString("latefees");
-                        actualfeesP = jj.getString("actualfees");
-                        accesscodeP = jj.getString("accesscode");
+                        RecAmtP = jsonobject.getString("RecAmt");
+                        latefeesP = jsonobject.getString("latefees");
+                        actualfeesP = jsonobject.getString("actualfees");
+                        accesscodeP = jsonobject.getString("accesscode");
                         // The academic year comes from the "acadmicyear" preferences, not from the
                         // response. All other fields are copied from paymentrequestdataResult, and
                         // any missing key aborts the whole step.
                         ayidP = acadmicyear;
-                        billcityP = jj.getString("billcity");
-                        billcountryP = jj.getString("billcountry");
-                        billemailP = jj.getString("billemail");
-                        billingaddressP = jj.getString("billingaddress");
-                        billingnameP = jj.getString("billingname");
-                        billingzipP = jj.getString("billingzip");
-                        billtelP = jj.getString("billtel");
-                        cl_dbP = jj.getString("cl_db");
-                        customeridP = jj.getString("customerid");
-                        deptidP = jj.getString("deptid");
-                        feetypeP = jj.getString("feetype");
-                        insidP = jj.getString("insid");
-                        merchantidP = jj.getString("merchantid");
-                        merparamP = jj.getString("merparam");
-                        orderidP = jj.getString("orderid");
-                        recnohP = jj.getString("recnoh");
-                        stuclassP = jj.getString("stuclass");
-                        stuidP = jj.getString("stuid");
-                        submerchantidP = jj.getString("submerchantid");
-                        tidP = jj.getString("tid");
+                        billcityP = jsonobject.getString("billcity");
+                        billcountryP = jsonobject.getString("billcountry");
+                        billemailP = jsonobject.getString("billemail");
+                        billingaddressP = jsonobject.getString("billingaddress");
+                        billingnameP = jsonobject.getString("billingname");
+                        billingzipP = jsonobject.getString("billingzip");
+                        billtelP = jsonobject.getString("billtel");
+                        cl_dbP = jsonobject.getString("cl_db");
+                        customeridP = jsonobject.getString("customerid");
+                        deptidP = jsonobject.getString("deptid");
+                        feetypeP = jsonobject.getString("feetype");
+                        insidP = jsonobject.getString("insid");
+                        merchantidP = jsonobject.getString("merchantid");
+                        merparamP = jsonobject.getString("merparam");
+                        orderidP = jsonobject.getString("orderid");
+                        recnohP = jsonobject.getString("recnoh");
+                        stuclassP = jsonobject.getString("stuclass");
+                        stuidP = jsonobject.getString("stuid");
+                        submerchantidP = jsonobject.getString("submerchantid");
+                        tidP = jsonobject.getString("tid");
 
-                        Log.d(TAG, "onPostExecuteFee: " + jj);
+                        Log.d(TAG, "onPostExecuteFee: " + jsonobject);
 
                         // Store the payment request for the payment screen
-                        SharedPreferences.Editor editor22 = getActivity().getSharedPreferences("paymentDetails", Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("paymentDetails", Context.MODE_PRIVATE).edit();
 
-                        editor22.putString("RecAmtP", RecAmtP);
-                        editor22.putString("latefeesP", latefeesP);
-                        editor22.putString("actualfeesP", actualfeesP);
-                        editor22.putString("accesscodeP", accesscodeP);
-                        editor22.putString("ayidP", ayidP);
-                        editor22.putString("billcityP", billcityP);
-                        editor22.putString("billcountryP", billcountryP);
-                        editor22.putString("billemailP", billemailP);
-                        editor22.putString("billingaddressP", billingaddressP);
-                        editor22.putString("billingnameP", billingnameP);
-                        editor22.putString("billingzipP", billingzipP);
-                        editor22.putString("billtelP", billtelP);
-                        editor22.putString("cl_dbP", cl_dbP);
-                        editor22.putString("customeridP", customeridP);
-                        editor22.putString("deptidP", deptidP);
-                        editor22.putString("feetypeP", feetypeP);
-                        editor22.putString("insidP", insidP);
-                        editor22.putString("merchantidP", merchantidP);
-                        editor22.putString("merparamP", merparamP);
-                        editor22.putString("orderidP", orderidP);
-                        editor22.putString("recnohP", recnohP);
-                        editor22.putString("stuclassP", stuclassP);
-                        editor22.putString("stuidP", stuidP);
-                        editor22.putString("submerchantidP", submerchantidP);
-                        editor22.putString("tidP", tidP);
+                        editor.putString("RecAmtP", RecAmtP);
+                        editor.putString("latefeesP", latefeesP);
+                        editor.putString("actualfeesP", actualfeesP);
+                        editor.putString("accesscodeP", accesscodeP);
+                        editor.putString("ayidP", ayidP);
+                        editor.putString("billcityP", billcityP);
+                        editor.putString("billcountryP", billcountryP);
+                        editor.putString("billemailP", billemailP);
+                        editor.putString("billingaddressP", billingaddressP);
+                        editor.putString("billingnameP", billingnameP);
+                        editor.putString("billingzipP", billingzipP);
+                        editor.putString("billtelP", billtelP);
+                        editor.putString("cl_dbP", cl_dbP);
+                        editor.putString("customeridP", customeridP);
+                        editor.putString("deptidP", deptidP);
+                        editor.putString("feetypeP", feetypeP);
+                        editor.putString("insidP", insidP);
+                        editor.putString("merchantidP", merchantidP);
+                        editor.putString("merparamP", merparamP);
+                        editor.putString("orderidP", orderidP);
+                        editor.putString("recnohP", recnohP);
+                        editor.putString("stuclassP", stuclassP);
+                        editor.putString("stuidP", stuidP);
+                        editor.putString("submerchantidP", submerchantidP);
+                        editor.putString("tidP", tidP);
                         // commit() writes synchronously, so the values are stored before
                         // InitialScreenActivity starts and reads them.
-                        editor22.commit();
+                        editor.commit();
 
                         Intent intent = new Intent(getActivity(), InitialScreenActivity.class);
                         startActivity(intent);
@@ -634,14 +634,14 @@ public class FeeDetailsFragment extends Fragment {
                     .duration(900)
                     .start();
             JSONObject object = new JSONObject(response);
-            JSONArray xbanners = object.getJSONArray("GetFeeStructResult");
-            JSONObject xbanners1 = object.getJSONObject("GetFeesum");
-            Log.d("HttpResponse12", xbanners1.toString());
-            Log.d("HttpResponse12", xbanners.toString());
+            JSONArray feeRows = object.getJSONArray("GetFeeStructResult");
+            JSONObject feeSum = object.getJSONObject("GetFeesum");
+            Log.d("HttpResponse12", feeSum.toString());
+            Log.d("HttpResponse12", feeRows.toString());
             String Total = null, Paid = null, Balance = null;
-            Total = xbanners1.getString("Total");
-            Paid = xbanners1.getString("Paid");
-            Balance = xbanners1.getString("Balance");
+            Total = feeSum.getString("Total");
+            Paid = feeSum.getString("Paid");
+            Balance = feeSum.getString("Balance");
 
             // Every per-row list is cleared before refilling. A swipe refresh or a cache fallback
             // followed by a live response would otherwise append duplicate rows. These lists are
@@ -664,30 +664,30 @@ public class FeeDetailsFragment extends Fragment {
 
             // Each row must carry all thirteen keys. The first one missing throws, so no row is
             // added unless all of its fields were read.
-            for (int n = 0; n < xbanners.length(); n++) {
-                Particular.add(xbanners.getJSONObject(n).getString("Particular").toString());
-                Amt.add(xbanners.getJSONObject(n).getString("Amt").toString());
-                Duedt.add(xbanners.getJSONObject(n).getString("Duedt").toString());
-                Status.add(xbanners.getJSONObject(n).getString("Status").toString());
-                enablepay.add(xbanners.getJSONObject(n).getString("enablepay").toString());
-                cqdt.add(xbanners.getJSONObject(n).getString("cqdt").toString());
-                cqno.add(xbanners.getJSONObject(n).getString("cqno").toString());
-                recdt.add(xbanners.getJSONObject(n).getString("recdt").toString());
-                mor.add(xbanners.getJSONObject(n).getString("mor").toString());
-                depid.add(xbanners.getJSONObject(n).getString("depid").toString());
-                Insid.add(xbanners.getJSONObject(n).getString("Insid").toString());
-                vhno.add(xbanners.getJSONObject(n).getString("vhno").toString());
-                inid.add(xbanners.getJSONObject(n).getString("inid").toString());
+            for (int n = 0; n < feeRows.length(); n++) {
+                Particular.add(feeRows.getJSONObject(n).getString("Particular").toString());
+                Amt.add(feeRows.getJSONObject(n).getString("Amt").toString());
+                Duedt.add(feeRows.getJSONObject(n).getString("Duedt").toString());
+                Status.add(feeRows.getJSONObject(n).getString("Status").toString());
+                enablepay.add(feeRows.getJSONObject(n).getString("enablepay").toString());
+                cqdt.add(feeRows.getJSONObject(n).getString("cqdt").toString());
+                cqno.add(feeRows.getJSONObject(n).getString("cqno").toString());
+                recdt.add(feeRows.getJSONObject(n).getString("recdt").toString());
+                mor.add(feeRows.getJSONObject(n).getString("mor").toString());
+                depid.add(feeRows.getJSONObject(n).getString("depid").toString());
+                Insid.add(feeRows.getJSONObject(n).getString("Insid").toString());
+                vhno.add(feeRows.getJSONObject(n).getString("vhno").toString());
+                inid.add(feeRows.getJSONObject(n).getString("inid").toString());
 
                 // After the loop this holds only the last row's Particular. An empty array leaves
                 // it unchanged.
-                ammm = xbanners.getJSONObject(n).getString("Particular").toString();
+                lastParticular = feeRows.getJSONObject(n).getString("Particular").toString();
             }
             adapter1 = new CustomAdapter(getActivity());
             // The adapter is set through list.post so it attaches on the list's own message queue
             // once layout is ready. An empty array shows the placeholder image and hides the list
             // instead.
-            if (xbanners.length() != 0 && xbanners != null) {
+            if (feeRows.length() != 0 && feeRows != null) {
                 list.post(new Runnable() {
                     @Override
                     public void run() {
@@ -723,9 +723,9 @@ public class FeeDetailsFragment extends Fragment {
      * receives the same URL, not the downloaded body. On error it only stops the refresh
      * indicator.
      */
-    private void downloadpdf(final String asd, final String filename) {
+    private void downloadpdf(final String pdfurl, final String filename) {
 
-        jsonRequest = new StringRequest(Request.Method.GET, asd, new Response.Listener<String>() {
+        jsonRequest = new StringRequest(Request.Method.GET, pdfurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 layout.stop();
@@ -733,7 +733,7 @@ public class FeeDetailsFragment extends Fragment {
                 try {
                     Log.d("feereceiptResult", response);
                     Intent i = new Intent(getContext(), Pdfviewer_Activity.class);
-                    i.putExtra("docpath", asd);
+                    i.putExtra("docpath", pdfurl);
                     getContext().startActivity(i);
 
                 } catch (Exception e) {
@@ -1012,9 +1012,9 @@ public class FeeDetailsFragment extends Fragment {
                 layout.stop();
                 Log.d("paymentcharges", response);
                 try {
-                    SharedPreferences.Editor sff = getActivity().getSharedPreferences("RateCharts", 0).edit();
-                    sff.putString("data", response);
-                    sff.commit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("RateCharts", 0).edit();
+                    editor.putString("data", response);
+                    editor.commit();
                     setJSONDataRateChart(response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1061,34 +1061,34 @@ public class FeeDetailsFragment extends Fragment {
 
             // Group fees and conditions per serial number
               for (Integer i:slnoC){
-                  ArrayList<String> arr0=new ArrayList<String>();
-                  ArrayList<String> arr1=new ArrayList<String>();
-                  ArrayList<ArrayList<String>> arr00=new ArrayList<ArrayList<String>>();
-                  int cc=0;
+                  ArrayList<String> fees=new ArrayList<String>();
+                  ArrayList<String> conditions=new ArrayList<String>();
+                  ArrayList<ArrayList<String>> feesAndConditions=new ArrayList<ArrayList<String>>();
+                  int matchCount=0;
                   for (int n = 0; n < array1.length(); n++) {
                      // One side is an int, so the Integer is unboxed and the values are compared
                      // numerically rather than by reference.
                      if (i==Integer.parseInt(array1.getJSONObject(n).getString("slno").toString())){
                          // Only the first matching row supplies the group's payment mode. Later
                          // rows with the same slno add only their fee and condition.
-                         if (cc==0){
+                         if (matchCount==0){
                              Log.d(TAG, "setJSONDataRateChart-31: "+i);
                              paymentmode.add(array1.getJSONObject(n).getString("paymentmode").toString());
                          }
-                         cc++;
-                        arr0.add(array1.getJSONObject(n).getString("ProcesssingFee").toString());
-                        arr1.add(array1.getJSONObject(n).getString("Conditions").toString());
-                        Log.d(TAG, "setJSONDataRateChart-32: "+i+"/"+cc+"/"+n);
+                         matchCount++;
+                        fees.add(array1.getJSONObject(n).getString("ProcesssingFee").toString());
+                        conditions.add(array1.getJSONObject(n).getString("Conditions").toString());
+                        Log.d(TAG, "setJSONDataRateChart-32: "+i+"/"+matchCount+"/"+n);
                     }
                   }
-                  Log.d(TAG, "setJSONData11: "+arr1);
+                  Log.d(TAG, "setJSONData11: "+conditions);
                   // Slot 0 holds the processing fees and slot 1 the conditions. Both are filled
                   // together, so they always have the same length, which SetStandardGroups relies
                   // on.
-                  arr00.add(arr0);
-                  arr00.add(arr1);
-                  Log.d(TAG, "setJSONDataRateChart11: "+arr00.add(arr1));
-                  EXdata.add(arr00);
+                  feesAndConditions.add(fees);
+                  feesAndConditions.add(conditions);
+                  Log.d(TAG, "setJSONDataRateChart11: "+feesAndConditions.add(conditions));
+                  EXdata.add(feesAndConditions);
               }
             Log.i("HttpResponse22", EXdata.toString());
             // The list that gets built depends on paymentmode and EXdata having matching indexes,
