@@ -174,10 +174,10 @@ public class PaymentSuccessfull extends Activity {
     void payClickFirstCalFun(int insid, int deptid) {
         // serurl comes straight from preferences with no separator added, so it must already end
         // with "/" or the path is joined wrongly; if it is null the URL starts with "null".
-        String newdeptClassListURL = serurl + "getpaystatus";
-        Log.d("url", newdeptClassListURL);
-        Log.d(TAG, "Submit clicked" + newdeptClassListURL);
-        getServerData(newdeptClassListURL, insid, deptid);
+        String payStatusUrl = serurl + "getpaystatus";
+        Log.d("url", payStatusUrl);
+        Log.d(TAG, "Submit clicked" + payStatusUrl);
+        getServerData(payStatusUrl, insid, deptid);
     }
 
     public void getServerData(final String url, final int insid, final int deptid) {
@@ -197,7 +197,7 @@ public class PaymentSuccessfull extends Activity {
                     String returnString = "";
                     // The body nests the fields inside a "jsonpayrequest" object, e.g.
                     // {"jsonpayrequest":{"clcd":..,"ayid":..,"stuid":..,"insid":3,"deptid":4,"orderid":..}}.
-                    JSONStringer newPickUpReq = new JSONStringer()
+                    JSONStringer body = new JSONStringer()
                             .object()
                             .key("jsonpayrequest")
                             .object()
@@ -215,11 +215,11 @@ public class PaymentSuccessfull extends Activity {
                             .value(orderidP)
                             .endObject()
                             .endObject();
-                    Log.d("url", newPickUpReq.toString());
+                    Log.d("url", body.toString());
                     HttpPost httpPost = new HttpPost(url.trim());
                     httpPost.setHeader("Accept", "application/json");
                     httpPost.setHeader("Content-type", "application/json");
-                    StringEntity entity2 = new StringEntity(newPickUpReq.toString());
+                    StringEntity entity2 = new StringEntity(body.toString());
                     httpPost.setEntity(entity2);
 
                     HttpClient httpclient = new DefaultHttpClient();
@@ -258,8 +258,8 @@ public class PaymentSuccessfull extends Activity {
                         // The response must be wrapped as {"getpaystatusResult":{...}}, and each
                         // of the nine keys is required, because getString throws if any one is
                         // missing.
-                        JSONObject jsonobject = new JSONObject(msg);
-                        JSONObject jsonObject = jsonobject.getJSONObject("getpaystatusResult");
+                        JSONObject jsonObj = new JSONObject(msg);
+                        JSONObject jsonObject = jsonObj.getJSONObject("getpaystatusResult");
                         Log.d(TAG, "onPostExecuteFee: " + jsonObject);
                         String bankref = jsonObject.getString("bankref");
                         String gatewayrefno = jsonObject.getString("gatewayrefno");
