@@ -200,17 +200,17 @@ public class Library_TabFragment extends Fragment {
                     duration(900).
                     start();
 
-            final JSONObject jObjDailyRsp = new JSONObject(response);
-            final JSONArray jArrDailyRids = jObjDailyRsp.getJSONArray("mycplibrarydata");
+            final JSONObject jObjLibraryRsp = new JSONObject(response);
+            final JSONArray jArrLibraryData = jObjLibraryRsp.getJSONArray("mycplibrarydata");
 
-            for (int i = 0; i < jArrDailyRids.length(); i++) {
-                JSONObject drptObj = jArrDailyRids.getJSONObject(i);
-                String ttlbooksisued = drptObj.getString("ttlbooksisued");
-                String retbooks = drptObj.getString("retbooks");
-                String duebkscnt = drptObj.getString("duebkscnt");
-                String libvisitcnt = drptObj.getString("libvisitcnt");
-                String vishrs = drptObj.getString("vishrs");
-                String points = drptObj.getString("points");
+            for (int i = 0; i < jArrLibraryData.length(); i++) {
+                JSONObject countsObj = jArrLibraryData.getJSONObject(i);
+                String ttlbooksisued = countsObj.getString("ttlbooksisued");
+                String retbooks = countsObj.getString("retbooks");
+                String duebkscnt = countsObj.getString("duebkscnt");
+                String libvisitcnt = countsObj.getString("libvisitcnt");
+                String vishrs = countsObj.getString("vishrs");
+                String points = countsObj.getString("points");
 
                 borrowed.setText(ttlbooksisued);
                 returned.setText(retbooks);
