@@ -375,7 +375,7 @@ public class CustomAdapterFee extends BaseAdapter {
      * Mychamp/Receipt<n>.pdf on external storage.
      */
     private void downloadPdf(String pdfurl, String receiptNo) {
-        jsonRequest = new StringRequest(0, pdfurl,
+        jsonRequest = new StringRequest(Request.Method.GET, pdfurl,
                 new Response.Listener<String>() {
 
                     @Override
@@ -410,7 +410,7 @@ public class CustomAdapterFee extends BaseAdapter {
                                 file.createNewFile();
 
                                 // The receipt PDF arrives Base64-encoded
-                                byte[] pdfAsBytes = Base64.decode(feereceiptResult.toString(), 0);
+                                byte[] pdfAsBytes = Base64.decode(feereceiptResult.toString(), Base64.DEFAULT);
                                 OutputStream os;
                                 os = new FileOutputStream(file);
                                 // If write throws, the stream is left open and the dialog is

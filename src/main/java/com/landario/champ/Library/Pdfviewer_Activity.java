@@ -45,7 +45,7 @@ public class Pdfviewer_Activity extends AppCompatActivity {
                 URL url = new URL(strings[0]);
                 Log.d("pdf", "viewer");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 }
 

@@ -179,7 +179,7 @@ public class FeeDetailsFragment extends Fragment {
             }
         });
          // Mode 0 is MODE_PRIVATE.
-         sp1=getActivity().getSharedPreferences("acadmicyear", 0);
+         sp1=getActivity().getSharedPreferences("acadmicyear", Context.MODE_PRIVATE);
         acadmicyear=sp1.getString("acadmicyear","");
         sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         Ins_Type = sp.getString("Ins_Type", null);
@@ -201,7 +201,7 @@ public class FeeDetailsFragment extends Fragment {
                 swipeContainer.setRefreshing(false);
                 try {
                     // Cache the response for offline use
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("FeeDetailsFragment", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("FeeDetailsFragment", Context.MODE_PRIVATE).edit();
                     editor.putString("data", response);
                     editor.apply();
                     setJSONData(response);
@@ -216,7 +216,7 @@ public class FeeDetailsFragment extends Fragment {
                 swipeContainer.setRefreshing(false);
                 try {
                     // Fall back to the cached response, if any
-                    String data = getActivity().getSharedPreferences("FeeDetailsFragment", 0).getString("data", "no");
+                    String data = getActivity().getSharedPreferences("FeeDetailsFragment", Context.MODE_PRIVATE).getString("data", "no");
                     if (!data.equalsIgnoreCase("no")) {
                         setJSONData(data);
                     }
@@ -1012,7 +1012,7 @@ public class FeeDetailsFragment extends Fragment {
                 layout.stop();
                 Log.d("paymentcharges", response);
                 try {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("RateCharts", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("RateCharts", Context.MODE_PRIVATE).edit();
                     editor.putString("data", response);
                     editor.commit();
                     setJSONDataRateChart(response);
