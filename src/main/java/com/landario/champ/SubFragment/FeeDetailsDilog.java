@@ -229,7 +229,7 @@ public class FeeDetailsDilog extends DialogFragment {
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        this.getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        this.getDialog().getWindow().setAttributes(params);
         super.onResume();
     }
 }
