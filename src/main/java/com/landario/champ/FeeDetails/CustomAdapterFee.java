@@ -411,8 +411,7 @@ public class CustomAdapterFee extends BaseAdapter {
 
                                 // The receipt PDF arrives Base64-encoded
                                 byte[] pdfAsBytes = Base64.decode(feereceiptResult.toString(), Base64.DEFAULT);
-                                OutputStream os;
-                                os = new FileOutputStream(file);
+                                OutputStream os = new FileOutputStream(file);
                                 // If write throws, the stream is left open and the dialog is
                                 // skipped.
                                 os.write(pdfAsBytes);

@@ -558,8 +558,7 @@ public class FeeDetailsFreagment_new extends Fragment {
             txt.setTextSize(12);
             txt.setGravity(Gravity.CENTER_VERTICAL);
             txt.setText(asr.get(position));
-            String color = "#000000";
-            txt.setTextColor(Color.parseColor(color));
+            txt.setTextColor(Color.parseColor("#000000"));
             return txt;
 
 
@@ -572,11 +571,9 @@ public class FeeDetailsFreagment_new extends Fragment {
             View rowView = inflater.inflate(R.layout.custom_login_spinner, null);
             TextView txt = (TextView) rowView.findViewById(R.id.txt);
             txt.setText(asr.get(position));
-            String color = "#000000";
-            txt.setTextColor(Color.parseColor(color));
+            txt.setTextColor(Color.parseColor("#000000"));
 
-            String text = asr.get(position);
-            Log.d("TAG", "getView: "+text);
+            Log.d("TAG", "getView: "+asr.get(position));
             return rowView;
         }
     }

@@ -323,8 +323,7 @@ public class FeeDetailsFragment extends Fragment {
                     HttpPost request = new HttpPost(urlWebService.trim());
                     request.setHeader("Accept", "application/json");
                     request.setHeader("Content-type", "application/json");
-                    StringEntity s = new StringEntity(body.toString());
-                    request.setEntity(s);
+                    request.setEntity(new StringEntity(body.toString()));
 
                     HttpResponse response = client.execute(request);
                     // The status code is kept as a string so it can be returned in place of the
@@ -333,9 +332,8 @@ public class FeeDetailsFragment extends Fragment {
                     InputStream isr = response.getEntity().getContent();
                     String responseBody = convertInputStreamToString(isr);
                     Log.d(TAG, "doInBackground: getCarData : " + responseBody);
-                    boolean b = statusCode.equalsIgnoreCase("200");
                     // On success return the body, otherwise the status code
-                    if (b) {
+                    if (statusCode.equalsIgnoreCase("200")) {
                         return responseBody;
                     } else {
 
@@ -440,8 +438,7 @@ public class FeeDetailsFragment extends Fragment {
             }
 
         }
-        GetPaymentData gf = new GetPaymentData();
-        gf.execute();
+        new GetPaymentData().execute();
     }
     /**
      * Joins lines without their line breaks. For example, a body of "{\n\"a\":1\n}" becomes
@@ -638,10 +635,9 @@ public class FeeDetailsFragment extends Fragment {
             JSONObject feeSum = object.getJSONObject("GetFeesum");
             Log.d("HttpResponse12", feeSum.toString());
             Log.d("HttpResponse12", feeRows.toString());
-            String Total = null, Paid = null, Balance = null;
-            Total = feeSum.getString("Total");
-            Paid = feeSum.getString("Paid");
-            Balance = feeSum.getString("Balance");
+            String Total = feeSum.getString("Total");
+            String Paid = feeSum.getString("Paid");
+            String Balance = feeSum.getString("Balance");
 
             // Every per-row list is cleared before refilling. A swipe refresh or a cache fallback
             // followed by a live response would otherwise append duplicate rows. These lists are
