@@ -193,8 +193,6 @@ public class PaymentSuccessfull extends Activity {
             @Override
             protected String doInBackground(Void... arg0) {
                 try {
-                    String statuscode = "";
-                    String returnString = "";
                     // The body nests the fields inside a "jsonpayrequest" object, e.g.
                     // {"jsonpayrequest":{"clcd":..,"ayid":..,"stuid":..,"insid":3,"deptid":4,"orderid":..}}.
                     JSONStringer body = new JSONStringer()
@@ -219,19 +217,18 @@ public class PaymentSuccessfull extends Activity {
                     HttpPost httpPost = new HttpPost(url.trim());
                     httpPost.setHeader("Accept", "application/json");
                     httpPost.setHeader("Content-type", "application/json");
-                    StringEntity entity2 = new StringEntity(body.toString());
-                    httpPost.setEntity(entity2);
+                    httpPost.setEntity(new StringEntity(body.toString()));
 
                     HttpClient httpclient = new DefaultHttpClient();
 
                     HttpResponse httpResponse = httpclient.execute(httpPost);
 
                     // receive response as inputStream
-                    statuscode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
+                    String statuscode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
                     InputStream inputStream = httpResponse.getEntity().getContent();
 
                     // convert inputstream to string
-                    returnString = convertInputStreamToString(inputStream);
+                    String returnString = convertInputStreamToString(inputStream);
                     Log.d(TAG, "doInBackground: getCarData : " + returnString);
                     if (statuscode.equalsIgnoreCase("200"))
                         return returnString;
