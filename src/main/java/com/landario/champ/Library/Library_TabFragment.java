@@ -57,15 +57,12 @@ public class Library_TabFragment extends Fragment {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    DuebookFragment tab1 = new DuebookFragment();
-                    return tab1;
+                    return new DuebookFragment();
                 case 1:
-                    Library_Schbooks_Fragment tab2 = new Library_Schbooks_Fragment();
-                    return tab2;
+                    return new Library_Schbooks_Fragment();
                 case 2:
 
-                    E_bookFragment tab3 = new E_bookFragment();
-                    return tab3;
+                    return new E_bookFragment();
                 default:
                     return null;
             }

@@ -29,11 +29,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
     @Override
     public RecycleViewAdapter.MyViewHolders onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         Log.d("------", "Holder");
-        View v;
         LayoutInflater inflater =LayoutInflater.from(mContext);
-        v=inflater.inflate(R.layout.fragment_due_row,viewGroup,false);
-        MyViewHolders viewHolder = new MyViewHolders(v);
-        return viewHolder;
+        View v=inflater.inflate(R.layout.fragment_due_row,viewGroup,false);
+        return new MyViewHolders(v);
     }
 
     @Override

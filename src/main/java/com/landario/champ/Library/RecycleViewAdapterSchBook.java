@@ -32,11 +32,9 @@ public class RecycleViewAdapterSchBook extends RecyclerView.Adapter<RecycleViewA
     @NonNull
     @Override
     public RecycleViewAdapterSchBook.MyviewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View v;
         LayoutInflater inflater = LayoutInflater.from(mContexts);
-        v = inflater.inflate(R.layout.schbooklibrary_row, viewGroup, false);
-        RecycleViewAdapterSchBook.MyviewHolder viewHolder = new RecycleViewAdapterSchBook.MyviewHolder(v);
-        return viewHolder;
+        View v = inflater.inflate(R.layout.schbooklibrary_row, viewGroup, false);
+        return new RecycleViewAdapterSchBook.MyviewHolder(v);
     }
 
     @Override

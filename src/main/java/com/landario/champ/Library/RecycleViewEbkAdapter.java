@@ -50,11 +50,9 @@ public class RecycleViewEbkAdapter extends RecyclerView.Adapter<RecycleViewEbkAd
     @NonNull
     @Override
     public RecycleViewEbkAdapter.MyviewEholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View v;
         LayoutInflater inflater = LayoutInflater.from(eContexts);
-        v = inflater.inflate(R.layout.library_ebook_row, viewGroup, false);
-        RecycleViewEbkAdapter.MyviewEholder eholder = new RecycleViewEbkAdapter.MyviewEholder(v);
-        return eholder;
+        View v = inflater.inflate(R.layout.library_ebook_row, viewGroup, false);
+        return new RecycleViewEbkAdapter.MyviewEholder(v);
     }
 
     @Override
