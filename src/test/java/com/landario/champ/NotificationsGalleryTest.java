@@ -212,6 +212,7 @@ public class NotificationsGalleryTest extends ServerTestBase {
         assertEquals("Class V Field Trip", text(album, R.id.hdrtxt));
         back(nav);
         showing(nav, GalleryFragment.class);
+        rows(nav.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView(), R.id.gridGallery, 2);
         back(nav);
         showing(nav, HomeFragmentNew.class);
 
