@@ -112,9 +112,8 @@ public class NavigationActivityClg extends AppCompatActivity
         coordinatorLayout =  findViewById(R.id.coordinatorLayout);
         user_profile_photo = (CircleImageView) findViewById(R.id.user_profile_photo);
         advicementlay = (ImageView) findViewById(R.id.advicementlay);
-        // Mode 0 is MODE_PRIVATE; this is the same "loginSaved" file read again further down for
-        // the drawer header.
-        SharedPreferences shareddata = getSharedPreferences("loginSaved", 0);
+        // This is the same "loginSaved" file read again further down for the drawer header.
+        SharedPreferences shareddata = getSharedPreferences("loginSaved", MODE_PRIVATE);
 
         serurl = shareddata.getString("serurl", null);
         id = shareddata.getString("id", null);

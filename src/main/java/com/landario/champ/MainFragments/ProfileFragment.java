@@ -90,7 +90,7 @@ public class ProfileFragment extends Fragment {
                     public void onResponse(String response) {
 
                         try {
-                            SharedPreferences pref = getActivity().getSharedPreferences("ProfileFragment", 0); // 0 - for private mode
+                            SharedPreferences pref = getActivity().getSharedPreferences("ProfileFragment", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit = pref.edit();
                             edit.putString("data", response);
                             // commit() writes synchronously, so the cached copy is on disk before
@@ -149,7 +149,7 @@ public class ProfileFragment extends Fragment {
 
         // Restores the cover image saved by BitMapToString. It is stored as Base64 text under
         // "imgDecodableString" in "coverimage3".
-        SharedPreferences sp = getActivity().getSharedPreferences("coverimage3", 0); // 0 - for private mode
+        SharedPreferences sp = getActivity().getSharedPreferences("coverimage3", Context.MODE_PRIVATE);
         String back3 = sp.getString("imgDecodableString", "no");
         Log.d("checkdscard", back3);
         if (!back3.equalsIgnoreCase("no")) {
@@ -329,7 +329,7 @@ public class ProfileFragment extends Fragment {
         userImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        SharedPreferences sp = getActivity().getSharedPreferences("coverimage3", 0); // 0 - for private mode
+        SharedPreferences sp = getActivity().getSharedPreferences("coverimage3", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putString("imgDecodableString", temp);
         Ed.commit();

@@ -65,9 +65,8 @@ public class TodaysTransportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.fragment_notification, container, false);
 
-        // Mode 0 is MODE_PRIVATE. If "Stuid" was never saved, stuid is null and the URL ends in
-        // the text "null".
-        SharedPreferences pref=getActivity().getSharedPreferences("loginSaved", 0);
+        // If "Stuid" was never saved, stuid is null and the URL ends in the text "null".
+        SharedPreferences pref=getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         stuid=pref.getString("Stuid",null);
         cardview=(CardView) rootview.findViewById(R.id.cardview);
 
