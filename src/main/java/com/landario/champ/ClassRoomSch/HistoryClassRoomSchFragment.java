@@ -64,7 +64,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
     String stuid, DbCnString, serurl, Ins_Type, name;
     ExpandableListView expListView;
     StringRequest jsonRequest;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     ImageView imagerelax;
     CoordinatorLayout coordinatorLayout;
     boolean checktot = true;
@@ -103,9 +103,9 @@ public class HistoryClassRoomSchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_history_class_room_sch, container, false);
-        layout = (RotateLoading) rootView.findViewById(R.id.rotateloading);
+        rotateLoading = (RotateLoading) rootView.findViewById(R.id.rotateloading);
         // The spinner runs until the first history response or error arrives.
-        layout.start();
+        rotateLoading.start();
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
         ExpandList = (ExpandableListView) rootView.findViewById(R.id.exp_list);
         hdrtxt = (TextView) rootView.findViewById(R.id.hdrtxt);
@@ -267,7 +267,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        layout.stop();
+                        rotateLoading.stop();
                         Log.d("HttpResponse", response);
 
                         try {
@@ -302,7 +302,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
                             if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
                                 imagerelax.setVisibility(View.VISIBLE);
                                 ExpandList.setVisibility(View.GONE);
-                                layout.stop();
+                                rotateLoading.stop();
                             } else {
                                 final Snackbar snackbar = Snackbar
                                         .make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
@@ -311,7 +311,7 @@ public class HistoryClassRoomSchFragment extends Fragment {
                                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(Color.WHITE);
                                 snackbar.show();
-                                layout.stop();
+                                rotateLoading.stop();
 
 
                             }

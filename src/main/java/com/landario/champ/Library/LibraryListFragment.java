@@ -56,7 +56,7 @@ public abstract class LibraryListFragment<T> extends Fragment {
     private final int layoutId;
     private final String oprtype;
     StringRequest jsonRequest;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     CoordinatorLayout coordinatorLayout;
     ImageView imagerelax;
     RecyclerView recyclerView;
@@ -82,7 +82,7 @@ public abstract class LibraryListFragment<T> extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(layoutId, container, false);
         coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
-        layout = rootView.findViewById(R.id.rotateloading);
+        rotateLoading = rootView.findViewById(R.id.rotateloading);
         imagerelax = rootView.findViewById(R.id.imagerelax);
         recyclerView = rootView.findViewById(R.id.library_recycler);
         searchtxt = rootView.findViewById(R.id.search_txt);
@@ -108,7 +108,7 @@ public abstract class LibraryListFragment<T> extends Fragment {
                 }
             });
         }
-        layout.start();
+        rotateLoading.start();
 
         SharedPreferences pref = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         Ins_Type = pref.getString("Ins_Type", null);
@@ -126,7 +126,7 @@ public abstract class LibraryListFragment<T> extends Fragment {
                         if (!isAdded()) {
                             return;
                         }
-                        layout.stop();
+                        rotateLoading.stop();
                         SharedPreferences sp = getActivity().getSharedPreferences(tag, Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = sp.edit();
                         edit.putString("data", response);
@@ -139,7 +139,7 @@ public abstract class LibraryListFragment<T> extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
-                layout.stop();
+                rotateLoading.stop();
                 String cached = getActivity().getSharedPreferences(tag, Context.MODE_PRIVATE).getString("data", "no");
                 if (!cached.equalsIgnoreCase("no")) {
                     setJSONData(cached);

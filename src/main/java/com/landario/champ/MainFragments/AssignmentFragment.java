@@ -52,7 +52,7 @@ public class AssignmentFragment extends Fragment {
     public AssignmentFragment.CusAdapter adapter1;
     StringRequest jsonRequest;
     String serurl,Ins_Type;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     CardView cardview;
     TextView hdrtxt;
     ArrayList<String> Dat = new ArrayList<>();
@@ -67,9 +67,9 @@ public class AssignmentFragment extends Fragment {
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View view=inflater.inflate(R.layout.fragment_assignment, container, false);
-    layout=view.findViewById(R.id.rotateloading);
+    rotateLoading=view.findViewById(R.id.rotateloading);
     // The spinner runs until the first response or error arrives. Both callbacks stop it.
-    layout.start();
+    rotateLoading.start();
     cardview=view.findViewById(R.id.cardview);
     coordinatorLayout=(CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
     swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
@@ -110,7 +110,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    layout.stop();
+                    rotateLoading.stop();
                     swipeContainer.setRefreshing(false);
                     Log.d("HttpResponse", response);
                     try {
@@ -141,7 +141,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                     TextView tv = (TextView) view1.findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
                     snackbar.show();
-                    layout.stop();
+                    rotateLoading.stop();
                     swipeContainer.setRefreshing(false);
                 } else {
 
@@ -151,7 +151,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                     TextView tv = (TextView) view1.findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
                     snackbar.show();
-                    layout.stop();
+                    rotateLoading.stop();
                     swipeContainer.setRefreshing(false);
                 }
             }catch (Exception e)

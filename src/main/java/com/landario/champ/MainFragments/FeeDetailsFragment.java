@@ -68,7 +68,7 @@ public class FeeDetailsFragment extends Fragment {
     ImageView imagerelax;
     StringRequest jsonRequest;
     SharedPreferences sp;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     String acadmicyear, serurl,liburl;
     TextView tx1, tx2, tx3, tx4, tx5, tx6, ratechart, payNow, hdrtxt,hdrtxtR;
     private ArrayList<Group> ExpListItems;
@@ -128,8 +128,8 @@ public class FeeDetailsFragment extends Fragment {
         LL2.setVisibility(View.GONE);
         payNow.setText("<< Back to Fee Details");
         ratechart.setText("Payment Terms");
-        layout = (RotateLoading) view.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
         swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
         imagerelax = (ImageView) view.findViewById(R.id.imagerelax);
@@ -178,7 +178,6 @@ public class FeeDetailsFragment extends Fragment {
                 hdrtxt.setText("Fee Details");
             }
         });
-         // Mode 0 is MODE_PRIVATE.
          sp1=getActivity().getSharedPreferences("acadmicyear", Context.MODE_PRIVATE);
         acadmicyear=sp1.getString("acadmicyear","");
         sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
@@ -197,7 +196,7 @@ public class FeeDetailsFragment extends Fragment {
         jsonRequest = new StringRequest(Request.Method.GET, StuFeestruct, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                layout.stop();
+                rotateLoading.stop();
                 swipeContainer.setRefreshing(false);
                 try {
                     // Cache the response for offline use
@@ -229,7 +228,7 @@ public class FeeDetailsFragment extends Fragment {
                         TextView textView = (TextView) snackbarView1.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbars.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
 
                     } else {
@@ -239,7 +238,7 @@ public class FeeDetailsFragment extends Fragment {
                         TextView textView = (TextView) snackbarView1.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbars.show();
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
 
                     }
@@ -724,7 +723,7 @@ public class FeeDetailsFragment extends Fragment {
         jsonRequest = new StringRequest(Request.Method.GET, pdfurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                layout.stop();
+                rotateLoading.stop();
                 swipeContainer.setRefreshing(false);
                 try {
                     Log.d("feereceiptResult", response);
@@ -1005,7 +1004,7 @@ public class FeeDetailsFragment extends Fragment {
         jsonRequest = new StringRequest(Request.Method.GET, rateUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                layout.stop();
+                rotateLoading.stop();
                 Log.d("paymentcharges", response);
                 try {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("RateCharts", Context.MODE_PRIVATE).edit();

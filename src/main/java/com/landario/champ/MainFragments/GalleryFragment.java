@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class GalleryFragment extends Fragment {
     private static final String TAG = "GalleryFragment";
     GridView list;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     ArrayList<String> albumNames = new ArrayList<String>();
     ArrayList<String> imageUrls = new ArrayList<String>();
     ArrayList<String> albumIds = new ArrayList<String>();
@@ -65,8 +65,8 @@ public class GalleryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
-        layout = rootView.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = rootView.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
         imagerelax = rootView.findViewById(R.id.imagerelax);
         list = rootView.findViewById(R.id.gridGallery);
@@ -114,7 +114,7 @@ public class GalleryFragment extends Fragment {
         jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             public void onResponse(String response) {
-                layout.stop();
+                rotateLoading.stop();
                 try {
                     // The raw response is cached before parsing, so a body that later fails to
                     // parse is still what the error path will replay.
@@ -151,7 +151,7 @@ public class GalleryFragment extends Fragment {
                         TextView textView = sbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                     } else {
                         Snackbar snackbar = Snackbar.make(coordinatorLayout, "Data not found",
                                 Snackbar.LENGTH_SHORT);
@@ -160,7 +160,7 @@ public class GalleryFragment extends Fragment {
                         TextView textView = sbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                     }
                 } catch (Exception e) {
 

@@ -50,7 +50,7 @@ public class NotificationFragment extends Fragment {
 
     private static final String TAG = "NotificationFragment";
     StringRequest jsonRequest;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     CoordinatorLayout coordinatorLayout;
     TextView hdrtxt;
     CardView cardview;
@@ -71,10 +71,10 @@ public class NotificationFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_notification, container, false);
         cardview = rootView.findViewById(R.id.cardview);
-        layout = (RotateLoading) rootView.findViewById(R.id.rotateloading);
+        rotateLoading = (RotateLoading) rootView.findViewById(R.id.rotateloading);
         // The spinner starts before any data arrives. Both the success and the error listener stop
-        // it, so every path out of the request has to call layout.stop().
-        layout.start();
+        // it, so every path out of the request has to call rotateLoading.stop().
+        rotateLoading.start();
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         imagerelax = rootView.findViewById(R.id.imagerelax);
@@ -120,7 +120,7 @@ public class NotificationFragment extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            layout.stop();
+                            rotateLoading.stop();
                             swipeContainer.setRefreshing(false);
                             try {
                                 // Stores the raw response under "data" before parsing it. The
@@ -161,7 +161,7 @@ public class NotificationFragment extends Fragment {
                                     TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(Color.WHITE);
                                     snackbar.show();
-                                    layout.stop();
+                                    rotateLoading.stop();
                                     swipeContainer.setRefreshing(false);
                                 } else {
                                     Snackbar snackbar = Snackbar
@@ -172,7 +172,7 @@ public class NotificationFragment extends Fragment {
                                     TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(Color.WHITE);
                                     snackbar.show();
-                                    layout.stop();
+                                    rotateLoading.stop();
                                     swipeContainer.setRefreshing(false);
                                 }
                             } catch (Exception e) {

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class GalleryFragmentSec extends Fragment {
 
     CoordinatorLayout coordinatorLayout;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     GridView list;
     TextView hdrtxt;
 
@@ -67,8 +67,8 @@ public class GalleryFragmentSec extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sub_gallery, container, false);
 
-        layout = (RotateLoading) view.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
         list = (GridView) view.findViewById(R.id.gridGallery);
         hdrtxt = (TextView) view.findViewById(R.id.hdrtxt);
@@ -111,7 +111,7 @@ public class GalleryFragmentSec extends Fragment {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
-                        layout.stop();
+                        rotateLoading.stop();
                         try {
 
                             // Each successful response is stored so the error path can show the
@@ -149,7 +149,7 @@ public class GalleryFragmentSec extends Fragment {
                         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                     } else {
                         Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
                         View snackbarView = snackbar.getView();
@@ -157,7 +157,7 @@ public class GalleryFragmentSec extends Fragment {
                         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                     }
 
                 } catch (Exception e) {

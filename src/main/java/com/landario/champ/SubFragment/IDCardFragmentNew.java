@@ -45,7 +45,7 @@ public class IDCardFragmentNew extends Fragment {
     private static final String TAG = "IDCardFragmentNew";
 
     CoordinatorLayout coordinatorLayout;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     CardView cardview;
     TextView hdrtxt;
     ImageView photo;
@@ -60,8 +60,8 @@ public class IDCardFragmentNew extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_idcard_new, container, false);
 
-        layout = (RotateLoading) view.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
+        rotateLoading.start();
 
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
         cardview = (CardView) view.findViewById(R.id.cardview);
@@ -92,7 +92,7 @@ public class IDCardFragmentNew extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        layout.stop();
+                        rotateLoading.stop();
                         try {
                             SharedPreferences.Editor saveData = getActivity()
                                     .getSharedPreferences("IDCardFragmentNew", Context.MODE_PRIVATE).edit();
@@ -108,7 +108,7 @@ public class IDCardFragmentNew extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    layout.stop();
+                    rotateLoading.stop();
                     // The cache is blanked ("") on a year or child switch, so only a real body is
                     // replayed.
                     String data = getActivity().getSharedPreferences("IDCardFragmentNew", Context.MODE_PRIVATE)

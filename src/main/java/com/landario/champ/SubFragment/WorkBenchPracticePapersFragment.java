@@ -62,7 +62,7 @@ public class WorkBenchPracticePapersFragment extends Fragment {
     String stringC;
     String DbCnString;
     CardView cardview;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     CoordinatorLayout coordinatorLayout;
     int arrlength;
     ListView list;
@@ -128,8 +128,8 @@ public class WorkBenchPracticePapersFragment extends Fragment {
         // answer.
         verifyStoragePermissions(getActivity());
         downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-        layout = (RotateLoading) V.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading) V.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         cardview = (CardView) V.findViewById(R.id.cardview);
         coordinatorLayout = (CoordinatorLayout) V.findViewById(R.id.coordinatorLayout);
         swipeContainer = (SwipeRefreshLayout) V.findViewById(R.id.swipeContainer);
@@ -184,7 +184,7 @@ public class WorkBenchPracticePapersFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
                         Log.i("url", response);
                         try {
@@ -228,7 +228,7 @@ public class WorkBenchPracticePapersFragment extends Fragment {
 
                         snackbar.show();
 
-                        layout.stop();
+                        rotateLoading.stop();
 
                     } else {
                         final Snackbar snackbar = Snackbar.make(coordinatorLayout, "Data not found", Snackbar.LENGTH_SHORT);
@@ -241,7 +241,7 @@ public class WorkBenchPracticePapersFragment extends Fragment {
 
                         snackbar.show();
 
-                        layout.stop();
+                        rotateLoading.stop();
 
                     }
 

@@ -78,7 +78,7 @@ public class HistoryDairyNoteFragment extends Fragment {
     CoordinatorLayout coordinatorLayout;
 
     ArrayList<ArrayList<ArrayList<String>>> EXdata = new ArrayList<>();
-    RotateLoading layout;
+    RotateLoading rotateLoading;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -292,7 +292,7 @@ public class HistoryDairyNoteFragment extends Fragment {
                         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                     }
 
                 } catch (Exception ex) {

@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PendingDairyNoteFragment extends Fragment {
-    RotateLoading layout;
+    RotateLoading rotateLoading;
 
     private static final String TAG = "ReportCardSubFragment";
     StringRequest jsonRequest;
@@ -75,8 +75,8 @@ public class PendingDairyNoteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pending_dairy_fragment, container, false);
-        layout = view.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = view.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
         ExpandList = view.findViewById(R.id.exp_list);
 
@@ -110,7 +110,7 @@ public class PendingDairyNoteFragment extends Fragment {
         jsonRequest = new StringRequest(Request.Method.GET, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                layout.stop();
+                rotateLoading.stop();
                 Log.d("HttpResponse", response);
                 try {
                     // The raw response is stored before it is parsed, so a later failed request
@@ -142,7 +142,7 @@ public class PendingDairyNoteFragment extends Fragment {
                     if (CheckInternetConnection.getConnectivityStatusOnly(getActivity())) {
                         imagerelax.setVisibility(View.VISIBLE);
                         ExpandList.setVisibility(View.GONE);
-                        layout.stop();
+                        rotateLoading.stop();
                     } else {
                         Snackbar snackbar = Snackbar
                                 .make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
@@ -151,7 +151,7 @@ public class PendingDairyNoteFragment extends Fragment {
                         TextView textView = (TextView) sbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
 
                     }
 

@@ -62,7 +62,7 @@ public class TodayDairyNoteFragment extends Fragment {
     private ArrayList<Group> ExpListItems;
     private ExpandListAdapter ExpAdapter;
     private ExpandableListView ExpandList;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     CoordinatorLayout coordinatorLayout;
     ImageView imagerelax;
     boolean checktot = true;
@@ -88,8 +88,8 @@ public class TodayDairyNoteFragment extends Fragment {
         date = (new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())).format(new Date());
 
 
-        layout = (RotateLoading) rootView.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading) rootView.findViewById(R.id.rotateloading);
+        rotateLoading.start();
 
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
 
@@ -144,7 +144,7 @@ public class TodayDairyNoteFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        layout.stop();
+                        rotateLoading.stop();
                         Log.d("HttpResponse", response);
 
                         try {
@@ -200,7 +200,7 @@ public class TodayDairyNoteFragment extends Fragment {
                         mSnackbarText.setTextColor(Color.WHITE);
 
                         mSnackbar.show();
-                        layout.stop();
+                        rotateLoading.stop();
                     }
 
 

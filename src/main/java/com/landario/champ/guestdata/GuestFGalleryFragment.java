@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class GuestFGalleryFragment extends Fragment {
     private static final String TAG = "GuestFGalleryFragment";
     GridView list;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     /**
      * Parallel lists, one index per album: name (abnm), id (abid) and cover picture URL.
      */
@@ -72,8 +72,8 @@ public class GuestFGalleryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_guest_fgallery, container, false);
-        layout = (RotateLoading) rootView.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading) rootView.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
         imagerelax = (ImageView) rootView.findViewById(R.id.imagerelax);
         list = (GridView) rootView.findViewById(R.id.gridGallery);
@@ -109,7 +109,7 @@ public class GuestFGalleryFragment extends Fragment {
         jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                layout.stop();
+                rotateLoading.stop();
                 try {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
                     editor.putString("data", response);
@@ -123,7 +123,7 @@ public class GuestFGalleryFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    layout.stop();
+                    rotateLoading.stop();
                     // Fall back to the last cached response
                     SharedPreferences pref = getActivity().getSharedPreferences(TAG, Context.MODE_PRIVATE);
                     String data = pref.getString("data", "no");

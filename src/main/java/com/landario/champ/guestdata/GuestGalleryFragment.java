@@ -49,7 +49,7 @@ public class GuestGalleryFragment extends Fragment {
     public CustomAdapter adapter1;
     GridView list;
     String serurl, serurlimage;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     StringRequest jsonRequest;
     /**
      * Not read anywhere in this class; the grid reads only Image.
@@ -68,8 +68,8 @@ public class GuestGalleryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_sub_gallery, container,
                 false);
 
-        layout = (RotateLoading) view.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
+        rotateLoading.start();
 
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
 
@@ -123,7 +123,7 @@ public class GuestGalleryFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
-                        layout.stop();
+                        rotateLoading.stop();
                         swipeContainer.setRefreshing(false);
                         try {
 
@@ -170,7 +170,7 @@ public class GuestGalleryFragment extends Fragment {
                                 textView.setTextColor(Color.WHITE);
                                 snackbar.show();
 
-                                layout.stop();
+                                rotateLoading.stop();
                                 swipeContainer.setRefreshing(false);
 
                             } else {
@@ -181,7 +181,7 @@ public class GuestGalleryFragment extends Fragment {
                                 textView.setTextColor(Color.WHITE);
                                 snackbar.show();
 
-                                layout.stop();
+                                rotateLoading.stop();
                                 swipeContainer.setRefreshing(false);
                             }
                         } catch (Exception d) {

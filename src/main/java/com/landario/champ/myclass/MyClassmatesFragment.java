@@ -64,7 +64,7 @@ public class MyClassmatesFragment extends Fragment {
      * Last page number known from the server; stays 0 until the page-count response arrives.
      */
     int RcIdPageCount;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     StringRequest jsonRequest;
     String DbCnString,serurl,stuid,Ins_Type,name;
     ExpandableListView expListView;
@@ -89,8 +89,8 @@ public class MyClassmatesFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_myclassmates, container, false);
 
-        layout=(RotateLoading)v.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading=(RotateLoading)v.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         coordinatorLayout=(CoordinatorLayout)v.findViewById(R.id.coordinatorLayout);
         ExpandList = (ExpandableListView)v.findViewById(R.id.exp_list);
         hdrtxt=(TextView)v.findViewById(R.id.hdrtxt);
@@ -267,7 +267,7 @@ public class MyClassmatesFragment extends Fragment {
                     @Override
                     public void onResponse(final String response) {
 
-                        layout.stop();
+                        rotateLoading.stop();
 
                         Log.d("HttpResponse", response);
 
@@ -329,7 +329,7 @@ public class MyClassmatesFragment extends Fragment {
                             textView.setTextColor(Color.WHITE);
 
                             snackbar.show();
-                            layout.stop();
+                            rotateLoading.stop();
 
 
                         }
@@ -346,7 +346,7 @@ public class MyClassmatesFragment extends Fragment {
                             snackbar.show();
 
                             // stop the loading animation
-                            layout.stop();
+                            rotateLoading.stop();
                         }
 
 

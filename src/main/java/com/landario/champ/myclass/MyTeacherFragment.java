@@ -55,7 +55,7 @@ public class MyTeacherFragment extends Fragment {
     boolean checktot=true;
     TextView countshow,hdrtxt;
     String serurl,stuid,DbCnString,name,Ins_Type;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     ImageView imagerelax;
     CoordinatorLayout coordinatorLayout;
     /**
@@ -75,8 +75,8 @@ public class MyTeacherFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_myteacher,container, false);
-        layout=(RotateLoading) rootView.findViewById(R.id.rotateloading);
-        layout.start();
+        rotateLoading=(RotateLoading) rootView.findViewById(R.id.rotateloading);
+        rotateLoading.start();
         coordinatorLayout=(CoordinatorLayout)rootView.findViewById(R.id.coordinatorLayout);
         ExpandList = (ExpandableListView) rootView.findViewById(R.id.exp_list);
         imagerelax = (ImageView)rootView.findViewById(R.id.imagerelax);
@@ -110,7 +110,7 @@ public class MyTeacherFragment extends Fragment {
 
                         // The spinner stops before parsing, so it also stays stopped when the
                         // response turns out to be malformed.
-                        layout.stop();
+                        rotateLoading.stop();
                         Log.d("HttpResponse",response);
                         try {
                             // The raw response is cached under "data" before it is parsed. The
@@ -151,7 +151,7 @@ public class MyTeacherFragment extends Fragment {
                                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(Color.WHITE);
                                 snackbar.show();
-                                layout.stop();
+                                rotateLoading.stop();
                             } else {
                                 Snackbar snackbar = Snackbar
                                         .make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
@@ -162,7 +162,7 @@ public class MyTeacherFragment extends Fragment {
                                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(Color.WHITE);
                                 snackbar.show();
-                                layout.stop();
+                                rotateLoading.stop();
                             }
 
                         } catch (Exception e) {
