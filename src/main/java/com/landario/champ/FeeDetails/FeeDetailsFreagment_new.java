@@ -525,23 +525,23 @@ public class FeeDetailsFreagment_new extends Fragment {
      */
     public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
         private final Context activity;
-        private ArrayList<String> asr;
+        private ArrayList<String> years;
         private LayoutInflater inflater = null;
 
-        public CustomSpinnerAdapter(Context context, ArrayList<String> asr) {
-            this.asr = asr;
+        public CustomSpinnerAdapter(Context context, ArrayList<String> years) {
+            this.years = years;
             activity = context;
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return asr.size();
+            return years.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return asr.get(i);
+            return years.get(i);
         }
 
         @Override
@@ -557,7 +557,7 @@ public class FeeDetailsFreagment_new extends Fragment {
             txt.setPadding(14, 14, 14, 14);
             txt.setTextSize(12);
             txt.setGravity(Gravity.CENTER_VERTICAL);
-            txt.setText(asr.get(position));
+            txt.setText(years.get(position));
             txt.setTextColor(Color.parseColor("#000000"));
             return txt;
 
@@ -570,10 +570,10 @@ public class FeeDetailsFreagment_new extends Fragment {
             // convertView.
             View rowView = inflater.inflate(R.layout.custom_login_spinner, null);
             TextView txt = (TextView) rowView.findViewById(R.id.txt);
-            txt.setText(asr.get(position));
+            txt.setText(years.get(position));
             txt.setTextColor(Color.parseColor("#000000"));
 
-            Log.d("TAG", "getView: "+asr.get(position));
+            Log.d("TAG", "getView: "+years.get(position));
             return rowView;
         }
     }
